@@ -1,0 +1,62 @@
+package com.sylaren.setting.data;
+
+import android.content.Context;
+
+import com.sylaren.android.R;
+import com.sylaren.setting.function.Deletion;
+import com.sylaren.setting.function.Edit;
+import com.sylaren.setting.function.Posting;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the fixed list of gallery actions shown in the settings screen; each entry pairs display
+ * text with the function run when it is picked.
+ */
+public class GallerySettingData {
+	
+	public enum GallerySetting {
+		EDIT,
+		DELETE,
+		POST
+	};
+	
+	private ArrayList<SettingContent> contentList = new ArrayList<SettingContent>();
+	
+	public GallerySettingData()
+	{
+	}
+	
+	public ArrayList<SettingContent> getSetting()
+	{
+		return contentList;
+	}
+	
+	public void loadSetting(Context c)
+	{
+		// Replaced rather than cleared, so a list handed out earlier by getSetting keeps its old
+		// entries.
+		contentList = new ArrayList<SettingContent>();
+		SettingContent settingContent = new SettingContent("", "", new Edit());
+		String extra = c.getResources().getString(R.string.EDIT_EXTRA_SETTING);
+		// An empty extra string falls back to the app name, so the title never ends in a bare
+		// space.
+		if(extra.equals("")) 
+			extra = c.getResources().getString(R.string.app_name);
+		settingContent.setTitle(c.getResources().getString(R.string.EDIT_SETTING) + " " + extra);
+		settingContent.setDescription(c.getResources().getString(R.string.EDIT_SETTING_DESCRIPTION));
+		
+		SettingContent settingContent2 = new SettingContent("", "", new Posting());
+		settingContent2.setTitle(c.getResources().getString(R.string.POST_SETTING));
+		settingContent2.setDescription("Post to your timeline and newsfeed");
+		
+		SettingContent settingContent3 = new SettingContent("", "", new Deletion());
+		settingContent3.setTitle("Delete " + c.getResources().getString(R.string.app_name));
+		settingContent3.setDescription("");
+		
+		// Order here is display order: edit, post, delete.
+		contentList.add(settingContent);
+		contentList.add(settingContent2);
+		contentList.add(settingContent3);
+	}
+}
