@@ -35,7 +35,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 	 */
 	private final int mRequestCode = 10001;
     BrowserFreeWebClient client;
-    protected Class<?> ACTIVITY = GalleryHistoryActivity.class;
+    protected Class<?> ACTIVITY = MyGalleriesActivity.class;
     
     private View.OnClickListener settingListener = new View.OnClickListener() {
 		

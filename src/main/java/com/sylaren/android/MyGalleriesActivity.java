@@ -35,7 +35,7 @@ import java.util.Map;
 public class MyGalleriesActivity extends CommonActivity {
 
 	protected Intent intent;
-    protected Class<?> ACTIVITY = GalleryHistoryActivity.class;
+    protected Class<?> ACTIVITY = MyGalleriesActivity.class;
     
     /**
      * This placeholder uid is never read here. Requests use Global.getFBID instead.

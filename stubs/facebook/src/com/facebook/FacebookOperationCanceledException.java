@@ -1,0 +1,5 @@
+// Stands in for the Facebook Android SDK 3.x (com.facebook.FacebookOperationCanceledException).
+package com.facebook;
+
+public class FacebookOperationCanceledException extends RuntimeException {
+}
