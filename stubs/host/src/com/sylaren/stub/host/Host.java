@@ -104,6 +104,24 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * Launches, as Android would, the activity that from started last (created, started,
+	 * resumed, visible) and lets it settle; null when from started none.
+	 */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		try {
+			@SuppressWarnings({ "unchecked", "rawtypes" })
+			Activity activity = (Activity) Robolectric.buildActivity((Class) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Whether a plain thread the app (or a stand-in) started is still running. */
 	private static boolean threadsRunning() {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
