@@ -115,8 +115,8 @@ public class SylaRenService {
 				preview(ex, query);
 			else if (path.equals("/Arrange.aspx"))
 				arrange(ex, query);
-			else if (path.startsWith("/photo/") || path.startsWith("/thumb/"))
-				Web.image(ex, photo(path).data, path.startsWith("/thumb/"));
+			else if (path.startsWith("/photo/") || path.startsWith("/thumb_"))
+				Web.image(ex, photo(path).data, path.startsWith("/thumb_"));
 			else if (path.startsWith("/fb/photo/") || path.startsWith("/fb/thumb/"))
 				Web.image(ex, mGraph.photoBytes(path.replaceAll("^.*/|\\.jpg$", "")), path.startsWith("/fb/thumb/"));
 			else if (path.startsWith("/graph/"))
@@ -303,12 +303,13 @@ public class SylaRenService {
 		return form.containsKey(name) ? new String(form.get(name), StandardCharsets.UTF_8) : null;
 	}
 
+	/** A thumbnail's path is one file name: the app's thumbnail cache names its files after it. */
 	private String url(Photo ph, boolean thumb) {
-		return mBase + (thumb ? "/thumb/" : "/photo/") + ph.id + ".jpg";
+		return mBase + (thumb ? "/thumb_" : "/photo/") + ph.id + ".jpg";
 	}
 
 	private Photo photo(String path) {
-		int id = number(path.replaceAll("^.*/|\\.jpg$", ""), 0);
+		int id = number(path.replaceAll("^\\D*|\\.jpg$", ""), 0);
 		return id >= 1 && id <= mPhotos.size() ? mPhotos.get(id - 1) : new Photo();
 	}
 
