@@ -1,0 +1,231 @@
+package com.sylaren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.sylaren.AppTestBase;
+import com.sylaren.stub.host.Host;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The home screen: featured galleries, their preview, the buttons, the menu and the offline dialogs. */
+public class HomeScreenTest extends AppTestBase {
+
+	private static final int RED = Color.rgb(220, 40, 30), BLUE = Color.rgb(30, 60, 210), GREEN = Color.rgb(40, 180, 60);
+
+	private SylaRenEntry launch(Intent intent) {
+		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class, intent).setup().get();
+		Host.settle();
+		return home;
+	}
+
+	private SylaRenEntry launch() {
+		return launch(new Intent(context, SylaRenEntry.class));
+	}
+
+	/** The grid's cells as laid out on screen, title to cell. */
+	private static Map<String, View> cells(Activity home) {
+		GridView grid = (GridView) home.findViewById(R.id.iview_feat_gallery);
+		home.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		home.getWindow().getDecorView().layout(0, 0, 480, 800);
+		Host.settle();
+		Map<String, View> cells = new HashMap<String, View>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			cells.put(((TextView) grid.getChildAt(i).findViewById(R.id.fav_preview_text)).getText().toString(), grid.getChildAt(i));
+		return cells;
+	}
+
+	/** The colour in the middle of the picture a cell shows. */
+	private static int thumbnailColour(View cell) {
+		ImageView image = (ImageView) cell.findViewById(R.id.fav_preview_image);
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	private static void assertColour(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
+				Math.abs(Color.red(expected) - Color.red(actual)) < 16 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+	}
+
+	/** The options menu as the window builds and prepares it. */
+	private static Menu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	private static void select(Activity activity, int item) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(item));
+		Host.settle();
+	}
+
+	@Test
+	public void featuredGalleriesShowAndOpenTheirPreview() throws Exception {
+		String beach = createGallery("Beach", "Public", RED, GREEN);
+		createGallery("Lakes", "Public", BLUE);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.notify(7, new Notification());
+
+		ActivityController<SylaRenEntry> controller = Robolectric.buildActivity(SylaRenEntry.class,
+				new Intent(context, SylaRenEntry.class).putExtra(SylaRenEntry.NOTIFICATION_ID, 7)).setup();
+		SylaRenEntry home = controller.get();
+		Host.settle();
+		assertNull(shadowOf(notifications).getNotification(7));
+		Map<String, View> cells = cells(home);
+		assertEquals(2, cells.size());
+		assertColour(RED, thumbnailColour(cells.get("Beach")));
+		assertColour(BLUE, thumbnailColour(cells.get("Lakes")));
+
+		GridView grid = (GridView) home.findViewById(R.id.iview_feat_gallery);
+		View cell = cells.get("Beach");
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+		Activity preview = Host.next(home);
+		assertTrue(preview instanceof HistoryPreviewActivity);
+		String url = shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(context.getString(R.string.preview_url_html5) + "?cid=" + beach + "&"));
+
+		// Back home with the service gone, the thumbnails come from the file cache.
+		service.stop();
+		controller.pause().stop().restart().start().resume();
+		cells = cells(home);
+		assertColour(RED, thumbnailColour(cells.get("Beach")));
+		assertColour(BLUE, thumbnailColour(cells.get("Lakes")));
+	}
+
+	@Test
+	public void featuredLabelReloadsTheList() throws Exception {
+		createGallery("Beach", "Public", RED);
+		SylaRenEntry home = launch();
+		createGallery("Lakes", "Public", BLUE);
+		assertEquals(1, cells(home).size());
+
+		home.findViewById(R.id.lbl_textlabel).performClick();
+		Host.settle();
+		Map<String, View> cells = cells(home);
+		assertEquals(2, cells.size());
+		assertColour(BLUE, thumbnailColour(cells.get("Lakes")));
+	}
+
+	@Test
+	public void withoutNetworkButtonsAlertAndLabelOffersRefresh() throws Exception {
+		createGallery("Beach", "Public", RED);
+		SylaRenEntry home = launch();
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		for (int button : new int[] { R.id.btnview_created, R.id.btnview_myItems }) {
+			ShadowDialog.reset();
+			home.findViewById(button).performClick();
+			Host.settle();
+			Dialog alert = ShadowDialog.getLatestDialog();
+			assertEquals(context.getString(R.string.ALERT_INTERNET_UNAVAILABLE),
+					((TextView) alert.findViewById(R.id.textView1)).getText().toString());
+		}
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		createGallery("Lakes", "Public", BLUE);
+		home.findViewById(R.id.lbl_textlabel).performClick();
+		Host.settle();
+		AlertDialog refresh = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Would you like to refresh the featured results?", shadowOf(refresh).getMessage().toString());
+		assertEquals(1, cells(home).size());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		refresh.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertEquals(2, cells(home).size());
+	}
+
+	@Test
+	public void buttonsOpenTheirScreensAndLabelsReturn() throws Exception {
+		ActivityController<SylaRenEntry> controller = Robolectric.buildActivity(SylaRenEntry.class).setup();
+		SylaRenEntry home = controller.get();
+		Host.settle();
+		home.findViewById(R.id.btnview_created).performClick();
+		assertEquals(AlbumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		home.findViewById(R.id.btnview_myItems).performClick();
+		Host.settle();
+		assertTrue(Host.next(home) instanceof MyGalleriesActivity);
+		assertTrue(Session.getActiveSession().isOpened());
+
+		TextView create = (TextView) home.findViewById(R.id.btnview_created), mine = (TextView) home.findViewById(R.id.btnview_myItems);
+		assertEquals("Loading Photos ...", create.getText().toString());
+		assertEquals("Loading Photos ...", mine.getText().toString());
+		controller.pause().stop().restart().start().resume();
+		assertEquals(context.getString(R.string.mainpage_btn_1), create.getText().toString());
+		assertEquals(context.getString(R.string.mainpage_btn_2), mine.getText().toString());
+	}
+
+	@Test
+	public void menuLoginItemFollowsTheSession() throws Exception {
+		SylaRenEntry home = launch();
+		assertEquals("Login to facebook", menu(home).findItem(R.id.menu_item_login).getTitle());
+
+		select(home, R.id.menu_item_login);
+		Intent again = shadowOf(home).peekNextStartedActivity();
+		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		Activity signedIn = Host.next(home);
+		assertEquals("Logout from facebook", menu(signedIn).findItem(R.id.menu_item_login).getTitle());
+
+		select(signedIn, R.id.menu_item_login);
+		assertNull(Session.getActiveSession());
+		Activity signedOut = Host.next(signedIn);
+		assertTrue(signedOut instanceof SylaRenEntry);
+		assertEquals("Login to facebook", menu(signedOut).findItem(R.id.menu_item_login).getTitle());
+	}
+
+	@Test
+	public void menuHelpHomeAndExit() throws Exception {
+		SylaRenEntry home = launch();
+		select(home, R.id.menu_item_help);
+		Activity help = Host.next(home);
+		assertTrue(help instanceof HelpActivity);
+		assertEquals(context.getString(R.string.help_text), ((TextView) help.findViewById(R.id.tv_text)).getText().toString());
+
+		select(help, R.id.menu_item_home);
+		Intent intent = shadowOf(help).getNextStartedActivity();
+		assertEquals(SylaRenEntry.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		help.findViewById(R.id.btn_back).performClick();
+		assertTrue(help.isFinishing());
+		select(home, R.id.menu_item_exit);
+		assertTrue(home.isFinishing());
+	}
+}
