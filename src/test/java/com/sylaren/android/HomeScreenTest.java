@@ -44,14 +44,10 @@ public class HomeScreenTest extends AppTestBase {
 
 	private static final int RED = Color.rgb(220, 40, 30), BLUE = Color.rgb(30, 60, 210), GREEN = Color.rgb(40, 180, 60);
 
-	private SylaRenEntry launch(Intent intent) {
-		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class, intent).setup().get();
+	private static SylaRenEntry launch() {
+		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
 		Host.settle();
 		return home;
-	}
-
-	private SylaRenEntry launch() {
-		return launch(new Intent(context, SylaRenEntry.class));
 	}
 
 	/** The grid's cells as laid out on screen, title to cell. */
