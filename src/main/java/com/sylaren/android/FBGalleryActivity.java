@@ -153,6 +153,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 			else
 			{
 				photoAdapter = (GalleryFacebookAdapter)galleryView.getAdapter();
+				photoAdapter.setSelectedList(selectedAdapter.getGalleries());
 			}
 			
 			//Store the old index scroll

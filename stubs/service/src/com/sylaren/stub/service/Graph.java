@@ -59,7 +59,9 @@ class Graph {
 				JSONArray data = new JSONArray();
 				for (Map.Entry<String, File> album : albums.entrySet()) {
 					List<File> photos = photos(album.getValue());
-					String cover = id(photos.get(0));
+					// An empty album has no cover: a null put leaves cover_photo out, as Graph does (its
+					// picture URL then names no photo; the app fetches no cover without a cover id).
+					String cover = photos.isEmpty() ? null : id(photos.get(0));
 					data.put(new JSONObject().put("id", album.getKey()).put("name", album.getValue().getName())
 							.put("count", photos.size()).put("cover_photo", cover)
 							.put("picture", new JSONObject().put("data", new JSONObject().put("url", url(cover, true)))));
@@ -114,15 +116,14 @@ class Graph {
 		return mBase + (thumb ? "/fb/thumb/" : "/fb/photo/") + photoId + ".jpg";
 	}
 
-	/** Albums by id: the subfolders that hold at least one image, by name. */
+	/** Albums by id: the subfolders, empty ones too, by name. */
 	private Map<String, File> albums() {
 		Map<String, File> albums = new LinkedHashMap<String, File>();
 		File[] dirs = mFolder.listFiles(File::isDirectory);
 		if (dirs != null) {
 			Arrays.sort(dirs);
 			for (File dir : dirs)
-				if (!photos(dir).isEmpty())
-					albums.put(crc(dir.getName()), dir);
+				albums.put(crc(dir.getName()), dir);
 		}
 		return albums;
 	}
