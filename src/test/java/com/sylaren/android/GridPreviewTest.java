@@ -1,0 +1,291 @@
+package com.sylaren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sylaren.AppTestBase;
+import com.sylaren.controls.SquareGridPreviewView;
+import com.sylaren.data.PhotoInfo;
+import com.sylaren.enumType.GridServiceIntent;
+import com.sylaren.enumType.GridServiceQueue;
+import com.sylaren.service.GridService;
+import com.sylaren.stub.host.Host;
+import com.sylaren.utils.Global;
+import com.sylaren.web.ImageWebUpload;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The grid preview screens, opened with the intents their callers build. */
+public class GridPreviewTest extends AppTestBase {
+
+	private ActivityController<?> shown;
+
+	/** Each test starts with an empty thumbnail cache, as a new process does. */
+	@Before
+	public void emptyCache() {
+		ReflectionHelpers.setStaticField(Global.class, "mCache", null);
+	}
+
+	@Test
+	public void gridShowsThumbnailsAndTappedPhoto() throws Exception {
+		String canvas = createGallery("Trip", "Public", Color.RED, Color.GREEN, Color.BLUE);
+		GridPreviewV2Activity grid = open(GridPreviewV2Activity.class, saved(canvas));
+		Host.settle();
+
+		assertEquals("Trip", text(grid, R.id.title));
+		assertEquals("About Trip", text(grid, R.id.description));
+		GridView cells = (GridView) grid.findViewById(R.id.gallery);
+		assertEquals(3, cells.getChildCount());
+		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
+		for (int i = 0; i < 3; i++)
+			assertColour(colours[i], centre(((ImageView) cells.getChildAt(i)).getDrawable()));
+
+		cells.performItemClick(cells.getChildAt(1), 1, 1);
+		Host.settle();
+		ImageView preview = (ImageView) grid.findViewById(R.id.imgPreview);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertColour(Color.GREEN, centre(preview.getDrawable()));
+
+		preview.performClick();
+		assertEquals(View.GONE, preview.getVisibility());
+		assertEquals(View.GONE, grid.findViewById(R.id.imageView1).getVisibility());
+	}
+
+	@Test
+	public void failedThumbnailIsQueuedAgain() throws Exception {
+		String canvas = createGallery("Trip", "Public", Color.RED, Color.GREEN);
+		GridPreviewV2Activity grid = open(GridPreviewV2Activity.class, saved(canvas));
+		GridView cells = (GridView) grid.findViewById(R.id.gallery);
+		// Up to the cells asking GridService for their thumbnails, without running it.
+		for (int i = 0; i < 500 && cells.getChildCount() < 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, cells.getChildCount());
+
+		service.stop();
+		assertTrue(runStartedGridServices() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) cells.getChildAt(0)).getDrawable());
+		// Each failure brought a new request for its cell, which is queued under the cell's id.
+		List<Intent> retries = startedGridServices();
+		List<Integer> retried = new ArrayList<Integer>();
+		for (Intent intent : retries)
+			retried.add(intent.getIntExtra(GridServiceIntent.VIEW_ID.getName(), -1));
+		assertTrue(retried.contains(cells.getChildAt(0).getId()) && retried.contains(cells.getChildAt(1).getId()));
+		assertTrue(GridService.getQueue().containsKey(GridServiceQueue.GRID_TEMPLATE_THUMBNAIL.getName() + cells.getChildAt(1).getId()));
+
+		service.start();
+		for (Intent intent : retries)
+			grid.startService(intent);
+		Host.settle();
+		assertColour(Color.RED, centre(((ImageView) cells.getChildAt(0)).getDrawable()));
+		assertColour(Color.GREEN, centre(((ImageView) cells.getChildAt(1)).getDrawable()));
+	}
+
+	@Test
+	public void overlayBordersUntitledPhotoAndFramesCaptionedOne() throws Exception {
+		String canvas = createGallery("Trip", "Public", Color.RED);
+		Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		new ImageWebUpload(context).send(photo, Host.USER_ID, canvas, context.getString(R.string.FORM_IMAGE_UPLOAD),
+				"plain.jpg", "", "", 0);
+		GridPreviewV2Activity grid = open(GridPreviewV2Activity.class, saved(canvas));
+		Host.settle();
+		GridView cells = (GridView) grid.findViewById(R.id.gallery);
+		ImageView preview = (ImageView) grid.findViewById(R.id.imgPreview);
+
+		cells.performItemClick(cells.getChildAt(1), 1, 1);
+		Host.settle();
+		Bitmap bordered = drawn(preview);
+		assertColour(Color.WHITE, bordered.getPixel(1, bordered.getHeight() / 2));
+		assertColour(Color.BLUE, bordered.getPixel(bordered.getWidth() / 2, bordered.getHeight() / 2));
+		assertEquals(View.GONE, grid.findViewById(R.id.txt_title).getVisibility());
+		preview.performClick();
+
+		cells.performItemClick(cells.getChildAt(0), 0, 0);
+		Host.settle();
+		assertColour(Color.RED, centre(preview.getDrawable()));
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.txt_title).getVisibility());
+		assertEquals("Trip photo 0", text(grid, R.id.txt_title));
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.imageView1).getVisibility());
+		grid.findViewById(R.id.imageView1).performClick();
+		assertEquals(View.GONE, preview.getVisibility());
+		assertEquals(View.GONE, grid.findViewById(R.id.txt_title).getVisibility());
+	}
+
+	@Test
+	public void createPostsTheGalleryOrClosesThePreview() throws Exception {
+		String open = createGallery("Trip", "Public", Color.RED);
+		GridPreviewV2Activity grid = open(GridPreviewV2Activity.class, saved(open));
+		Host.settle();
+		grid.findViewById(R.id.btnCreate).performClick();
+		Host.settle();
+		assertEquals("Posted Successfully", dialogMessage());
+		assertTrue(read("/graph/me/feed?access_token=t").contains("Preview.aspx?cid=" + open));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertTrue(Host.next(grid) instanceof MyGalleriesActivity);
+
+		String secret = createGallery("Secret", "Private", Color.GREEN);
+		grid = open(GridPreviewV2Activity.class, saved(secret));
+		Host.settle();
+		grid.findViewById(R.id.btnCreate).performClick();
+		Host.settle();
+		String message = dialogMessage();
+		assertTrue(message, message.contains("privacy setting must be set to 'Everyone'"));
+
+		// From My Galleries: Edit opens the gallery's settings, whose new title comes back; Create closes.
+		grid = open(GridPreviewV2Activity.class, listed(open));
+		Host.settle();
+		grid.findViewById(R.id.btnEdit).performClick();
+		Intent settings = shadowOf(grid).getNextStartedActivity();
+		assertEquals(GallerySettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(open, settings.getStringExtra("canvasid"));
+		assertEquals("Trip", settings.getStringExtra("canvasTitle"));
+		shadowOf(grid).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("NEWTITLE", "Road trip").putExtra("NEWDESCRIPTION", ""));
+		assertEquals("Road trip", text(grid, R.id.title));
+		assertEquals(open, shadowOf(grid).getResultIntent().getStringExtra("CANVASID"));
+		grid.findViewById(R.id.btnCreate).performClick();
+		assertTrue(grid.isFinishing());
+	}
+
+	@Test
+	public void earlierGridScreenDrawsTheCanvas() throws Exception {
+		String canvas = createGallery("Trip", "Public", Color.RED, Color.GREEN, Color.BLUE);
+		GridPreviewActivity grid = open(GridPreviewActivity.class, listed(canvas));
+		Host.settle();
+		assertEquals("Trip", text(grid, R.id.title));
+		assertEquals("About Trip", text(grid, R.id.description));
+		SquareGridPreviewView view = (SquareGridPreviewView) grid.findViewById(R.id.canvas);
+		Bitmap drawn = drawn(view);
+		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
+		for (int i = 0; i < 3; i++) {
+			PhotoInfo tile = view.getCollagesData().get(i);
+			assertColour(colours[i], drawn.getPixel((int) (tile.getX() + tile.getWidth() / 2), (int) (tile.getY() + tile.getHeight() / 2)));
+		}
+		grid.findViewById(R.id.btnEdit).performClick();
+		Intent settings = shadowOf(grid).getNextStartedActivity();
+		assertEquals(GallerySettingActivity.class.getName(), settings.getComponent().getClassName());
+		shadowOf(grid).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("DELETED", true));
+		assertTrue(grid.isFinishing());
+
+		grid = open(GridPreviewActivity.class, saved(canvas));
+		Host.settle();
+		grid.findViewById(R.id.btnCreate).performClick();
+		assertTrue(Host.next(grid) instanceof MyGalleriesActivity);
+	}
+
+	/** The intent GallerySaveActivity builds for a saved gallery. */
+	private Intent saved(String canvas) {
+		Intent intent = new Intent();
+		intent.putExtra("PREVIEWONLY", false);
+		intent.putExtra("facebookID", Host.USER_ID);
+		intent.putExtra("canvasID", canvas);
+		return intent;
+	}
+
+	/** The intent My Galleries builds for one of the user's galleries. */
+	private Intent listed(String canvas) {
+		Intent intent = new Intent();
+		intent.putExtra(context.getString(R.string.extra_canvasID), canvas);
+		intent.putExtra(context.getString(R.string.extra_facebook), Host.USER_ID);
+		intent.putExtra("ALLOWEDIT", true);
+		intent.putExtra("PREVIEWONLY", true);
+		return intent;
+	}
+
+	/** Opens the screen; the one opened before goes to the background, as on a device. */
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		if (shown != null)
+			shown.pause().stop();
+		intent.setClass(context, screen);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		shown = controller;
+		return controller.get();
+	}
+
+	private List<Intent> startedGridServices() {
+		List<Intent> started = new ArrayList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			started.add(intent);
+		return started;
+	}
+
+	private int runStartedGridServices() {
+		List<Intent> started = startedGridServices();
+		for (Intent intent : started)
+			Host.runService(intent);
+		return started.size();
+	}
+
+	private String read(String path) throws Exception {
+		return new String(new URL("http://localhost:18080" + path).openStream().readAllBytes(), "UTF-8");
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static int centre(Drawable drawable) {
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** What the window shows where the view is, laid out at the screen's size. */
+	private static Bitmap drawn(View view) {
+		View root = view.getRootView();
+		int width = view.getResources().getDisplayMetrics().widthPixels;
+		int height = view.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap window = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(window));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return Bitmap.createBitmap(window, at[0], at[1], view.getWidth(), view.getHeight());
+	}
+
+	/** The colours match within JPEG's error. */
+	private static void assertColour(int expected, int actual) {
+		String message = String.format("expected #%06X, got #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF);
+		assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 24
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 24
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+	}
+}
