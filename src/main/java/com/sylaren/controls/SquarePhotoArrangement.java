@@ -195,7 +195,7 @@ public class SquarePhotoArrangement extends SurfaceView {
 				{
 					photo.setSelected(true);
 					//swap the photoinfo to the frontline
-					for ( int j = mPhotoInfos.size()-1; j> 0; j--)
+					for ( int j = mPhotoInfos.size()-1; j> i; j--)
 					{
 						PhotoInfo data = mPhotoInfos.get(j);
 						if ( data.isLoaded() == false)
