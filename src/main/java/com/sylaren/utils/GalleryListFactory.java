@@ -112,13 +112,14 @@ public class GalleryListFactory {
 				PhotoInfo pinfo = new PhotoInfo();
 				JSONObject c = jsonObj.getJSONObject(i);
 				pinfo.setUrl(c.getString(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_FULLURL)));
-				// The six values are read in row-major order into a 3x3 affine matrix, e.g. M11=2,
-				// M12=0, OFFSETX=10, M21=0, M22=2, OFFSETY=5 scales by 2 and moves by (10,5).
+				// The six values fill a 3x3 affine matrix; M12 and M21 are .NET's, as PhotoInfo writes
+				// them (M12 is Android's MSKEW_Y, M21 its MSKEW_X), e.g. M11=2, M12=0, OFFSETX=10,
+				// M21=0, M22=2, OFFSETY=5 scales by 2 and moves by (10,5).
 				float[] values = new float[9];
 		    	values[0] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_M11));
-		    	values[1] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_M12));
+		    	values[1] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_M21));
 		    	values[2] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_OFFSETX));
-		    	values[3] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_M21));
+		    	values[3] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_M12));
 		    	values[4] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_M22));
 		    	values[5] = (float) c.getDouble(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_OFFSETY));
 		    	// The bottom row is fixed at 0, 0, 1, so no perspective term is read from the
