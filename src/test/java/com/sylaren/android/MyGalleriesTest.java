@@ -1,0 +1,302 @@
+package com.sylaren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.sylaren.AppTestBase;
+import com.sylaren.stub.host.Host;
+import com.sylaren.utils.MessageWS;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** My Galleries: the signed-in user's galleries, their preview and settings (edit, post, delete). */
+public class MyGalleriesTest extends AppTestBase {
+
+	private static final int RED = Color.rgb(220, 40, 30), BLUE = Color.rgb(30, 60, 210);
+	private static final int EDIT = 1, POST = 2, DELETE = 3;
+
+	/** Signs in from the home screen's My Galleries button and opens the list. */
+	private MyGalleriesActivity myGalleries() {
+		ActivityController<SylaRenEntry> home = Robolectric.buildActivity(SylaRenEntry.class).setup();
+		Host.settle();
+		home.get().findViewById(R.id.btnview_myItems).performClick();
+		Host.settle();
+		MyGalleriesActivity list = (MyGalleriesActivity) Host.next(home.get());
+		// The list now covers the home screen, which stops, as on a device.
+		home.pause().stop();
+		return list;
+	}
+
+	/** The grid's cells as laid out on screen, title to cell; their thumbnails load while the host settles. */
+	private static Map<String, View> cells(Activity activity) {
+		GridView grid = (GridView) activity.findViewById(R.id.iview_feat_gallery);
+		activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		activity.getWindow().getDecorView().layout(0, 0, 480, 800);
+		Map<String, View> cells = new LinkedHashMap<String, View>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			cells.put(((TextView) grid.getChildAt(i).findViewById(R.id.fav_preview_text)).getText().toString(), grid.getChildAt(i));
+		return cells;
+	}
+
+	private static void assertThumbnail(int colour, View cell) {
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.fav_preview_image)).getDrawable()).getBitmap();
+		int actual = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(colour) - Color.red(actual)) < 16
+				&& Math.abs(Color.green(colour) - Color.green(actual)) < 16 && Math.abs(Color.blue(colour) - Color.blue(actual)) < 16);
+	}
+
+	/** The titles of the user's galleries as the service lists them. */
+	private List<String> serviceTitles() throws Exception {
+		JSONArray galleries = new JSONArray(call(R.string.WS_FG_METHOD_GetMyPhotoGalleries, "facebookuid", Host.USER_ID));
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < galleries.length(); i++)
+			titles.add(galleries.getJSONObject(i).getString("title"));
+		return titles;
+	}
+
+	/** Taps the gallery's cell and opens its preview. */
+	private static HistoryPreviewActivity open(MyGalleriesActivity list, String title) {
+		GridView grid = (GridView) list.findViewById(R.id.iview_feat_gallery);
+		View cell = cells(list).get(title);
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+		return (HistoryPreviewActivity) Host.next(list);
+	}
+
+	/** Opens the preview's settings and taps a row. */
+	private static GallerySettingActivity settings(HistoryPreviewActivity preview, int row) {
+		preview.findViewById(R.id.btnEdit).performClick();
+		GallerySettingActivity settings = (GallerySettingActivity) Host.next(preview);
+		ListView rows = (ListView) settings.findViewById(R.id.gallerySetting);
+		rows.performItemClick(rows.getChildAt(row), row, 0);
+		Host.settle();
+		return settings;
+	}
+
+	/**
+	 * Opens the editor the settings screen started. On a device its first frame (whose spinner
+	 * callback clears the category) comes before the service's reply with the details, so the
+	 * details' request is held until the screen is up.
+	 */
+	private static GalleryEditActivity editor(GallerySettingActivity settings) {
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		GalleryEditActivity edit = (GalleryEditActivity) Host.next(settings);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		network.runAll();
+		network.shutdown();
+		Host.settle();
+		return edit;
+	}
+
+	/** Picks a category as the user does: the category button, then an item of its list. */
+	private static void pickCategory(GalleryEditActivity edit, int item) {
+		edit.findViewById(R.id.btn_category).performClick();
+		Host.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Host.settle();
+	}
+
+	/** Closes the finished child as Android does: paused, its result handed to the parent, destroyed. */
+	private static void result(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		Instrumentation android = ActivityThread.currentActivityThread().getInstrumentation();
+		android.callActivityOnPause(child);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		android.callActivityOnDestroy(child);
+		Host.settle();
+	}
+
+	private static AlertDialog dialog(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Host.settle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The signed-in user's Facebook feed. */
+	private static JSONArray feed() throws Exception {
+		final Response[] reply = new Response[1];
+		new Request(Session.getActiveSession(), "me/feed", null, HttpMethod.GET, new Request.Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				reply[0] = response;
+			}
+		}).executeAsync();
+		Host.settle();
+		return reply[0].getGraphObject().getInnerJSONObject().getJSONArray("data");
+	}
+
+	@Test
+	public void editedTitleReachesServiceAndGrid() throws Exception {
+		String beach = createGallery("Beach", "Public", RED);
+		createGallery("Lakes", "Public", BLUE);
+		MyGalleriesActivity list = myGalleries();
+		assertEquals("[Lakes, Beach]", cells(list).keySet().toString());
+
+		HistoryPreviewActivity preview = open(list, "Beach");
+		String url = shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(context.getString(R.string.preview_url_html5) + "?cid=" + beach + "&fid=" + Host.USER_ID + "&"));
+		GallerySettingActivity settings = settings(preview, EDIT);
+		assertEquals("Beach", text(settings, R.id.title));
+		GalleryEditActivity edit = editor(settings);
+		assertEquals("Beach", text(edit, R.id.txt_title));
+		assertEquals("About Beach", text(edit, R.id.txt_description));
+		assertEquals("Travel", text(edit, R.id.btn_category));
+		assertTrue(((RadioButton) edit.findViewById(R.id.privacy_everyone)).isChecked());
+
+		((TextView) edit.findViewById(R.id.txt_title)).setText("Beach Days");
+		edit.findViewById(R.id.btnSave).performClick();
+		Host.settle();
+		press(dialog("Saved Successfully"), AlertDialog.BUTTON_POSITIVE);
+		JSONObject saved = new JSONObject(call(R.string.EDIT_METHOD, "canvasid", beach, "facebookUID", Host.USER_ID));
+		assertEquals("Beach Days", saved.getString("canvasTitle"));
+		assertEquals("About Beach", saved.getString("canvasDescription"));
+		assertEquals("Travel", saved.getString("category"));
+		assertEquals("Public", saved.getString("privacy"));
+
+		edit.findViewById(R.id.btnBack).performClick();
+		result(settings, edit);
+		assertEquals("Beach Days", text(settings, R.id.title));
+		settings.findViewById(R.id.btnBack).performClick();
+		result(preview, settings);
+		preview.findViewById(R.id.btnCreate).performClick();
+		result(list, preview);
+		assertEquals("[Lakes, Beach Days]", cells(list).keySet().toString());
+	}
+
+	@Test
+	public void saveShowsValidationMessageUntilTitleAndCategoryAreGiven() throws Exception {
+		String beach = createGallery("Beach", "Public", RED);
+		GallerySettingActivity settings = settings(open(myGalleries(), "Beach"), EDIT);
+		GalleryEditActivity edit = editor(settings);
+
+		((TextView) edit.findViewById(R.id.txt_title)).setText("");
+		pickCategory(edit, 1);
+		pickCategory(edit, 0);
+		edit.findViewById(R.id.btnSave).performClick();
+		Host.settle();
+		String separator = System.getProperty("line.separator");
+		press(dialog("Please enter a title " + separator + "Category not selected " + separator), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Beach", new JSONObject(call(R.string.EDIT_METHOD, "canvasid", beach, "facebookUID", Host.USER_ID)).getString("canvasTitle"));
+
+		((TextView) edit.findViewById(R.id.txt_title)).setText("Woods");
+		pickCategory(edit, 5);
+		((RadioButton) edit.findViewById(R.id.privacy_onlyme)).performClick();
+		edit.findViewById(R.id.btnSave).performClick();
+		Host.settle();
+		press(dialog("Saved Successfully"), AlertDialog.BUTTON_POSITIVE);
+		JSONObject saved = new JSONObject(call(R.string.EDIT_METHOD, "canvasid", beach, "facebookUID", Host.USER_ID));
+		assertEquals("Woods", saved.getString("canvasTitle"));
+		assertEquals("Nature", saved.getString("category"));
+		assertEquals("Private", saved.getString("privacy"));
+	}
+
+	@Test
+	public void deletedGalleryLeavesGridAndService() throws Exception {
+		createGallery("Beach", "Public", RED);
+		createGallery("Lakes", "Public", BLUE);
+		MyGalleriesActivity list = myGalleries();
+		HistoryPreviewActivity preview = open(list, "Beach");
+		GallerySettingActivity settings = settings(preview, DELETE);
+
+		press(dialog("Are you sure you want to delete this?"), AlertDialog.BUTTON_POSITIVE);
+		press(dialog("Deleted Successfully"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("[Lakes]", serviceTitles().toString());
+		result(preview, settings);
+		result(list, preview);
+		assertEquals("[Lakes]", cells(list).keySet().toString());
+	}
+
+	@Test
+	public void postingPublicGalleryReachesFeedAndPrivateIsRefused() throws Exception {
+		String beach = createGallery("Beach", "Public", RED);
+		createGallery("Diary", "Private", BLUE);
+		MyGalleriesActivity list = myGalleries();
+
+		HistoryPreviewActivity preview = open(list, "Diary");
+		GallerySettingActivity settings = settings(preview, POST);
+		press(dialog("Do you want to post to Facebook?"), AlertDialog.BUTTON_POSITIVE);
+		String refused = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(refused, refused.contains("privacy setting must be set to 'Everyone' or 'Only My Friends'"));
+		assertEquals(0, feed().length());
+		settings.findViewById(R.id.btnBack).performClick();
+		result(preview, settings);
+		preview.findViewById(R.id.btnCreate).performClick();
+		result(list, preview);
+
+		settings(open(list, "Beach"), POST);
+		press(dialog("Do you want to post to Facebook?"), AlertDialog.BUTTON_POSITIVE);
+		dialog("Posted Successfully");
+		JSONArray feed = feed();
+		assertEquals(1, feed.length());
+		assertEquals("Beach", feed.getJSONObject(0).getString("message"));
+		assertTrue(feed.getJSONObject(0).getString("link").contains("cid=" + beach + "&"));
+	}
+
+	@Test
+	public void listShowsOnlyOwnGalleriesRefreshReloadsBackAndCreateGoHome() throws Exception {
+		createGallery("Beach", "Public", RED);
+		MessageWS ws = new MessageWS(context);
+		ws.createGallery("200002", ws.createAccount("200002", "Sam", "Other"), "Travel", "Elsewhere", "Not mine", "Public");
+		MyGalleriesActivity list = myGalleries();
+		Map<String, View> cells = cells(list);
+		Host.settle();
+		assertEquals("[Beach]", cells.keySet().toString());
+		assertThumbnail(RED, cells.get("Beach"));
+
+		createGallery("Lakes", "Private", BLUE);
+		list.findViewById(R.id.textView1).performClick();
+		Host.settle();
+		cells = cells(list);
+		Host.settle();
+		assertEquals("[Lakes, Beach]", cells.keySet().toString());
+		assertThumbnail(BLUE, cells.get("Lakes"));
+
+		list.onBackPressed();
+		assertEquals(SylaRenEntry.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		list.findViewById(R.id.btnCreate).performClick();
+		assertEquals(SylaRenEntry.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(list.isFinishing());
+	}
+}
