@@ -5,8 +5,8 @@
  * reply is computed from what the app sent.
  *
  * In-process: new SylaRenService(18080, photosDir, "100001", "Alex", "Tester").start(); ... stop().
- * Alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *        -Dexec.mainClass=com.sylaren.stub.service.SylaRenService -Dexec.args="--photos DIR"
+ * Alone: mvn -q test-compile; mvn -q exec:exec -Dexec.executable=java -Dexec.classpathScope=test
+ *        -Dexec.args="-cp %classpath com.sylaren.stub.service.SylaRenService --photos DIR"
  */
 package com.sylaren.stub.service;
 
