@@ -24,12 +24,16 @@ import com.sylaren.stub.service.SylaRenService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class Host {
@@ -120,6 +124,47 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Launches the activity from started with its AsyncTasks held until it is up (on a device its
+	 * first frame comes long before any reply), and lets it settle.
+	 */
+	public static Activity showNext(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Activity activity = show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Launches the activity with the intent, its AsyncTasks held until it is up; not settled. */
+	public static <T extends Activity> T show(Class<T> type, Intent intent) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held)
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		return activity;
+	}
+
+	/**
+	 * Closes the finished child as Android does: it pauses, its result goes to the parent (which
+	 * comes to the front again if it had paused), it is destroyed; then lets the parent settle.
+	 */
+	public static void back(Activity parent, Activity child) {
+		if (!child.isFinishing())
+			throw new IllegalStateException(child + " has not finished");
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(child);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		if (!parent.isResumed())
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(parent);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(child);
+		settle();
 	}
 
 	/** Whether a plain thread the app (or a stand-in) started is still running. */
