@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylaren.AppTestBase;
 import com.sylaren.controls.SquareCollagePreviewView;
@@ -32,8 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -41,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,33 +52,6 @@ public class CollageTest extends AppTestBase {
 	private Intent canvasIntent(String canvas) {
 		return new Intent().putExtra(context.getString(R.string.extra_facebook), Host.USER_ID)
 				.putExtra(context.getString(R.string.extra_canvasID), canvas);
-	}
-
-	/**
-	 * Launches the screen with the intent, its loads held until it is laid out (on a device the
-	 * first frame comes long before the service's reply).
-	 */
-	private static <T extends Activity> T show(Class<T> type, Intent intent, boolean settle) {
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		for (Runnable task : held)
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
-		if (settle)
-			Host.settle();
-		return activity;
-	}
-
-	/** The screen from started, launched with the intent it built. */
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent, true);
-	}
-
-	private static String started(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	/** One touch event; xy holds each pointer's x, y. */
@@ -132,26 +101,11 @@ public class CollageTest extends AppTestBase {
 			assertTrue(Integer.toHexString(shown), Math.abs((colour >> shift & 255) - (shown >> shift & 255)) < 30);
 	}
 
-	private static AlertDialog dialog(String message) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		return dialog;
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		Host.settle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void arrangesSavesAndPreviews() throws Exception {
 		String canvas = createGallery("Beach", "Public", RED, BLUE);
-		ArrangeActivity arrange = show(ArrangeActivity.class, canvasIntent(canvas), true);
+		ArrangeActivity arrange = Host.show(ArrangeActivity.class, canvasIntent(canvas));
+		Host.settle();
 		SquarePhotoArrangement board = (SquarePhotoArrangement) arrange.findViewById(R.id.canvas);
 		float s = board.getCanvasScale();
 		assertShows(RED, arrange, board, 157.5, 315, s);
@@ -189,7 +143,7 @@ public class CollageTest extends AppTestBase {
 		assertEquals(Math.toRadians(30), Math.atan2(r.getDouble("m12"), r.getDouble("m11")), 0.01);
 		assertEquals(-r.getDouble("m12"), r.getDouble("m21"), 0.001);
 
-		CollagePreviewActivity preview = (CollagePreviewActivity) next(arrange);
+		CollagePreviewActivity preview = (CollagePreviewActivity) Host.showNext(arrange);
 		assertTrue(arrange.isFinishing());
 		assertEquals("Beach", text(preview, R.id.title));
 		assertEquals("About Beach", text(preview, R.id.description));
@@ -209,7 +163,7 @@ public class CollageTest extends AppTestBase {
 	@Test
 	public void createWhileLoadingAsksToWaitAndBackAsksToLeave() throws Exception {
 		String canvas = createGallery("Beach", "Public", RED, BLUE);
-		ArrangeActivity arrange = show(ArrangeActivity.class, canvasIntent(canvas), false);
+		ArrangeActivity arrange = Host.show(ArrangeActivity.class, canvasIntent(canvas));
 		SquarePhotoArrangement board = (SquarePhotoArrangement) arrange.findViewById(R.id.canvas);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
@@ -235,7 +189,8 @@ public class CollageTest extends AppTestBase {
 	public void failedLoadOffersRetry() throws Exception {
 		String canvas = createGallery("Beach", "Public", RED, BLUE);
 		service.stop();
-		ArrangeActivity arrange = show(ArrangeActivity.class, canvasIntent(canvas), true);
+		ArrangeActivity arrange = Host.show(ArrangeActivity.class, canvasIntent(canvas));
+		Host.settle();
 		// The error's Retry fails again while the service is away; then Create offers Retry.
 		press(dialog(context.getString(R.string.ARRANGE_ERROR)), AlertDialog.BUTTON_POSITIVE);
 		press(dialog(context.getString(R.string.ARRANGE_ERROR)), AlertDialog.BUTTON_NEGATIVE);
@@ -255,7 +210,8 @@ public class CollageTest extends AppTestBase {
 	@Test
 	public void arrangePageSubmitOpensArrangedPreview() throws Exception {
 		String canvas = createGallery("Beach", "Public", RED, BLUE);
-		GalleryArrangeActivity page = show(GalleryArrangeActivity.class, canvasIntent(canvas), true);
+		GalleryArrangeActivity page = Host.show(GalleryArrangeActivity.class, canvasIntent(canvas));
+		Host.settle();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(context.getString(R.string.WS_ARRANGEPHOTO_URL) + "?cid=" + canvas + "&fid=" + Host.USER_ID + "&kid=android", url);
@@ -283,7 +239,7 @@ public class CollageTest extends AppTestBase {
 		shadowOf(web).getWebViewClient().onPageFinished(web, done);
 		Host.settle();
 
-		ArrangedPreviewActivity preview = (ArrangedPreviewActivity) next(page);
+		ArrangedPreviewActivity preview = (ArrangedPreviewActivity) Host.showNext(page);
 		assertTrue(page.isFinishing());
 		assertEquals("Beach", text(preview, R.id.title));
 		assertEquals("About Beach", text(preview, R.id.description));
@@ -304,17 +260,19 @@ public class CollageTest extends AppTestBase {
 		assertEquals(MyGalleriesActivity.class.getName(), started(home));
 		String canvas = createGallery("Beach", "Public", RED, BLUE);
 		Intent intent = canvasIntent(canvas).putExtra("PREVIEWONLY", true);
-		CollagePreviewActivity preview = show(CollagePreviewActivity.class, intent, true);
+		CollagePreviewActivity preview = Host.show(CollagePreviewActivity.class, intent);
+		Host.settle();
 		assertEquals(View.GONE, preview.findViewById(R.id.btnEdit).getVisibility());
 		preview.findViewById(R.id.btnCreate).performClick();
 		assertTrue(preview.isFinishing());
 		assertNull(started(preview));
 
-		preview = show(CollagePreviewActivity.class, intent.putExtra("ALLOWEDIT", true), true);
+		preview = Host.show(CollagePreviewActivity.class, intent.putExtra("ALLOWEDIT", true));
+		Host.settle();
 		SquareCollagePreviewView view = (SquareCollagePreviewView) preview.findViewById(R.id.canvas);
 		assertShows(RED, preview, view, 157.5, 315, view.getCanvasScale());
 		preview.findViewById(R.id.btnEdit).performClick();
-		GallerySettingActivity settings = (GallerySettingActivity) next(preview);
+		GallerySettingActivity settings = (GallerySettingActivity) Host.showNext(preview);
 		assertEquals(canvas, settings.getIntent().getStringExtra("canvasid"));
 		assertEquals("Beach", settings.getIntent().getStringExtra("canvasTitle"));
 		// Delete (row 3), confirmed: the preview closes and tells its caller.
@@ -323,7 +281,7 @@ public class CollageTest extends AppTestBase {
 		press(dialog("Are you sure you want to delete this?"), AlertDialog.BUTTON_POSITIVE);
 		press(dialog("Deleted Successfully"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
-		shadowOf(preview).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		Host.back(preview, settings);
 		assertTrue(preview.isFinishing());
 		assertEquals(canvas, shadowOf(preview).getResultIntent().getStringExtra("CANVASID"));
 		assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("DELETED", false));

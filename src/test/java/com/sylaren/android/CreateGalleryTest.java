@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -26,12 +25,10 @@ import android.widget.TextView;
 import com.sylaren.AppTestBase;
 import com.sylaren.data.PhotoData;
 import com.sylaren.stub.host.Host;
-import com.sylaren.utils.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,12 +48,6 @@ public class CreateGalleryTest extends AppTestBase {
 	/** The screens in front (resumed); they pause when the test ends. */
 	private final List<Activity> live = new ArrayList<Activity>();
 
-	@Before
-	public void freshCache() {
-		// The thumbnail cache is process-wide; photo ids restart in every test's library.
-		Global.getCacheInstance(context).trimMemory();
-	}
-
 	@After
 	public void pauseScreens() {
 		// A resumed screen keeps its Facebook callback on the (static) session for the next test.
@@ -74,8 +65,8 @@ public class CreateGalleryTest extends AppTestBase {
 		String[] rows = { "Facebook", "Camera (3)", "Holidays (2)" };
 		assertEquals(rows.length, list.getChildCount());
 		for (int i = 0; i < rows.length; i++)
-			assertEquals(rows[i], ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
-		int camera = pixel(((ImageView) list.getChildAt(1).findViewById(R.id.albumImage)).getDrawable());
+			assertEquals(rows[i], text(list.getChildAt(i), R.id.title));
+		int camera = centre(((ImageView) list.getChildAt(1).findViewById(R.id.albumImage)).getDrawable());
 		assertTrue("Camera thumbnail is red", Color.red(camera) > Color.blue(camera) + 80);
 
 		// One photo from Camera, Back, then the selection reaches Holidays, where a second joins it.
@@ -102,12 +93,12 @@ public class CreateGalleryTest extends AppTestBase {
 		AdapterView<?> thumbs = (AdapterView<?>) edit.findViewById(R.id.gallery1);
 		thumbs.performItemClick(thumbs.getChildAt(1), 1, 0);
 		Host.settle();
-		assertEquals("", ((TextView) edit.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("", text(edit, R.id.txt_title));
 		type(edit, "Market", "Stalls");
 		edit.findViewById(R.id.btnPreview).performClick();
 		Host.settle();
 		GallerySaveActivity save = next(edit, GallerySaveActivity.class);
-		assertEquals("Upload Completed", ((TextView) save.findViewById(R.id.lbl_loadingDetail)).getText().toString());
+		assertEquals("Upload Completed", text(save, R.id.lbl_loadingDetail));
 
 		fill(save, "Summer", 3, R.id.privacy_everyone);
 		save.findViewById(R.id.btn_next).performClick();
@@ -120,8 +111,7 @@ public class CreateGalleryTest extends AppTestBase {
 
 		previewScreen.findViewById(R.id.btnCreate).performClick();
 		Host.settle();
-		AlertDialog posted = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Posted Successfully", shadowOf(posted).getMessage().toString());
+		AlertDialog posted = dialog("Posted Successfully");
 
 		JSONObject detail = new JSONObject(call(R.string.EDIT_METHOD, "facebookUID", Host.USER_ID, "canvasID", canvas));
 		assertEquals("Summer", detail.getString("canvasTitle"));
@@ -137,9 +127,8 @@ public class CreateGalleryTest extends AppTestBase {
 		assertEquals("Summer", feed.getJSONObject(0).getString("message"));
 		assertTrue(feed.getJSONObject(0).getString("link").contains("cid=" + canvas));
 
-		posted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
-		assertEquals(MyGalleriesActivity.class.getName(), shadowOf(previewScreen).getNextStartedActivity().getComponent().getClassName());
+		press(posted, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MyGalleriesActivity.class.getName(), started(previewScreen));
 		GridView featured = (GridView) home().findViewById(R.id.iview_feat_gallery);
 		assertEquals(1, featured.getAdapter().getCount());
 		assertEquals("Summer", ((TextView) featured.getAdapter().getView(0, null, featured).findViewById(R.id.fav_preview_text)).getText());
@@ -211,11 +200,10 @@ public class CreateGalleryTest extends AppTestBase {
 		alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Warning", shadowOf(alert).getTitle().toString());
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Not all photo(s) were uploaded."));
-		assertNull(shadowOf(save).getNextStartedActivity());
+		assertNull(started(save));
 
 		service.start();
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		press(alert, DialogInterface.BUTTON_POSITIVE);
 		save.findViewById(R.id.btn_next).performClick();
 		Host.settle();
 		GalleryPreviewActivity previewScreen = next(save, GalleryPreviewActivity.class);
@@ -229,9 +217,8 @@ public class CreateGalleryTest extends AppTestBase {
 		assertEquals("Error", shadowOf(alert).getTitle().toString());
 		assertTrue(shadowOf(alert).getMessage().toString().contains("Your privacy setting must be set to 'Everyone' or 'Only My Friends'"));
 		assertEquals(0, new JSONObject(get("http://localhost:18080/graph/me/feed?access_token=x")).getJSONArray("data").length());
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
-		assertNull(shadowOf(previewScreen).getNextStartedActivity());
+		press(alert, DialogInterface.BUTTON_POSITIVE);
+		assertNull(started(previewScreen));
 	}
 
 	// ---- walking the screens ----
@@ -259,12 +246,9 @@ public class CreateGalleryTest extends AppTestBase {
 	/** Back on the photo screen: the album screen gets its result and comes to the front again. */
 	private void back(AlbumActivity album, Gallery2Activity gallery) {
 		gallery.onBackPressed();
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(gallery);
 		live.remove(gallery);
-		shadowOf(album).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(album);
+		Host.back(album, gallery);
 		live.add(album);
-		Host.settle();
 	}
 
 	/** The screen from started, launched while from pauses, as Android does. */
@@ -310,11 +294,6 @@ public class CreateGalleryTest extends AppTestBase {
 
 	private static int background(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
-	private static int pixel(Drawable drawable) {
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	private static void assertPhoto(JSONObject photo, String title, String description, int width, int height) throws Exception {

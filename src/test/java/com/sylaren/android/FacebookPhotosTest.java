@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -61,12 +60,12 @@ public class FacebookPhotosTest extends AppTestBase {
 		ListView list = (ListView) album.findViewById(R.id.albumsView);
 		assertEquals("[Beach (3), Party (23), Camera (1)]", titles(list).toString());
 		ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.albumImage);
-		assertColour(RED, centre(((BitmapDrawable) cover.getDrawable()).getBitmap()));
+		assertColour(RED, centre(cover.getDrawable()), 12);
 
 		FBGalleryActivity gallery = open(album, "Beach");
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery);
 		assertEquals(3, grid.getChildCount());
-		assertColour(RED + 0x20, centre(((BitmapDrawable) ((ImageView) grid.getChildAt(1)).getDrawable()).getBitmap()));
+		assertColour(RED + 0x20, centre(((ImageView) grid.getChildAt(1)).getDrawable()), 12);
 		click(grid, 2);
 		click(grid, 0);
 		gallery.findViewById(R.id.btnNext).performClick();
@@ -92,10 +91,10 @@ public class FacebookPhotosTest extends AppTestBase {
 		assertEquals("Sunset", stored.getJSONObject(0).getString("title"));
 		Bitmap turned = download(stored.getJSONObject(0).getString("fullURL"));
 		assertEquals("240x320", turned.getWidth() + "x" + turned.getHeight());
-		assertColour(RED, centre(turned));
+		assertColour(RED, centre(turned), 12);
 		Bitmap scaled = download(stored.getJSONObject(1).getString("fullURL"));
 		assertEquals("600x450", scaled.getWidth() + "x" + scaled.getHeight());
-		assertColour(GREEN, centre(scaled));
+		assertColour(GREEN, centre(scaled), 12);
 	}
 
 	@Test
@@ -156,7 +155,7 @@ public class FacebookPhotosTest extends AppTestBase {
 
 		gallery.onBackPressed();
 		assertTrue(gallery.isFinishing());
-		shadowOf(album).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		Host.back(album, gallery);
 		album.findViewById(R.id.btnNext).performClick();
 		PhotoEditActivity edit = (PhotoEditActivity) Host.next(album);
 		List<PhotoData> picked = edit.getIntent().getParcelableArrayListExtra("image_ids");
@@ -177,8 +176,7 @@ public class FacebookPhotosTest extends AppTestBase {
 		assertNull(((GridView) gallery.findViewById(R.id.gallery)).getAdapter());
 
 		assertTrue(away.renameTo(party));
-		error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Host.settle();
+		press(error, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(error.isShowing());
 		assertEquals(3, ((GridView) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
 	}
@@ -193,7 +191,7 @@ public class FacebookPhotosTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, photoLoads());
 		gallery.findViewById(R.id.btnNext).performClick();
-		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertNull(started(gallery));
 	}
 
 	/** The album screen as the home screen's Create button opens it, its Facebook row tapped. */
@@ -219,7 +217,7 @@ public class FacebookPhotosTest extends AppTestBase {
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
-			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+			titles.add(text(list.getChildAt(i), R.id.title));
 		return titles;
 	}
 
@@ -259,15 +257,5 @@ public class FacebookPhotosTest extends AppTestBase {
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
 		in.close();
 		return bitmap;
-	}
-
-	private static int centre(Bitmap bitmap) {
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
-
-	private static void assertColour(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual) + " is not near " + Integer.toHexString(expected),
-				Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
-						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
 	}
 }

@@ -1,7 +1,6 @@
 package com.sylaren.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sylaren.AppTestBase;
 import com.sylaren.controls.SquareGridPreviewView;
@@ -27,16 +23,12 @@ import com.sylaren.enumType.GridServiceIntent;
 import com.sylaren.enumType.GridServiceQueue;
 import com.sylaren.service.GridService;
 import com.sylaren.stub.host.Host;
-import com.sylaren.utils.Global;
 import com.sylaren.web.ImageWebUpload;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,12 +38,6 @@ import java.util.List;
 public class GridPreviewTest extends AppTestBase {
 
 	private ActivityController<?> shown;
-
-	/** Each test starts with an empty thumbnail cache, as a new process does. */
-	@Before
-	public void emptyCache() {
-		ReflectionHelpers.setStaticField(Global.class, "mCache", null);
-	}
 
 	@Test
 	public void gridShowsThumbnailsAndTappedPhoto() throws Exception {
@@ -65,13 +51,13 @@ public class GridPreviewTest extends AppTestBase {
 		assertEquals(3, cells.getChildCount());
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
 		for (int i = 0; i < 3; i++)
-			assertColour(colours[i], centre(((ImageView) cells.getChildAt(i)).getDrawable()));
+			assertColour(colours[i], centre(((ImageView) cells.getChildAt(i)).getDrawable()), 24);
 
 		cells.performItemClick(cells.getChildAt(1), 1, 1);
 		Host.settle();
 		ImageView preview = (ImageView) grid.findViewById(R.id.imgPreview);
 		assertEquals(View.VISIBLE, preview.getVisibility());
-		assertColour(Color.GREEN, centre(preview.getDrawable()));
+		assertColour(Color.GREEN, centre(preview.getDrawable()), 24);
 
 		preview.performClick();
 		assertEquals(View.GONE, preview.getVisibility());
@@ -106,8 +92,8 @@ public class GridPreviewTest extends AppTestBase {
 		for (Intent intent : retries)
 			grid.startService(intent);
 		Host.settle();
-		assertColour(Color.RED, centre(((ImageView) cells.getChildAt(0)).getDrawable()));
-		assertColour(Color.GREEN, centre(((ImageView) cells.getChildAt(1)).getDrawable()));
+		assertColour(Color.RED, centre(((ImageView) cells.getChildAt(0)).getDrawable()), 24);
+		assertColour(Color.GREEN, centre(((ImageView) cells.getChildAt(1)).getDrawable()), 24);
 	}
 
 	@Test
@@ -125,14 +111,14 @@ public class GridPreviewTest extends AppTestBase {
 		cells.performItemClick(cells.getChildAt(1), 1, 1);
 		Host.settle();
 		Bitmap bordered = drawn(preview);
-		assertColour(Color.WHITE, bordered.getPixel(1, bordered.getHeight() / 2));
-		assertColour(Color.BLUE, bordered.getPixel(bordered.getWidth() / 2, bordered.getHeight() / 2));
+		assertColour(Color.WHITE, bordered.getPixel(1, bordered.getHeight() / 2), 24);
+		assertColour(Color.BLUE, bordered.getPixel(bordered.getWidth() / 2, bordered.getHeight() / 2), 24);
 		assertEquals(View.GONE, grid.findViewById(R.id.txt_title).getVisibility());
 		preview.performClick();
 
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
 		Host.settle();
-		assertColour(Color.RED, centre(preview.getDrawable()));
+		assertColour(Color.RED, centre(preview.getDrawable()), 24);
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.txt_title).getVisibility());
 		assertEquals("Trip photo 0", text(grid, R.id.txt_title));
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.imageView1).getVisibility());
@@ -148,10 +134,9 @@ public class GridPreviewTest extends AppTestBase {
 		Host.settle();
 		grid.findViewById(R.id.btnCreate).performClick();
 		Host.settle();
-		assertEquals("Posted Successfully", dialogMessage());
+		AlertDialog posted = dialog("Posted Successfully");
 		assertTrue(read("/graph/me/feed?access_token=t").contains("Preview.aspx?cid=" + open));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		press(posted, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Host.next(grid) instanceof MyGalleriesActivity);
 
 		String secret = createGallery("Secret", "Private", Color.GREEN);
@@ -159,7 +144,7 @@ public class GridPreviewTest extends AppTestBase {
 		Host.settle();
 		grid.findViewById(R.id.btnCreate).performClick();
 		Host.settle();
-		String message = dialogMessage();
+		String message = message();
 		assertTrue(message, message.contains("privacy setting must be set to 'Everyone'"));
 
 		// From My Galleries: Edit opens the gallery's settings, whose new title comes back; Create closes.
@@ -189,7 +174,7 @@ public class GridPreviewTest extends AppTestBase {
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
 		for (int i = 0; i < 3; i++) {
 			PhotoInfo tile = view.getCollagesData().get(i);
-			assertColour(colours[i], drawn.getPixel((int) (tile.getX() + tile.getWidth() / 2), (int) (tile.getY() + tile.getHeight() / 2)));
+			assertColour(colours[i], drawn.getPixel((int) (tile.getX() + tile.getWidth() / 2), (int) (tile.getY() + tile.getHeight() / 2)), 24);
 		}
 		grid.findViewById(R.id.btnEdit).performClick();
 		Intent settings = shadowOf(grid).getNextStartedActivity();
@@ -251,21 +236,6 @@ public class GridPreviewTest extends AppTestBase {
 		return new String(new URL("http://localhost:18080" + path).openStream().readAllBytes(), "UTF-8");
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static int centre(Drawable drawable) {
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
-
 	/** What the window shows where the view is, laid out at the screen's size. */
 	private static Bitmap drawn(View view) {
 		View root = view.getRootView();
@@ -279,13 +249,5 @@ public class GridPreviewTest extends AppTestBase {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		return Bitmap.createBitmap(window, at[0], at[1], view.getWidth(), view.getHeight());
-	}
-
-	/** The colours match within JPEG's error. */
-	private static void assertColour(int expected, int actual) {
-		String message = String.format("expected #%06X, got #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF);
-		assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 24
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 24
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
 	}
 }

@@ -13,16 +13,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -36,7 +33,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** The home screen: featured galleries, their preview, the buttons, the menu and the offline dialogs. */
@@ -48,32 +44,6 @@ public class HomeScreenTest extends AppTestBase {
 		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
 		Host.settle();
 		return home;
-	}
-
-	/** The grid's cells as laid out on screen, title to cell. */
-	private static Map<String, View> cells(Activity home) {
-		GridView grid = (GridView) home.findViewById(R.id.iview_feat_gallery);
-		home.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		home.getWindow().getDecorView().layout(0, 0, 480, 800);
-		Host.settle();
-		Map<String, View> cells = new HashMap<String, View>();
-		for (int i = 0; i < grid.getChildCount(); i++)
-			cells.put(((TextView) grid.getChildAt(i).findViewById(R.id.fav_preview_text)).getText().toString(), grid.getChildAt(i));
-		return cells;
-	}
-
-	/** The colour in the middle of the picture a cell shows. */
-	private static int thumbnailColour(View cell) {
-		ImageView image = (ImageView) cell.findViewById(R.id.fav_preview_image);
-		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-	}
-
-	private static void assertColour(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
-				Math.abs(Color.red(expected) - Color.red(actual)) < 16 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
-						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
 	}
 
 	/** The options menu as the window builds and prepares it. */
@@ -103,8 +73,8 @@ public class HomeScreenTest extends AppTestBase {
 		assertNull(shadowOf(notifications).getNotification(7));
 		Map<String, View> cells = cells(home);
 		assertEquals(2, cells.size());
-		assertColour(RED, thumbnailColour(cells.get("Beach")));
-		assertColour(BLUE, thumbnailColour(cells.get("Lakes")));
+		assertColour(RED, thumbnail(cells.get("Beach")), 16);
+		assertColour(BLUE, thumbnail(cells.get("Lakes")), 16);
 
 		GridView grid = (GridView) home.findViewById(R.id.iview_feat_gallery);
 		View cell = cells.get("Beach");
@@ -118,8 +88,8 @@ public class HomeScreenTest extends AppTestBase {
 		service.stop();
 		controller.pause().stop().restart().start().resume();
 		cells = cells(home);
-		assertColour(RED, thumbnailColour(cells.get("Beach")));
-		assertColour(BLUE, thumbnailColour(cells.get("Lakes")));
+		assertColour(RED, thumbnail(cells.get("Beach")), 16);
+		assertColour(BLUE, thumbnail(cells.get("Lakes")), 16);
 	}
 
 	@Test
@@ -133,7 +103,7 @@ public class HomeScreenTest extends AppTestBase {
 		Host.settle();
 		Map<String, View> cells = cells(home);
 		assertEquals(2, cells.size());
-		assertColour(BLUE, thumbnailColour(cells.get("Lakes")));
+		assertColour(BLUE, thumbnail(cells.get("Lakes")), 16);
 	}
 
 	@Test
@@ -152,7 +122,7 @@ public class HomeScreenTest extends AppTestBase {
 			assertEquals(context.getString(R.string.ALERT_INTERNET_UNAVAILABLE),
 					((TextView) alert.findViewById(R.id.textView1)).getText().toString());
 		}
-		assertNull(shadowOf(home).getNextStartedActivity());
+		assertNull(started(home));
 
 		createGallery("Lakes", "Public", BLUE);
 		home.findViewById(R.id.lbl_textlabel).performClick();
@@ -173,7 +143,7 @@ public class HomeScreenTest extends AppTestBase {
 		SylaRenEntry home = controller.get();
 		Host.settle();
 		home.findViewById(R.id.btnview_created).performClick();
-		assertEquals(AlbumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AlbumActivity.class.getName(), started(home));
 
 		home.findViewById(R.id.btnview_myItems).performClick();
 		Host.settle();
@@ -212,7 +182,7 @@ public class HomeScreenTest extends AppTestBase {
 		select(home, R.id.menu_item_help);
 		Activity help = Host.next(home);
 		assertTrue(help instanceof HelpActivity);
-		assertEquals(context.getString(R.string.help_text), ((TextView) help.findViewById(R.id.tv_text)).getText().toString());
+		assertEquals(context.getString(R.string.help_text), text(help, R.id.tv_text));
 
 		select(help, R.id.menu_item_home);
 		Intent intent = shadowOf(help).getNextStartedActivity();

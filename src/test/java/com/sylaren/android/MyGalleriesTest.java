@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,12 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,25 +48,6 @@ public class MyGalleriesTest extends AppTestBase {
 		// The list now covers the home screen, which stops, as on a device.
 		home.pause().stop();
 		return list;
-	}
-
-	/** The grid's cells as laid out on screen, title to cell; their thumbnails load while the host settles. */
-	private static Map<String, View> cells(Activity activity) {
-		GridView grid = (GridView) activity.findViewById(R.id.iview_feat_gallery);
-		activity.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		activity.getWindow().getDecorView().layout(0, 0, 480, 800);
-		Map<String, View> cells = new LinkedHashMap<String, View>();
-		for (int i = 0; i < grid.getChildCount(); i++)
-			cells.put(((TextView) grid.getChildAt(i).findViewById(R.id.fav_preview_text)).getText().toString(), grid.getChildAt(i));
-		return cells;
-	}
-
-	private static void assertThumbnail(int colour, View cell) {
-		Bitmap bitmap = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.fav_preview_image)).getDrawable()).getBitmap();
-		int actual = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(colour) - Color.red(actual)) < 16
-				&& Math.abs(Color.green(colour) - Color.green(actual)) < 16 && Math.abs(Color.blue(colour) - Color.blue(actual)) < 16);
 	}
 
 	/** The titles of the user's galleries as the service lists them. */
@@ -105,53 +77,12 @@ public class MyGalleriesTest extends AppTestBase {
 		return settings;
 	}
 
-	/**
-	 * Opens the editor the settings screen started. On a device its first frame (whose spinner
-	 * callback clears the category) comes before the service's reply with the details, so the
-	 * details' request is held until the screen is up.
-	 */
-	private static GalleryEditActivity editor(GallerySettingActivity settings) {
-		PausedExecutorService network = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(network);
-		GalleryEditActivity edit = (GalleryEditActivity) Host.next(settings);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		network.runAll();
-		network.shutdown();
-		Host.settle();
-		return edit;
-	}
-
 	/** Picks a category as the user does: the category button, then an item of its list. */
 	private static void pickCategory(GalleryEditActivity edit, int item) {
 		edit.findViewById(R.id.btn_category).performClick();
 		Host.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Host.settle();
-	}
-
-	/** Closes the finished child as Android does: paused, its result handed to the parent, destroyed. */
-	private static void result(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		Instrumentation android = ActivityThread.currentActivityThread().getInstrumentation();
-		android.callActivityOnPause(child);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		android.callActivityOnDestroy(child);
-		Host.settle();
-	}
-
-	private static AlertDialog dialog(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		return dialog;
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		Host.settle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The signed-in user's Facebook feed. */
@@ -179,7 +110,9 @@ public class MyGalleriesTest extends AppTestBase {
 		assertTrue(url, url.startsWith(context.getString(R.string.preview_url_html5) + "?cid=" + beach + "&fid=" + Host.USER_ID + "&"));
 		GallerySettingActivity settings = settings(preview, EDIT);
 		assertEquals("Beach", text(settings, R.id.title));
-		GalleryEditActivity edit = editor(settings);
+		// On a device the editor's first frame (whose spinner callback clears the category) comes
+		// before the service's reply with the details.
+		GalleryEditActivity edit = (GalleryEditActivity) Host.showNext(settings);
 		assertEquals("Beach", text(edit, R.id.txt_title));
 		assertEquals("About Beach", text(edit, R.id.txt_description));
 		assertEquals("Travel", text(edit, R.id.btn_category));
@@ -196,12 +129,12 @@ public class MyGalleriesTest extends AppTestBase {
 		assertEquals("Public", saved.getString("privacy"));
 
 		edit.findViewById(R.id.btnBack).performClick();
-		result(settings, edit);
+		Host.back(settings, edit);
 		assertEquals("Beach Days", text(settings, R.id.title));
 		settings.findViewById(R.id.btnBack).performClick();
-		result(preview, settings);
+		Host.back(preview, settings);
 		preview.findViewById(R.id.btnCreate).performClick();
-		result(list, preview);
+		Host.back(list, preview);
 		assertEquals("[Lakes, Beach Days]", cells(list).keySet().toString());
 	}
 
@@ -209,7 +142,7 @@ public class MyGalleriesTest extends AppTestBase {
 	public void saveShowsValidationMessageUntilTitleAndCategoryAreGiven() throws Exception {
 		String beach = createGallery("Beach", "Public", RED);
 		GallerySettingActivity settings = settings(open(myGalleries(), "Beach"), EDIT);
-		GalleryEditActivity edit = editor(settings);
+		GalleryEditActivity edit = (GalleryEditActivity) Host.showNext(settings);
 
 		((TextView) edit.findViewById(R.id.txt_title)).setText("");
 		pickCategory(edit, 1);
@@ -243,8 +176,8 @@ public class MyGalleriesTest extends AppTestBase {
 		press(dialog("Are you sure you want to delete this?"), AlertDialog.BUTTON_POSITIVE);
 		press(dialog("Deleted Successfully"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("[Lakes]", serviceTitles().toString());
-		result(preview, settings);
-		result(list, preview);
+		Host.back(preview, settings);
+		Host.back(list, preview);
 		assertEquals("[Lakes]", cells(list).keySet().toString());
 	}
 
@@ -257,13 +190,13 @@ public class MyGalleriesTest extends AppTestBase {
 		HistoryPreviewActivity preview = open(list, "Diary");
 		GallerySettingActivity settings = settings(preview, POST);
 		press(dialog("Do you want to post to Facebook?"), AlertDialog.BUTTON_POSITIVE);
-		String refused = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String refused = message();
 		assertTrue(refused, refused.contains("privacy setting must be set to 'Everyone' or 'Only My Friends'"));
 		assertEquals(0, feed().length());
 		settings.findViewById(R.id.btnBack).performClick();
-		result(preview, settings);
+		Host.back(preview, settings);
 		preview.findViewById(R.id.btnCreate).performClick();
-		result(list, preview);
+		Host.back(list, preview);
 
 		settings(open(list, "Beach"), POST);
 		press(dialog("Do you want to post to Facebook?"), AlertDialog.BUTTON_POSITIVE);
@@ -281,22 +214,20 @@ public class MyGalleriesTest extends AppTestBase {
 		ws.createGallery("200002", ws.createAccount("200002", "Sam", "Other"), "Travel", "Elsewhere", "Not mine", "Public");
 		MyGalleriesActivity list = myGalleries();
 		Map<String, View> cells = cells(list);
-		Host.settle();
 		assertEquals("[Beach]", cells.keySet().toString());
-		assertThumbnail(RED, cells.get("Beach"));
+		assertColour(RED, thumbnail(cells.get("Beach")), 16);
 
 		createGallery("Lakes", "Private", BLUE);
 		list.findViewById(R.id.textView1).performClick();
 		Host.settle();
 		cells = cells(list);
-		Host.settle();
 		assertEquals("[Lakes, Beach]", cells.keySet().toString());
-		assertThumbnail(BLUE, cells.get("Lakes"));
+		assertColour(BLUE, thumbnail(cells.get("Lakes")), 16);
 
 		list.onBackPressed();
-		assertEquals(SylaRenEntry.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SylaRenEntry.class.getName(), started(list));
 		list.findViewById(R.id.btnCreate).performClick();
-		assertEquals(SylaRenEntry.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SylaRenEntry.class.getName(), started(list));
 		assertTrue(list.isFinishing());
 	}
 }
