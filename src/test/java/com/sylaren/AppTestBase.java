@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.sylaren.android.R;
+import com.sylaren.android.SylaRenEntry;
 import com.sylaren.stub.host.Host;
 import com.sylaren.stub.service.SylaRenService;
 import com.sylaren.utils.Global;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,6 +98,13 @@ public abstract class AppTestBase {
 			map.put(params[i], params[i + 1]);
 		String url = context.getString(R.string.WS_URL);
 		return new JsonParser(url, context.getString(R.string.WS_NAMESPACE), context.getString(method), map).getStringFromUrl(url);
+	}
+
+	/** The home screen as the app starts, settled. */
+	protected static SylaRenEntry launchHome() {
+		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
+		Host.settle();
+		return home;
 	}
 
 	/**

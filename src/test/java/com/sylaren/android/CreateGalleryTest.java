@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -224,8 +223,7 @@ public class CreateGalleryTest extends AppTestBase {
 	// ---- walking the screens ----
 
 	private SylaRenEntry home() {
-		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
-		Host.settle();
+		SylaRenEntry home = launchHome();
 		live.add(home);
 		return home;
 	}
@@ -251,11 +249,10 @@ public class CreateGalleryTest extends AppTestBase {
 		live.add(album);
 	}
 
-	/** The screen from started, launched while from pauses, as Android does. */
+	/** The screen from started, launched while from goes to the background, as Android does. */
 	private <T extends Activity> T next(Activity from, Class<T> type) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
 		live.remove(from);
-		Activity next = Host.next(from);
+		Activity next = Host.open(from);
 		assertNotNull(type.getSimpleName() + " started", next);
 		live.add(next);
 		return type.cast(next);

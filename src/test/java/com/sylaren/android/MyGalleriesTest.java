@@ -24,8 +24,6 @@ import com.sylaren.utils.MessageWS;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -40,14 +38,11 @@ public class MyGalleriesTest extends AppTestBase {
 
 	/** Signs in from the home screen's My Galleries button and opens the list. */
 	private MyGalleriesActivity myGalleries() {
-		ActivityController<SylaRenEntry> home = Robolectric.buildActivity(SylaRenEntry.class).setup();
+		SylaRenEntry home = launchHome();
+		home.findViewById(R.id.btnview_myItems).performClick();
 		Host.settle();
-		home.get().findViewById(R.id.btnview_myItems).performClick();
-		Host.settle();
-		MyGalleriesActivity list = (MyGalleriesActivity) Host.next(home.get());
-		// The list now covers the home screen, which stops, as on a device.
-		home.pause().stop();
-		return list;
+		// The list covers the home screen, which stops, as on a device.
+		return (MyGalleriesActivity) Host.open(home);
 	}
 
 	/** The titles of the user's galleries as the service lists them. */

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +128,18 @@ public final class Host {
 	}
 
 	/**
+	 * Launches, as Android does, the activity from started while from goes to the background:
+	 * from pauses, the new one comes up, from stops.
+	 */
+	public static Activity open(Activity from) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+		Activity next = next(from);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(from);
+		settle();
+		return next;
+	}
+
+	/**
 	 * Launches the activity from started with its AsyncTasks held until it is up (on a device its
 	 * first frame comes long before any reply), and lets it settle.
 	 */
@@ -153,13 +166,18 @@ public final class Host {
 	}
 
 	/**
-	 * Closes the finished child as Android does: it pauses, its result goes to the parent (which
-	 * comes to the front again if it had paused), it is destroyed; then lets the parent settle.
+	 * Closes the finished child as Android does: it pauses, the parent starts again if it had
+	 * stopped, gets its result and comes to the front if it had paused, the child is destroyed;
+	 * then lets the parent settle.
 	 */
 	public static void back(Activity parent, Activity child) {
 		if (!child.isFinishing())
 			throw new IllegalStateException(child + " has not finished");
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(child);
+		if (ReflectionHelpers.<Boolean> getField(parent, "mStopped")) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnRestart(parent);
+			ShadowInstrumentation.getInstrumentation().callActivityOnStart(parent);
+		}
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		if (!parent.isResumed())
 			ShadowInstrumentation.getInstrumentation().callActivityOnResume(parent);
