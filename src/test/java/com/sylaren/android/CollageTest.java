@@ -30,7 +30,6 @@ import com.sylaren.stub.host.Host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -253,8 +252,7 @@ public class CollageTest extends AppTestBase {
 	@Test
 	public void previewOnlyClosesOrOpensSettings() throws Exception {
 		// Signed in from the home screen, as when My Galleries opens a preview.
-		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
-		Host.settle();
+		SylaRenEntry home = launchHome();
 		home.findViewById(R.id.btnview_myItems).performClick();
 		Host.settle();
 		assertEquals(MyGalleriesActivity.class.getName(), started(home));

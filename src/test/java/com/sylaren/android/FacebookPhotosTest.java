@@ -27,7 +27,6 @@ import com.sylaren.stub.host.Host;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,8 +195,7 @@ public class FacebookPhotosTest extends AppTestBase {
 
 	/** The album screen as the home screen's Create button opens it, its Facebook row tapped. */
 	private AlbumActivity albumScreen() {
-		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
-		Host.settle();
+		SylaRenEntry home = launchHome();
 		home.findViewById(R.id.btnview_created).performClick();
 		AlbumActivity album = (AlbumActivity) Host.next(home);
 		ListView list = (ListView) album.findViewById(R.id.albumsView);

@@ -40,12 +40,6 @@ public class HomeScreenTest extends AppTestBase {
 
 	private static final int RED = Color.rgb(220, 40, 30), BLUE = Color.rgb(30, 60, 210), GREEN = Color.rgb(40, 180, 60);
 
-	private static SylaRenEntry launch() {
-		SylaRenEntry home = Robolectric.buildActivity(SylaRenEntry.class).setup().get();
-		Host.settle();
-		return home;
-	}
-
 	/** The options menu as the window builds and prepares it. */
 	private static Menu menu(Activity activity) {
 		RoboMenu menu = new RoboMenu(activity);
@@ -95,7 +89,7 @@ public class HomeScreenTest extends AppTestBase {
 	@Test
 	public void featuredLabelReloadsTheList() throws Exception {
 		createGallery("Beach", "Public", RED);
-		SylaRenEntry home = launch();
+		SylaRenEntry home = launchHome();
 		createGallery("Lakes", "Public", BLUE);
 		assertEquals(1, cells(home).size());
 
@@ -109,7 +103,7 @@ public class HomeScreenTest extends AppTestBase {
 	@Test
 	public void withoutNetworkButtonsAlertAndLabelOffersRefresh() throws Exception {
 		createGallery("Beach", "Public", RED);
-		SylaRenEntry home = launch();
+		SylaRenEntry home = launchHome();
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -160,7 +154,7 @@ public class HomeScreenTest extends AppTestBase {
 
 	@Test
 	public void menuLoginItemFollowsTheSession() throws Exception {
-		SylaRenEntry home = launch();
+		SylaRenEntry home = launchHome();
 		assertEquals("Login to facebook", menu(home).findItem(R.id.menu_item_login).getTitle());
 
 		select(home, R.id.menu_item_login);
@@ -178,7 +172,7 @@ public class HomeScreenTest extends AppTestBase {
 
 	@Test
 	public void menuHelpHomeAndExit() throws Exception {
-		SylaRenEntry home = launch();
+		SylaRenEntry home = launchHome();
 		select(home, R.id.menu_item_help);
 		Activity help = Host.next(home);
 		assertTrue(help instanceof HelpActivity);
