@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -31,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,9 +88,7 @@ public class CollageTest extends AppTestBase {
 
 	/** The screen shows the colour at x, y of the 630-unit square the view draws at scale. */
 	private static void assertShows(int colour, Activity activity, View view, double x, double y, float scale) throws Exception {
-		File png = File.createTempFile("screen", ".png");
-		Host.screenshot(activity, png);
-		Bitmap screen = BitmapFactory.decodeFile(png.getPath());
+		Bitmap screen = Host.draw(activity);
 		int[] origin = new int[2];
 		view.getLocationInWindow(origin);
 		int shown = screen.getPixel(origin[0] + (int) Math.round(x * scale), origin[1] + (int) Math.round(y * scale));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -238,14 +237,7 @@ public class GridPreviewTest extends AppTestBase {
 
 	/** What the window shows where the view is, laid out at the screen's size. */
 	private static Bitmap drawn(View view) {
-		View root = view.getRootView();
-		int width = view.getResources().getDisplayMetrics().widthPixels;
-		int height = view.getResources().getDisplayMetrics().heightPixels;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
-		Bitmap window = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(window));
+		Bitmap window = Host.draw((Activity) view.getContext());
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		return Bitmap.createBitmap(window, at[0], at[1], view.getWidth(), view.getHeight());

@@ -219,8 +219,8 @@ public final class Host {
 		}
 	}
 
-	/** Lays the activity's window out at the screen's size and writes what it draws as a PNG. */
-	public static void screenshot(Activity activity, File png) throws Exception {
+	/** Lays the activity's window out at the screen's size and returns what it draws. */
+	public static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		int height = activity.getResources().getDisplayMetrics().heightPixels;
@@ -229,10 +229,15 @@ public final class Host {
 		root.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Writes what the activity's window draws as a PNG. */
+	public static void screenshot(Activity activity, File png) throws Exception {
 		png.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(png);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			out.close();
 		}
