@@ -183,9 +183,6 @@ public class ArrangeActivity extends CommonActivity {
 
 				finish();
 				dialog.dismiss();
-				// This call opens the confirmation dialog once more, after finish() has already
-				// been requested.
-				ArrangeActivity.this.onBackPressed();
 			}
 		};
 

@@ -546,6 +546,7 @@ public class GridPreviewV2Activity extends CommonActivity {
         dialog.dismiss();
         
         String canvasID = getCanvasIDFromIntent();
+        ((LoadGridDataTask)sender).startLoadingImages(grid, canvasID);
 	}
 
 	@Override

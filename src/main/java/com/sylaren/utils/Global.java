@@ -125,7 +125,7 @@ public class Global {
 	public static void ClearFBPreference(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
         SharedPreferences.Editor editor = settings.edit();
-        // The editor is never committed, so the stored values stay.
         editor.clear();
+        editor.commit();
     }
 }

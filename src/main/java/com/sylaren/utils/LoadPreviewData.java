@@ -208,6 +208,7 @@ public class LoadPreviewData extends AsyncTask<ArrayList<PhotoInfo>, LoadPreview
 		    				String path = CacheFileManagement.getInstance().generateCacheBitmap(mFoldername,BitmapFactory.decodeStream(is), "photo"+counter+".tmp");
 		    				Log.w("Grid", path);
 		    				photoData.setThumbnailPath(path);
+		    				photoData.setImagePath(path);
 		    			}
 		    			counter++;
 		    			

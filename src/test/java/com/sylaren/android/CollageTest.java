@@ -29,6 +29,7 @@ import com.sylaren.stub.host.Host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -177,6 +178,7 @@ public class CollageTest extends AppTestBase {
 		arrange.onBackPressed();
 		press(dialog(context.getString(R.string.MESSAGE_UPLOAD_CANCELLED)), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(arrange.isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(started(arrange));
 	}
 

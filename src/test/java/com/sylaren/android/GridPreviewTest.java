@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.sylaren.AppTestBase;
+import com.sylaren.adapter.GridArrayAdapter;
 import com.sylaren.controls.SquareGridPreviewView;
+import com.sylaren.data.GridData;
 import com.sylaren.data.PhotoInfo;
 import com.sylaren.enumType.GridServiceIntent;
 import com.sylaren.enumType.GridServiceQueue;
@@ -51,6 +55,13 @@ public class GridPreviewTest extends AppTestBase {
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
 		for (int i = 0; i < 3; i++)
 			assertColour(colours[i], centre(((ImageView) cells.getChildAt(i)).getDrawable()), 24);
+		// Each cell's full-size photo is downloaded into a cache file of its own.
+		ArrayList<GridData> data = ((GridArrayAdapter) cells.getAdapter()).getGalleries();
+		for (int i = 0; i < 3; i++) {
+			Bitmap full = BitmapFactory.decodeFile(data.get(i).getImagePath());
+			assertEquals(320, full.getWidth());
+			assertColour(colours[i], centre(full), 24);
+		}
 
 		cells.performItemClick(cells.getChildAt(1), 1, 1);
 		Host.settle();
@@ -175,6 +186,14 @@ public class GridPreviewTest extends AppTestBase {
 			PhotoInfo tile = view.getCollagesData().get(i);
 			assertColour(colours[i], drawn.getPixel((int) (tile.getX() + tile.getWidth() / 2), (int) (tile.getY() + tile.getHeight() / 2)), 24);
 		}
+		// A touch on the red tile shows it enlarged on the card; the next touch hides it.
+		PhotoInfo red = view.getCollagesData().get(0);
+		int x = view.getWidth() / 2, y = (int) (240 * view.getCanvasScale());
+		int before = drawn.getPixel(x, y);
+		touch(view, red.getX() + red.getWidth() / 2, red.getY() + red.getHeight() / 2);
+		assertColour(Color.RED, drawn(view).getPixel(x, y), 24);
+		touch(view, 1, 1);
+		assertEquals(before, drawn(view).getPixel(x, y));
 		grid.findViewById(R.id.btnEdit).performClick();
 		Intent settings = shadowOf(grid).getNextStartedActivity();
 		assertEquals(GallerySettingActivity.class.getName(), settings.getComponent().getClassName());
@@ -233,6 +252,10 @@ public class GridPreviewTest extends AppTestBase {
 
 	private String read(String path) throws Exception {
 		return new String(new URL("http://localhost:18080" + path).openStream().readAllBytes(), "UTF-8");
+	}
+
+	private static void touch(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	/** What the window shows where the view is, laid out at the screen's size. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.sylaren.AppTestBase;
 import com.sylaren.stub.host.Host;
+import com.sylaren.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,9 +163,12 @@ public class HomeScreenTest extends AppTestBase {
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		Activity signedIn = Host.next(home);
 		assertEquals("Logout from facebook", menu(signedIn).findItem(R.id.menu_item_login).getTitle());
+		assertEquals(Host.USER_ID, Global.getFBID(context));
 
 		select(signedIn, R.id.menu_item_login);
 		assertNull(Session.getActiveSession());
+		assertEquals("", Global.getFBID(context));
+		assertEquals("", Global.getFBFirstname(context) + Global.getFBLastname(context));
 		Activity signedOut = Host.next(signedIn);
 		assertTrue(signedOut instanceof SylaRenEntry);
 		assertEquals("Login to facebook", menu(signedOut).findItem(R.id.menu_item_login).getTitle());
