@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,22 +49,6 @@ public class CollageTest extends AppTestBase {
 	private Intent canvasIntent(String canvas) {
 		return new Intent().putExtra(context.getString(R.string.extra_facebook), Host.USER_ID)
 				.putExtra(context.getString(R.string.extra_canvasID), canvas);
-	}
-
-	/** One touch event; xy holds each pointer's x, y. */
-	private static void touch(View view, int action, float... xy) {
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
-			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xy[2 * i];
-			at[i].y = xy[2 * i + 1];
-		}
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** Where the photo's centre is drawn (in the 630-unit square) and its turn in degrees. */

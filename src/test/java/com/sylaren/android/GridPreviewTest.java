@@ -190,9 +190,9 @@ public class GridPreviewTest extends AppTestBase {
 		PhotoInfo red = view.getCollagesData().get(0);
 		int x = view.getWidth() / 2, y = (int) (240 * view.getCanvasScale());
 		int before = drawn.getPixel(x, y);
-		touch(view, red.getX() + red.getWidth() / 2, red.getY() + red.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_DOWN, red.getX() + red.getWidth() / 2, red.getY() + red.getHeight() / 2);
 		assertColour(Color.RED, drawn(view).getPixel(x, y), 24);
-		touch(view, 1, 1);
+		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(before, drawn(view).getPixel(x, y));
 		grid.findViewById(R.id.btnEdit).performClick();
 		Intent settings = shadowOf(grid).getNextStartedActivity();
@@ -252,10 +252,6 @@ public class GridPreviewTest extends AppTestBase {
 
 	private String read(String path) throws Exception {
 		return new String(new URL("http://localhost:18080" + path).openStream().readAllBytes(), "UTF-8");
-	}
-
-	private static void touch(View view, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	/** What the window shows where the view is, laid out at the screen's size. */
