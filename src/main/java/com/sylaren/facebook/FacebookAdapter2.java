@@ -39,8 +39,8 @@ public class FacebookAdapter2 {
 	private Request.GraphUserCallback graphUserCallback = new Request.GraphUserCallback() {
 		@Override
 		public void onCompleted(GraphUser user, Response response) {
-			// Any failure, including a null user or a null resultFunction, is swallowed, so the
-			// callback is then never told.
+			// A failed request brings a null user; that or any other failure is told to the
+			// callback as a cancel.
 			try {
 				Log.i("FACEBOOK", "User Fetched " + value);
 				Global.saveFBNameToPreference(activity, user.getName(), true);
@@ -50,10 +50,12 @@ public class FacebookAdapter2 {
 						user.getLastName(), true);
 				Global.saveFBIDToPreference(activity, user.getId(), true);
 
-				resultFunction.resultingAction();
+				if (resultFunction != null)
+					resultFunction.resultingAction();
 
 			} catch (Exception e) {
-
+				if (resultFunction != null)
+					resultFunction.resultingCancelled();
 			}
 		}
 	};
@@ -81,8 +83,8 @@ public class FacebookAdapter2 {
 
 	public void logout(Context context) {
 		Session session = Session.getActiveSession();
-		// Throws if no active session exists.
-		session.closeAndClearTokenInformation();
+		if (session != null)
+			session.closeAndClearTokenInformation();
 		Session.setActiveSession(null);
 		Global.ClearFBPreference(context);
 	}
@@ -100,8 +102,8 @@ public class FacebookAdapter2 {
 	}
 
 	/**
-	 * A cancel or authorization error goes to resultingCancelled; any open state fetches the user
-	 * again and so calls resultingAction again.
+	 * A cancel, authorization error or failed login goes to resultingCancelled; any open state
+	 * fetches the user again and so calls resultingAction again.
 	 */
 	private void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
@@ -125,6 +127,9 @@ public class FacebookAdapter2 {
 
 			} else if (state.isClosed()) {
 				Log.i("FACEBOOK", "Logged out...");
+				// A login that failed for another reason (e.g. no network) also ends here.
+				if (exception != null && this.resultFunction != null)
+					this.resultFunction.resultingCancelled();
 			}
 		}
 	}

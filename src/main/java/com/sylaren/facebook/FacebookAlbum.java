@@ -61,10 +61,10 @@ public class FacebookAlbum {
 		// Get the album list
 		Bundle params = new Bundle();
 		// Nested field syntax brings each album's cover, picture, count and name in the same
-		// response.
+		// response, starting at mOffset.
 		params.putString(
 				"fields",
-				"albums{" + "cover_photo," + "picture," + "count," + "name"
+				"albums.offset(" + mOffset + "){" + "cover_photo," + "picture," + "count," + "name"
 						+ "}");
 
 		new Request(session, "me", params, HttpMethod.GET,

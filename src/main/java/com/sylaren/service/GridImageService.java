@@ -72,11 +72,12 @@ public class GridImageService extends IntentService {
 	private void loadingImageFromURL(Intent intent, GridData mGridData) {
 
 		Log.w("Grid", "loadingImageFromURL " + mGridData.getUrl());
+		HttpURLConnection mUrlConnection = null;
 		try {
 
 			// output the url connection in a bitmap format
 			URL mUrl = new URL(mGridData.getUrl());
-			HttpURLConnection mUrlConnection = (HttpURLConnection) mUrl.openConnection();
+			mUrlConnection = (HttpURLConnection) mUrl.openConnection();
 			mUrlConnection.setDoInput(true);
 			mUrlConnection.connect();
 			InputStream connInputStream;
@@ -97,6 +98,16 @@ public class GridImageService extends IntentService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+
+			// The cell goes back without an image path, so the caller still learns the load ended.
+			Intent mBroadCastIntent = new Intent();
+			mBroadCastIntent.setAction("IMAGE_PROCESSED");
+			mBroadCastIntent.putExtra(GridServiceIntent.QUEUE_TYPE.getName(), intent.getStringExtra(GridServiceIntent.QUEUE_TYPE.getName()));
+			mBroadCastIntent.putExtra(GridServiceIntent.GRID_DATA.getName(), mGridData);
+			sendBroadcast(mBroadCastIntent);
+		} finally {
+			if (mUrlConnection != null)
+				mUrlConnection.disconnect();
 		}
 	}
 }

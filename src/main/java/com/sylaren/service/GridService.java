@@ -102,9 +102,9 @@ public class GridService extends IntentService {
 
 				Log.w("Sylaren", "Thumbnail size " + buffer.size() + "  " + connection.getContentLength());
 				// A body shorter than the declared length is treated as a failure.
-				// getContentLength returns -1 when the server sends no length, so such responses
-				// also end up in the failure branch.
-				if (buffer.size() == connection.getContentLength()) {
+				// getContentLength returns -1 when the server sends no length (chunked or
+				// compressed replies); then the body read to its end is taken as whole.
+				if (connection.getContentLength() < 0 || buffer.size() == connection.getContentLength()) {
 					Intent mBroadCastIntent = new Intent();
 					mBroadCastIntent.setAction("IMAGE_PROCESSED");
 					// -1 is sent when the request carried no view ID.

@@ -126,11 +126,11 @@ public class ImageService extends IntentService {
 	private void loadingThumbnailFacebookPhotoFromURL(Intent intent, PhotoData mPhotoData) {
 		// Requests no longer in the queue are dropped without a broadcast.
 		if (contains(intent.getStringExtra(ImageServiceIntent.QUEUE_TYPE.getName()), mPhotoData)) {
+			HttpURLConnection conn = null;
 			try {
 
 				// read the url connection into a byte buffer
 				URL mUrl = new URL(mPhotoData.getThumbnailURL());
-				HttpURLConnection conn;
 
 				conn = (HttpURLConnection) mUrl.openConnection();
 				conn.setDoInput(true);
@@ -166,6 +166,9 @@ public class ImageService extends IntentService {
 			} catch (IOException e) {
 				Log.w("Image", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 	}
@@ -223,11 +226,11 @@ public class ImageService extends IntentService {
 	private void loadingImageFromURL(Intent intent, AlbumData mAlbumData) {
 		// Requests no longer in the queue are dropped without a broadcast.
 		if (contains(intent.getStringExtra(ImageServiceIntent.QUEUE_TYPE.getName()), mAlbumData)) {
+			HttpURLConnection conn = null;
 			try {
 
 				// read the url connection into a byte buffer
 				URL mUrl = new URL(mAlbumData.getFBCoverURL());
-				HttpURLConnection conn;
 
 				conn = (HttpURLConnection) mUrl.openConnection();
 				conn.setDoInput(true);
@@ -263,6 +266,9 @@ public class ImageService extends IntentService {
 			} catch (IOException e) {
 				Log.w("Image", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 	}

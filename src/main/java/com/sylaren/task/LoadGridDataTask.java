@@ -120,18 +120,18 @@ extends AsyncTask<ArrayList<GridData>, Integer, ArrayList<GridData>> {
     @Override
     protected void onPostExecute(ArrayList<GridData> data) {
         try {
-            // The two error branches don't check mListener. With no listener set, they throw and
-            // fall through to the catch, which then throws again.
+            // With no listener set, the result is dropped.
             if(mListener != null && data != null && data.size() > 0)
                 mListener.onReceivedResult(this, data);
-            else if (data == null)
+            else if (mListener != null && data == null)
                 mListener.onReceivedError(this, mContext.getResources().getString(R.string.ARRANGE_ERROR));
-            else if (data.size() == 0)
+            else if (mListener != null && data.size() == 0)
                 mListener.onReceivedError(this, "No photos loaded. Please try again");
         }
         catch (Exception e) {
             e.printStackTrace();
-            mListener.onReceivedError(this, "Error has occurred while loading grid data.");
+            if(mListener != null)
+                mListener.onReceivedError(this, "Error has occurred while loading grid data.");
         }
     }
 

@@ -75,6 +75,7 @@ public class LoadGridImageTask extends AsyncTask<GridData, Integer, Object[]> {
     protected Object[] doInBackground(
             GridData... data
     ) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
 
             Log.w("SylaRen", "LoadGridImageTask: doInBackground: Begin ");
@@ -86,7 +87,6 @@ public class LoadGridImageTask extends AsyncTask<GridData, Integer, Object[]> {
             httpRequest.setURI(url.toURI());
 
             //do http request
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httpRequest);
 
             HttpEntity entity = response.getEntity();
@@ -105,6 +105,10 @@ public class LoadGridImageTask extends AsyncTask<GridData, Integer, Object[]> {
         catch (Exception e) {
             Log.w("SylaRen", "LoadGridImageTask: doInBackground: Exception: End " + e.toString());
             e.printStackTrace();
+        }
+        finally {
+            // Closes the connection on success and on failure alike.
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;

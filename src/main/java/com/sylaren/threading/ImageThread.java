@@ -25,7 +25,7 @@ public class ImageThread extends Thread
 {
 	private String mURL;
 	private Long mNativeID;
-	private boolean mExpired = false;
+	private volatile boolean mExpired = false;
 	private ImageHandler mHandle;
 	private Context mContext;
 	
@@ -84,8 +84,10 @@ public class ImageThread extends Thread
         if(!mExpired)
     	{
     		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    		// PNG is lossless, so the quality value 0 is ignored.
-    		bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+    		// PNG is lossless, so the quality value 0 is ignored. An image without a thumbnail
+    		// sends no bytes, which the handler shows as no bitmap.
+    		if(bitmap != null)
+    			bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
     		byte[] bitmapdata = bos.toByteArray();
     		
     		Message msg = new Message();
@@ -108,10 +110,11 @@ public class ImageThread extends Thread
 	
 	private void loadingImageFromURL()
 	{
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(this.mURL);
-            HttpURLConnection conn= (HttpURLConnection)url.openConnection();           
+            conn= (HttpURLConnection)url.openConnection();           
             conn.setDoInput(true);
             conn.connect();
             
@@ -154,6 +157,11 @@ public class ImageThread extends Thread
 		{
 			Log.w("Image", e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(conn != null)
+				conn.disconnect();
 		}
 	}
 }

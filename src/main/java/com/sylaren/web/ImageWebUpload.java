@@ -86,7 +86,9 @@ public class ImageWebUpload {
         }catch(Exception e){
         	Log.w("============",e.getMessage());
         	return false;
-        }            
+        }finally{
+        	httpclient.getConnectionManager().shutdown();
+        }
 
 		// The bitmap is recycled only after a completed request, so after a successful send the
 		// caller must not draw it again. On the failure path it is left usable.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.sylaren.AppTestBase;
 import com.sylaren.data.PhotoData;
 import com.sylaren.stub.host.Host;
+import com.sylaren.threading.ImageThread;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,6 +172,8 @@ public class CreateGalleryTest extends AppTestBase {
 			if (((PhotoData) grid.getChildAt(i).getTag()).getNativeID().equals(removed.getNativeID()))
 				assertEquals(Color.WHITE, background(grid.getChildAt(i)));
 		assertEquals(View.INVISIBLE, remove.getVisibility());
+		// A photo with no thumbnail (deleted meanwhile) ends its loading thread quietly.
+		new ImageThread(context, 999999L).run();
 	}
 
 	@Test
@@ -181,6 +184,12 @@ public class CreateGalleryTest extends AppTestBase {
 		tap((GridView) gallery.findViewById(R.id.gallery), 0);
 		gallery.findViewById(R.id.btnNext).performClick();
 		PhotoEditActivity edit = next(gallery, PhotoEditActivity.class);
+		// Facebook unreachable: the sign-in ends and the button can be pressed again.
+		service.stop();
+		edit.findViewById(R.id.btnPreview).performClick();
+		Host.settle();
+		assertTrue(edit.findViewById(R.id.btnPreview).isEnabled());
+		service.start();
 		edit.findViewById(R.id.btnPreview).performClick();
 		Host.settle();
 		// The account exists; the service then refuses the upload's connection.

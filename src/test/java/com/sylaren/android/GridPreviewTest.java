@@ -24,8 +24,11 @@ import com.sylaren.data.GridData;
 import com.sylaren.data.PhotoInfo;
 import com.sylaren.enumType.GridServiceIntent;
 import com.sylaren.enumType.GridServiceQueue;
+import com.sylaren.service.GridImageService;
 import com.sylaren.service.GridService;
 import com.sylaren.stub.host.Host;
+import com.sylaren.task.LoadGridDataTask;
+import com.sylaren.utils.LoadPreviewData;
 import com.sylaren.web.ImageWebUpload;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The grid preview screens, opened with the intents their callers build. */
@@ -72,6 +76,12 @@ public class GridPreviewTest extends AppTestBase {
 		preview.performClick();
 		assertEquals(View.GONE, preview.getVisibility());
 		assertEquals(View.GONE, grid.findViewById(R.id.imageView1).getVisibility());
+
+		// A task without a listener ends quietly on a gallery with no photos.
+		new LoadGridDataTask(context, context.getString(R.string.WS_PREVIEW_URL), context.getString(R.string.WS_NAMESPACE),
+				context.getString(R.string.WS_PREVIEW_DATA_METHOD), new HashMap<String, String>(), LoadPreviewData.DataType.GRID)
+				.execute(new ArrayList<GridData>());
+		Host.settle();
 	}
 
 	@Test
@@ -90,6 +100,8 @@ public class GridPreviewTest extends AppTestBase {
 		assertTrue(runStartedGridServices() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(((ImageView) cells.getChildAt(0)).getDrawable());
+		// The full-size photos failed too, and the screen was told: none is still awaited.
+		assertTrue(GridImageService.getQueue().isEmpty());
 		// Each failure brought a new request for its cell, which is queued under the cell's id.
 		List<Intent> retries = startedGridServices();
 		List<Integer> retried = new ArrayList<Integer>();

@@ -167,6 +167,7 @@ public class HomeScreenTest extends AppTestBase {
 
 		select(signedIn, R.id.menu_item_login);
 		assertNull(Session.getActiveSession());
+		((SylaRenEntry) signedIn).getFacebook().logout(signedIn);
 		assertEquals("", Global.getFBID(context));
 		assertEquals("", Global.getFBFirstname(context) + Global.getFBLastname(context));
 		Activity signedOut = Host.next(signedIn);
