@@ -29,8 +29,9 @@ public class BrowserClientForSubmission extends WebViewClient{
 	}
 	
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		// A new dialog is created on every page start, so the field only ever refers to the latest
-		// one; earlier ones are not dismissed here.
+		// A new dialog is created on every page start (each redirect starts a page), so the one
+		// shown for the page before is dismissed first.
+		if (progressDialog != null) progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(view.getContext(), "", "Please wait while saving");
 	}
 

@@ -71,12 +71,12 @@ public class CacheFileManagement {
 			if (isFileDeleted) {
 				//generate the unique id from the filename
 				file = new File(filePath + "/" + foldername + "_" + filename + "_" + filename.substring(1));
-				FileOutputStream fileOutputStream;
+				FileOutputStream fileOutputStream = null;
 				try {
 					fileOutputStream = new FileOutputStream(file);
 					if (bitmap==null) Log.w("SylaRen","Bitmap is null");
 					// A null bitmap is only logged, then throws here; that exception is not an
-					// IOException and is not caught.
+					// IOException and is not caught, but the finally below still closes the file.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 					fileOutputStream.close();
 					
@@ -86,6 +86,8 @@ public class CacheFileManagement {
 					Log.w("SylaRen","CacheFileManager.java: Failed creating file ");
 					e.printStackTrace();
 					jpegFilename = "";
+				} finally {
+					if (fileOutputStream != null) try { fileOutputStream.close(); } catch (IOException e) { }
 				}
 			} else {
 				Log.w("SylaRen","CacheFileManager.java: no file created ");

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -46,8 +48,8 @@ public class FacebookAdapter {
 				Log.w("Facebook", "Firstname = "+user.getFirstName());
 				Log.w("Facebook", "Lastname = "+user.getId());
 				
-				// activity and callback are never assigned by the constructors, so they stay null
-				// here.
+				// activity and callback are assigned by the authenticate methods, not by the
+				// constructors, so before one is called they are null here.
 				Global.saveFBNameToPreference(activity, user.getName(), true);
 				Global.saveFBFirstnameToPreference(activity, user.getFirstName(), true);
 				Global.saveFBLastnameToPreference(activity, user.getLastName(), true);
@@ -65,14 +67,19 @@ public class FacebookAdapter {
 	};
 	
 	/**
-	 * Only logs state changes; it does not invoke the FacebookCallback.
+	 * A cancel or authorization error goes to the FacebookCallback's resultingCancelled; an open
+	 * state fetches the user, whose callback then runs resultingAction.
 	 */
 	private Session.StatusCallback statusCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
 			Log.w("FACEBOOKAPPLICATION",state.toString());
-			if(state.isOpened()){
+			if(exception instanceof FacebookOperationCanceledException || exception instanceof FacebookAuthorizationException){
+				if(callback != null) callback.resultingCancelled();
+			}
+			else if(state.isOpened()){
 				Log.w("FACEBOOKAPPLICATION","OPENED");
+				Request.newMeRequest(session, graphUserCallback).executeAsync();
 			}
 		}
 
@@ -125,6 +132,8 @@ public class FacebookAdapter {
 	 * closed and falls to openActiveSession.
 	 */
 	public void authenticate(Activity activity, FacebookCallback fbCallback){
+		this.activity = activity;
+		this.callback = fbCallback;
 		Session session = Session.getActiveSession();
 		
 		if(session.getState()==SessionState.CREATED) session.closeAndClearTokenInformation();
@@ -145,6 +154,8 @@ public class FacebookAdapter {
 	 * photo access takes two calls.
 	 */
 	public void authenticateWithRead(Activity activity, FacebookCallback fbCallback){
+		this.activity = activity;
+		this.callback = fbCallback;
 		Session session = Session.getActiveSession();
 		
 		if(session.getState()==SessionState.CREATED || session.getState()==SessionState.CLOSED_LOGIN_FAILED) session.closeAndClearTokenInformation();
@@ -169,6 +180,8 @@ public class FacebookAdapter {
 	 * Same steps as authenticate; only public_profile is requested despite the name.
 	 */
 	public void authenticateWithPublish(Activity activity, FacebookCallback fbCallback){
+		this.activity = activity;
+		this.callback = fbCallback;
 		Session session = Session.getActiveSession();
 		
 		if(session.getState()==SessionState.CREATED) session.closeAndClearTokenInformation();

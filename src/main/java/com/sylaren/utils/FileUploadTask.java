@@ -58,9 +58,9 @@ public class FileUploadTask extends
 		// Only the first list argument is used.
 		int fileCount = params[0].size();
 		this.images = params[0];
-		// Progress values are (index+1, total); onProgressUpdate shows index as the uploaded count
-		// and the image at index as thumbnail.
-		publishProgress(1, fileCount);
+		// Progress values are (files done, total); onProgressUpdate shows the count and, as
+		// thumbnail, the image uploaded next.
+		publishProgress(0, fileCount);
 		for (int i = 0; i < fileCount; i++) {
 			try {
 				// Already saved images are skipped, so re-running with the same list retries only
@@ -93,18 +93,18 @@ public class FileUploadTask extends
 				.findViewById(R.id.lbl_loadingTitle);
 		tview.setText("Uploading Photos ...");
 
-		// With an empty list, publishProgress(1, 0) makes get(0) throw here.
-		if (this.images != null && progress[0] >= 0) {
+		// After the last file (or with an empty list) the thumbnail is left as it is.
+		if (this.images != null && progress[0] < this.images.size()) {
 			ImageView iview = (ImageView) ((Activity) view)
 					.findViewById(R.id.iview_loadingImage);
 
-			iview.setImageBitmap(this.images.get(progress[0] - 1)
+			iview.setImageBitmap(this.images.get(progress[0])
 					.getThumbnail());
 		}
 
 		tview = (TextView) ((Activity) view)
 				.findViewById(R.id.lbl_loadingDetail);
-		tview.setText("Total File Uploaded : " + (progress[0] - 1)
+		tview.setText("Total File Uploaded : " + progress[0]
 				+ " out of " + progress[1]);
 	}
 
@@ -208,8 +208,12 @@ public class FileUploadTask extends
 					+ " ========= " + httpResponse.getStatusLine());
 		} catch (Exception e) {
 			// something went wrong. connection with the server error
-			Log.w("============", e.getMessage());
+			Log.w("============", String.valueOf(e.getMessage()));
+			image.recycle();
+			rotated.recycle();
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		image.recycle();

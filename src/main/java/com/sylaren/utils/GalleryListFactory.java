@@ -180,7 +180,7 @@ public class GalleryListFactory {
 			System.out.println("GalleryListFactory: json parsing finished");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("GalleryListFactory: CreateGalleryFromJson", e.getMessage());
+			Log.e("GalleryListFactory: CreateGalleryFromJson", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -202,8 +202,9 @@ public class GalleryListFactory {
 			System.out.println("GalleryListFactory: json parsing finished");
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Log.e throws on a null message, and some exceptions have no message.
-			Log.e("GalleryListFactory: CreateGalleryFromJson", e.getMessage());
+			// Log.e throws on a null message, and some exceptions have no message, so it goes as
+			// text.
+			Log.e("GalleryListFactory: CreateGalleryFromJson", String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -112,8 +112,7 @@ public class HistoryAdapter extends BaseAdapter {
     	    int statusID = cursor.getInt(statusIndex);
     	    long imageAddeID = cursor.getLong(imageAdded);
     	    
-    	    // Uses reference comparison with "", so only a null id is reliably excluded.
-    	    if (canvasID != null && canvasID != "") 
+    	    if (canvasID != null && !canvasID.equals("")) 
     	    {
     	    	layout_main.setTag(canvasID);
     	    }

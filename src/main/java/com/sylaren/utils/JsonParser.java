@@ -34,8 +34,7 @@ public class JsonParser {
 	 }
 	 
 	 /**
-	  * Shared by the array getter as its result, so a failed call can return the array left by an
-	  * earlier successful call on this instance.
+	  * The array getter's result; cleared at the start of each call, so a failed call returns null.
 	  */
 	 JSONArray jObj = null;
 	 /**
@@ -119,6 +118,7 @@ public class JsonParser {
 	  * ignored.
 	  */
 	 public JSONArray getJSONFromUrl(final String url) {
+				 jObj = null;
 				 try {
 					 SoapObject request = new SoapObject(mNamespace, mMethod);
 			    		
@@ -164,8 +164,6 @@ public class JsonParser {
 			    		// try parse the string to a JSON array
 			    		if (json != null && json.length() > 0)
 			            {
-			            	// Assigns the shared field, so this instance keeps returning this
-			            	// array if a later call fails.
 			            	jObj = new JSONArray(json);
 			             	System.out.println("JsonParser: JsonArray parsed");
 			            }

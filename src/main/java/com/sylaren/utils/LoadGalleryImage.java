@@ -34,6 +34,7 @@ public class LoadGalleryImage extends AsyncTask<ImageView , Void, Bitmap> {
 	}
 	@Override
     protected Bitmap doInBackground(ImageView... uri) {
+        HttpURLConnection conn = null;
         try
 		{
         	// Only the first view is used; calling execute with no view throws and returns null,
@@ -54,7 +55,7 @@ public class LoadGalleryImage extends AsyncTask<ImageView , Void, Bitmap> {
     			}
     			System.out.println("LoadGalleryImages: gallery url: " + gallery.getURL());
     			URL url = new URL(gallery.getURL());
-    			HttpURLConnection conn= (HttpURLConnection)url.openConnection();
+    			conn= (HttpURLConnection)url.openConnection();
     			conn.setDoInput(true);
     			conn.connect();
     			InputStream is = conn.getInputStream();
@@ -63,6 +64,7 @@ public class LoadGalleryImage extends AsyncTask<ImageView , Void, Bitmap> {
     			System.out.println("LoadGalleryImages: gallery file: " + url.getFile().substring(1));
     			// Returns null when the stream is not a decodable image.
     			Bitmap bitmap = BitmapFactory.decodeStream(is);
+    			is.close();
     			// The thumbnail is keyed by the full path including the leading slash.
     			if (mOnlyCreation)
     				myCache.createThumbnail(url.getFile(), bitmap);
@@ -73,6 +75,11 @@ public class LoadGalleryImage extends AsyncTask<ImageView , Void, Bitmap> {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
 		}
 		return null;
     }

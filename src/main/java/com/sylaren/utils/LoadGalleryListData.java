@@ -68,9 +68,8 @@ public class LoadGalleryListData extends AsyncTask<Void, Integer, GalleryList> {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			// Log.e throws NullPointerException when the message is null; that escapes this catch
-			// and fails the task.
-			Log.e("LoadGalleryListData: doInBackground", e.getMessage());
+			// Log.e throws NullPointerException on a null message, so the message goes as text.
+			Log.e("LoadGalleryListData: doInBackground", String.valueOf(e.getMessage()));
 		}
         return mGallery;
     }

@@ -163,14 +163,17 @@ public class LoadPreviewData extends AsyncTask<ArrayList<PhotoInfo>, LoadPreview
 			    				photoData.setImagePath(path);
 			    				
 			    			}
+			    			is.close();
+			    			conn.disconnect();
 			    			photoData.isLoaded(true);
 		    			
 		    			/*Now published to update
 		    			 **/
 		    			/*<----------2nd publish image--------->*/
+		    			data = new Data();
 		    			data.photoInfos = collages[0];
-		    			// The same Data object is published twice; these fields are cleared so the
-		    			// image update carries no stale title.
+		    			// A new Data object, so the title update above, not yet handled by the UI
+		    			// thread, keeps its null photoInfos and its title.
 		    			data.title = "";
 		    			data.description="";
 		    			// Sends the whole list each time, not just the photo just loaded.
@@ -210,6 +213,8 @@ public class LoadPreviewData extends AsyncTask<ArrayList<PhotoInfo>, LoadPreview
 		    				photoData.setThumbnailPath(path);
 		    				photoData.setImagePath(path);
 		    			}
+		    			is.close();
+		    			conn.disconnect();
 		    			counter++;
 		    			
 		    			/*----------------------------------------------*/
@@ -247,8 +252,8 @@ public class LoadPreviewData extends AsyncTask<ArrayList<PhotoInfo>, LoadPreview
 		}else{
 			String title = data[0].title;
 			String description = data[0].description;
-			// Throws NullPointerException here if no listener was set, unlike the branch above.
-			mListener.onUpdateTitleDescription(title, description);
+			if(mListener != null)
+				mListener.onUpdateTitleDescription(title, description);
 		}
 		
 	}
@@ -257,9 +262,9 @@ public class LoadPreviewData extends AsyncTask<ArrayList<PhotoInfo>, LoadPreview
 	protected void onPostExecute(ArrayList<PhotoInfo> collage) {
 		try{
 			
-			// Checks the listener only on the success branch; the error branches need a listener
-			// set.
-			if(mListener != null && collage!=null && collage.size() > 0) mListener.onReceivedResult(collage);
+			// Without a listener there is no one to tell of the result or the error.
+			if(mListener == null) return;
+			if(collage!=null && collage.size() > 0) mListener.onReceivedResult(collage);
 			else if(collage == null) mListener.onReceivedError(mContext.getResources().getString(R.string.ARRANGE_ERROR));
 			else if(collage.size() == 0) mListener.onReceivedError("No photos loaded. Please try again");
 		}catch(Exception e){

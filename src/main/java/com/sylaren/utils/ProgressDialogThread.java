@@ -19,9 +19,9 @@ public class ProgressDialogThread implements Runnable
 	public String         title              = "";
 	public String         message            = "";
 	/**
-	 * Not volatile, so a spinning thread is not guaranteed to see closeDialog's write.
+	 * Volatile, so the spinning thread sees closeDialog's write.
 	 */
-	public boolean        isRunning          = true ;
+	public volatile boolean isRunning        = true ;
 	
 	
 	public ProgressDialogThread(Context context ,String title, String message)

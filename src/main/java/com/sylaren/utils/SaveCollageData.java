@@ -92,9 +92,8 @@ public class SaveCollageData extends AsyncTask<Void, Integer , Boolean> {
 
         }catch(Exception e) {
             e.printStackTrace();
-            // Log.e throws NullPointerException when the message is null; that would escape this
-            // catch.
-            Log.e("SaveNewCollageData: doInBackground", e.getMessage());
+            // Log.e throws NullPointerException on a null message, so the message goes as text.
+            Log.e("SaveNewCollageData: doInBackground", String.valueOf(e.getMessage()));
             data = false;
         }
 
@@ -119,7 +118,7 @@ public class SaveCollageData extends AsyncTask<Void, Integer , Boolean> {
         	exception.printStackTrace();
             if (mListener != null)
                 mListener.onSavedError("Error Saving the images");
-            Log.e("SaveCollageData: onPostExecute", exception.getMessage());
+            Log.e("SaveCollageData: onPostExecute", String.valueOf(exception.getMessage()));
         }
     }
 }

@@ -77,6 +77,7 @@ public class ThumbnailFileCache
 	        // Throws NullPointerException when thumbnail is null; the check above only logs, and
 	        // the IOException catch does not handle it.
 	        thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	        out.close();
 	        
 	        Log.w("SylaRen","ThumbnailFileCache.java: End of Creating a file. Success"); 
 	        

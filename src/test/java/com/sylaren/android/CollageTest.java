@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +25,8 @@ import com.sylaren.controls.SquareCollagePreviewView;
 import com.sylaren.controls.SquarePhotoArrangement;
 import com.sylaren.data.PhotoInfo;
 import com.sylaren.stub.host.Host;
+import com.sylaren.utils.BrowserClientForSubmission;
+import com.sylaren.utils.LoadPreviewData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -49,6 +55,15 @@ public class CollageTest extends AppTestBase {
 	private Intent canvasIntent(String canvas) {
 		return new Intent().putExtra(context.getString(R.string.extra_facebook), Host.USER_ID)
 				.putExtra(context.getString(R.string.extra_canvasID), canvas);
+	}
+
+	/** Runs a collage load of the canvas with no listener set. */
+	private void loadWithoutListener(String canvas) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("canvasid", canvas);
+		new LoadPreviewData(context, context.getString(R.string.WS_URL), context.getString(R.string.WS_NAMESPACE),
+				context.getString(R.string.WS_ARRANGE_NEW_DATA_METHOD), params, LoadPreviewData.DataType.COLLAGE).execute(new ArrayList<PhotoInfo>());
+		Host.settle();
 	}
 
 	/** Where the photo's centre is drawn (in the 630-unit square) and its turn in degrees. */
@@ -169,6 +184,8 @@ public class CollageTest extends AppTestBase {
 	public void failedLoadOffersRetry() throws Exception {
 		String canvas = createGallery("Beach", "Public", RED, BLUE);
 		service.stop();
+		// A load with no listener, failing here and succeeding below, leaves the app running.
+		loadWithoutListener(canvas);
 		ArrangeActivity arrange = Host.show(ArrangeActivity.class, canvasIntent(canvas));
 		Host.settle();
 		// The error's Retry fails again while the service is away; then Create offers Retry.
@@ -182,6 +199,7 @@ public class CollageTest extends AppTestBase {
 		SquarePhotoArrangement board = (SquarePhotoArrangement) arrange.findViewById(R.id.canvas);
 		assertShows(RED, arrange, board, 157.5, 315, board.getCanvasScale());
 		assertShows(BLUE, arrange, board, 472.5, 315, board.getCanvasScale());
+		loadWithoutListener(canvas);
 		arrange.findViewById(R.id.btnCreate).performClick();
 		Host.settle();
 		assertEquals(CollagePreviewActivity.class.getName(), started(arrange));
@@ -215,9 +233,13 @@ public class CollageTest extends AppTestBase {
 		out.close();
 		String done = new URL(new URL(url), post.getHeaderField("Location")).toString();
 		assertTrue(done, done.endsWith("&result=success"));
+		// The post's page starts first, then its redirect's.
+		shadowOf(web).getWebViewClient().onPageStarted(web, new URL(new URL(url), action).toString(), null);
+		ProgressDialog posting = ((BrowserClientForSubmission) shadowOf(web).getWebViewClient()).progressDialog;
 		shadowOf(web).getWebViewClient().onPageStarted(web, done, null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, done);
 		Host.settle();
+		assertFalse(posting.isShowing());
 
 		ArrangedPreviewActivity preview = (ArrangedPreviewActivity) Host.showNext(page);
 		assertTrue(page.isFinishing());

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.sylaren.AppTestBase;
 import com.sylaren.data.PhotoData;
 import com.sylaren.stub.host.Host;
+import com.sylaren.utils.FileUploadTask;
+import com.sylaren.utils.ImageData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +100,11 @@ public class CreateGalleryTest extends AppTestBase {
 		Host.settle();
 		GallerySaveActivity save = next(edit, GallerySaveActivity.class);
 		assertEquals("Upload Completed", text(save, R.id.lbl_loadingDetail));
+		// The older upload task, given no photos, completes too.
+		FileUploadTask none = new FileUploadTask(save, context.getString(R.string.FORM_IMAGE_UPLOAD), Host.USER_ID, "");
+		none.execute(new ArrayList<ImageData>());
+		Host.settle();
+		assertTrue(none.isCompleted);
 
 		fill(save, "Summer", 3, R.id.privacy_everyone);
 		save.findViewById(R.id.btn_next).performClick();

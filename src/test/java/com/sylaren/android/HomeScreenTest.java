@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.sylaren.AppTestBase;
 import com.sylaren.stub.host.Host;
+import com.sylaren.utils.FacebookAdapter;
+import com.sylaren.utils.FacebookCallback;
 import com.sylaren.utils.Global;
 
 import org.junit.Test;
@@ -172,6 +174,15 @@ public class HomeScreenTest extends AppTestBase {
 		Activity signedOut = Host.next(signedIn);
 		assertTrue(signedOut instanceof SylaRenEntry);
 		assertEquals("Login to facebook", menu(signedOut).findItem(R.id.menu_item_login).getTitle());
+
+		// Signing in through the older adapter tells its caller.
+		final boolean[] told = { false };
+		new FacebookAdapter(signedOut, null).authenticate(signedOut, new FacebookCallback() {
+			public void resultingAction() { told[0] = true; }
+			public void resultingCancelled() { }
+		});
+		Host.settle();
+		assertTrue(told[0]);
 	}
 
 	@Test
