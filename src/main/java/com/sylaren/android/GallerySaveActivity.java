@@ -504,6 +504,9 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 						} else {
 							//close dialog
 							handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
+							Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
+							message.getData().putString("MESSAGE", "Failed to save. Please try again.");
+							handle.sendMessage(message);
 						}
 		    		} else {
 		    			// The progress dialog is dismissed here, because the UPLOADFAILED branch
@@ -533,12 +536,21 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 			} catch (IOException e) {
 				//close dialog
 				handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
+				Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
+				message.getData().putString("MESSAGE", "Failed to save. Please try again.");
+				handle.sendMessage(message);
 			} catch (XmlPullParserException e) {
 				//close dialog
 				handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
+				Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
+				message.getData().putString("MESSAGE", "Failed to save. Please try again.");
+				handle.sendMessage(message);
 			} catch (Exception e) {
 				//close dialog
 				handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
+				Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
+				message.getData().putString("MESSAGE", "Failed to save. Please try again.");
+				handle.sendMessage(message);
 			}
 		}
 		
@@ -551,6 +563,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
         if (Integer.valueOf(Build.VERSION.SDK) < 7) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -580,7 +593,6 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
                 finish();
                 
                 dialog.dismiss();
-                onBackPressed();
             }
         };
         

@@ -20,6 +20,7 @@ import com.sylaren.setting.data.SettingContent;
 public class GallerySettingActivity extends CommonActivity
 {
 	private Intent mResult;
+	private View mHeader;
 
 	private View.OnClickListener backListener = new View.OnClickListener()
 	{
@@ -43,6 +44,7 @@ public class GallerySettingActivity extends CommonActivity
 		ListView listContent = (ListView) findViewById(R.id.gallerySetting);
 		LayoutInflater inflater = (LayoutInflater) this.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout header = (RelativeLayout) inflater.inflate(R.layout.list_header, listContent, false);
+		mHeader = header;
 		String title = this.getIntent().getStringExtra("canvasTitle");
 		TextView titleView = (TextView) header.findViewById(R.id.title);
 		titleView.setText(title);
@@ -95,9 +97,7 @@ public class GallerySettingActivity extends CommonActivity
 			{
 				String title = data.getStringExtra("NEWTITLE");
 				ListView listContent = (ListView) findViewById(R.id.gallerySetting);
-				// getChildAt(0) is the first visible row. It is the header only while the list is
-				// scrolled to the top.
-				View header = listContent.getChildAt(0);
+				View header = mHeader;
 				Log.w("Sylaren", "list count = " + listContent.getChildCount());
 				TextView titleView = (TextView) header.findViewById(R.id.title);
 

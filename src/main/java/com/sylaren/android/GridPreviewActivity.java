@@ -201,6 +201,7 @@ public class GridPreviewActivity extends CommonActivity
                             photoGridView.setLayoutParams(params);
                         }
                         else {
+                            descriptionView.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)photoGridView.getLayoutParams();
                             params.addRule(RelativeLayout.BELOW, R.id.title);
                             photoGridView.setLayoutParams(params);

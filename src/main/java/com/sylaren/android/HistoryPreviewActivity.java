@@ -101,7 +101,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 	            			mTitle = data.getStringExtra("NEWTITLE");
 	                	}
 	            		Intent cidIntent = new Intent();
-	               		cidIntent.putExtra("CANVASID", this.intent.getStringExtra("canvasID"));
+	               		cidIntent.putExtra("CANVASID", getIntent().getStringExtra("canvasID"));
 	               	    // Adds CANVASID to the data from the settings screen and passes it back as
 	               	    // this activity's result, so the caller can find the changed entry.
 	               	    data.putExtras(cidIntent);  

@@ -92,7 +92,7 @@ public class PhotoEditActivity extends CommonActivity {
 			// performItemClick drives click_thumbnail, which reads the clicked view's tag. It
 			// therefore needs the selected view to exist after setSelection.
 			gallery_control.performItemClick(gallery_control.getSelectedView(),
-					0, 0);
+					current_position, 0);
 			// Registers itself again after each resize, so the adapter is rebuilt every time the
 			// gallery size changes.
 			gallery_control.setGalleryListener(sizeChangedListener);
@@ -282,6 +282,7 @@ public class PhotoEditActivity extends CommonActivity {
 			// The title view's tag marks which photo the text fields belong to;
 			// txtViewFocusListener reads it.
 			titleView.setTag(data);
+			current_position = position;
 
 		}
 	};

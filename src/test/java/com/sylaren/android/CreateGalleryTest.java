@@ -94,6 +94,12 @@ public class CreateGalleryTest extends AppTestBase {
 		Host.settle();
 		assertEquals("", text(edit, R.id.txt_title));
 		type(edit, "Market", "Stalls");
+		// A resize (split screen) rebuilds the thumbnails; the photo picked stays.
+		View window = edit.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		Host.settle();
+		assertEquals("Market", text(edit, R.id.txt_title));
 		edit.findViewById(R.id.btnPreview).performClick();
 		Host.settle();
 		GallerySaveActivity save = next(edit, GallerySaveActivity.class);
@@ -186,6 +192,18 @@ public class CreateGalleryTest extends AppTestBase {
 		// The account exists; the service then refuses the upload's connection.
 		service.stop();
 		GallerySaveActivity save = next(edit, GallerySaveActivity.class);
+		// Back, confirmed, closes the save screen and leaves no dialog; Next opens a new one.
+		save.onBackPressed();
+		press(dialog(context.getString(R.string.MESSAGE_UPLOAD_CANCELLED)), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(save.isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		live.remove(save);
+		Host.back(edit, save);
+		service.start();
+		edit.findViewById(R.id.btnPreview).performClick();
+		Host.settle();
+		service.stop();
+		save = next(edit, GallerySaveActivity.class);
 
 		save.findViewById(R.id.btn_next).performClick();
 		Host.settle();
@@ -203,6 +221,13 @@ public class CreateGalleryTest extends AppTestBase {
 
 		service.start();
 		press(alert, DialogInterface.BUTTON_POSITIVE);
+		// The photos are up; the gallery's creation fails and says so.
+		service.stop();
+		save.findViewById(R.id.btn_next).performClick();
+		Host.settle();
+		press(dialog("Failed to save. Please try again."), DialogInterface.BUTTON_POSITIVE);
+		assertNull(started(save));
+		service.start();
 		save.findViewById(R.id.btn_next).performClick();
 		Host.settle();
 		GalleryPreviewActivity previewScreen = next(save, GalleryPreviewActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.sylaren.utils.MessageWS;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -70,6 +73,12 @@ public class MyGalleriesTest extends AppTestBase {
 		rows.performItemClick(rows.getChildAt(row), row, 0);
 		Host.settle();
 		return settings;
+	}
+
+	/** The screen as Android makes it anew (after a rotation) while covered: created and started, not yet resumed or shown. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> recreated(T activity) {
+		return (ActivityController<T>) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).create().start().postCreate(null);
 	}
 
 	/** Picks a category as the user does: the category button, then an item of its list. */
@@ -123,10 +132,15 @@ public class MyGalleriesTest extends AppTestBase {
 		assertEquals("Travel", saved.getString("category"));
 		assertEquals("Public", saved.getString("privacy"));
 
+		// Settings and preview, made anew while covered, get their results before they resume.
 		edit.findViewById(R.id.btnBack).performClick();
+		ActivityController<GallerySettingActivity> shown = recreated(settings);
+		settings = shown.get();
 		Host.back(settings, edit);
+		shown.visible();
 		assertEquals("Beach Days", text(settings, R.id.title));
 		settings.findViewById(R.id.btnBack).performClick();
+		preview = recreated(preview).get();
 		Host.back(preview, settings);
 		preview.findViewById(R.id.btnCreate).performClick();
 		Host.back(list, preview);
