@@ -150,8 +150,10 @@ public class GalleryCursorAdapter extends CursorAdapter {
 		if (mCache.contains(data.getCacheNameOfNative())) {
 			int color = Color.WHITE;
 
-			if (mList != null && mList.contains(id)) {
-				color = Color.rgb(255, 102, 0);
+			// As in bindView: a non-Facebook entry whose native id equals this row's id.
+			for (int i = 0; mList != null && i < mList.size(); i++) {
+				if (!mList.get(i).isFacebook() && mList.get(i).getNativeID().equals(id))
+					color = Color.rgb(255, 102, 0);
 			}
 
 			CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) mCache

@@ -30,12 +30,9 @@ public class SquareCollagePreviewView extends SurfaceView{
 
 	public SquareCollagePreviewView(Context context) {
 		super(context);
+		mPhotoInfos = new ArrayList<PhotoInfo>();
 	}
 
-	/**
-	 * Only this constructor creates the list; with the one-argument constructor mPhotoInfos stays
-	 * null until setCollagesData is called.
-	 */
 	public SquareCollagePreviewView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPhotoInfos = new ArrayList<PhotoInfo>();
@@ -54,10 +51,10 @@ public class SquareCollagePreviewView extends SurfaceView{
 		return this.mCanvasScale;
 	}
 
-	//Sets the photos to show and rebuilds the background
+	//Sets the photos to show and rebuilds the background; before layout draw() builds it, at the view's scale
 	public void setCollagesData(ArrayList<PhotoInfo> photoInfos){
 		mPhotoInfos = photoInfos;
-		background = generateBackgroundBitmap(mPhotoInfos);
+		background = this.getWidth() > 0 ? generateBackgroundBitmap(mPhotoInfos) : null;
 		invalidate();
 	}
 
@@ -94,6 +91,9 @@ public class SquareCollagePreviewView extends SurfaceView{
 		bgColor.setColor(Color.argb(255,102, 102, 102));
 		canvas.drawRect(0,0, this.getWidth(), this.getHeight(), bgColor);
 
+		if(background == null && this.getWidth() > 0){
+			background = generateBackgroundBitmap(mPhotoInfos);
+		}
 		if(background != null){
 			canvas.drawBitmap(background, 0, 0, new Paint());
 		}
@@ -119,8 +119,7 @@ public class SquareCollagePreviewView extends SurfaceView{
 	}
 
 	public  Bitmap generateBackgroundBitmap(ArrayList<PhotoInfo> photos){
-		// The bitmap size follows the current scale, so it must be rebuilt after measuring for it
-		// to match the view.
+		// The bitmap size follows the current scale, so it is built only once the view is laid out.
 		Bitmap b = Bitmap.createBitmap((int)(630.0f * mCanvasScale),
 				(int)(630.0f * mCanvasScale), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(b);

@@ -41,14 +41,13 @@ public class SquarePhotoArrangement extends SurfaceView {
 	public SquarePhotoArrangement(Context context)
 	{
 		super(context);
+		mPhotoInfos = new ArrayList<PhotoInfo>();
 	}
 
 	public SquarePhotoArrangement(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 
-		// Only this constructor creates the list; with the one-argument constructor it stays null
-		// until setCollagesData is called.
 		mPhotoInfos = new ArrayList<PhotoInfo>();
 	}
 	/**
@@ -61,12 +60,13 @@ public class SquarePhotoArrangement extends SurfaceView {
 	}
 
 	/**
-	 * This method will set the photo data and rebuild the background
+	 * This method will set the photo data and rebuild the background; before layout draw builds it,
+	 * at the view's scale
 	 * @param photoInfos
 	 */
 	public void setCollagesData(ArrayList<PhotoInfo> photoInfos) {
 		mPhotoInfos = photoInfos;
-		background = generateBackgroundBitmap(mPhotoInfos);
+		background = this.getWidth() > 0 ? generateBackgroundBitmap(mPhotoInfos) : null;
 		invalidate();
 	}
 
@@ -114,6 +114,10 @@ public class SquarePhotoArrangement extends SurfaceView {
 		canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), bgColor);
 
 		//draw the background bitmap
+		if ( background == null && this.getWidth() > 0)
+		{
+			background = generateBackgroundBitmap(mPhotoInfos);
+		}
 		if ( background != null)
 		{
 			canvas.drawBitmap(background, 0.0f, 0.0f, new Paint());
@@ -139,8 +143,7 @@ public class SquarePhotoArrangement extends SurfaceView {
 	 */
 	public Bitmap generateBackgroundBitmap(ArrayList<PhotoInfo> photoInfos)
 	{
-		// Sized from the current scale, so a call before onMeasure builds a 630-pixel bitmap at
-		// scale 1.0.
+		// Sized from the current scale, so it is built only once the view is laid out.
 		Bitmap b = Bitmap.createBitmap(
 				(int)(630.f*mCanvasScale),
 				(int)(630.f*mCanvasScale),

@@ -3,6 +3,7 @@ package com.sylaren.controls;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -278,6 +279,12 @@ public class ThumbnailGridView extends GridView {
 						MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME },
 				whereClause, null, "_id DESC" + " LIMIT " + LIMIT);
 
+		// a task runs only once, so paging stops the one started before and starts a new one
+		if (thumbnail_creator.getStatus() != AsyncTask.Status.PENDING) {
+			thumbnail_creator.cancel(true);
+			thumbnail_creator = new ThumbnailTaskLoader(activity,
+					(ThumbnailGridView) this, false);
+		}
 		thumbnail_creator.loadAdapter(adapter);
 		thumbnail_creator.execute(image_cursor);
 	}

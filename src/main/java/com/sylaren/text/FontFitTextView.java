@@ -114,9 +114,9 @@ public class FontFitTextView extends TextView
     private float calcStartDrawingPosY()
     {
     	float bottom = this.getMeasuredHeight();
-    	// h / w is integer division, so dp is 30 only when the view is at least as tall as it is
-    	// wide, and 0 otherwise.
-    	int dp = (int)((this.viewHeight / this.viewWidth) * 30);
+    	// The band is 30 dp for each multiple of the width in the height, e.g. 15 dp when h / w is
+    	// 0.5, and none while the view has no width.
+    	int dp = this.viewWidth > 0 ? (int)(((float) this.viewHeight / this.viewWidth) * 30) : 0;
     	Resources r = this.getResources();
     	int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     	// Baseline placed so the text is centred vertically in the area above the reserved px
@@ -139,8 +139,8 @@ public class FontFitTextView extends TextView
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) 
     {
-    	// Same integer ratio as in calcStartDrawingPosY; w of 0 throws ArithmeticException.
-    	int dp = (int)((h / w) * 30);
+    	// Same ratio as in calcStartDrawingPosY; no band while w is 0.
+    	int dp = w > 0 ? (int)(((float) h / w) * 30) : 0;
     	Resources r = this.getResources();
     	int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     	Log.w("TextSize", "available Height = " + px);

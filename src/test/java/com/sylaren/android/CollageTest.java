@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -28,6 +29,8 @@ import com.sylaren.stub.host.Host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -137,6 +140,25 @@ public class CollageTest extends AppTestBase {
 		preview.findViewById(R.id.btnCreate).performClick();
 		assertEquals(MyGalleriesActivity.class.getName(), started(preview));
 		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void photosLoadedBeforeLayoutDrawAtTheViewsSize() throws Exception {
+		// Views made in code draw before they have photos.
+		new SquarePhotoArrangement(context).draw(new Canvas(Bitmap.createBitmap(63, 63, Bitmap.Config.ARGB_8888)));
+		new SquareCollagePreviewView(context).draw(new Canvas(Bitmap.createBitmap(63, 63, Bitmap.Config.ARGB_8888)));
+		String canvas = createGallery("Beach", "Public", RED, BLUE);
+		// The photos come in before the screens are first laid out.
+		ActivityController<ArrangeActivity> arrange = Robolectric.buildActivity(ArrangeActivity.class, canvasIntent(canvas)).create();
+		ActivityController<CollagePreviewActivity> preview = Robolectric.buildActivity(CollagePreviewActivity.class, canvasIntent(canvas)).create();
+		Host.settle();
+		arrange.start().resume().visible();
+		preview.start().resume().visible();
+		Host.settle();
+		SquarePhotoArrangement board = (SquarePhotoArrangement) arrange.get().findViewById(R.id.canvas);
+		assertShows(RED, arrange.get(), board, 157.5, 315, board.getCanvasScale());
+		SquareCollagePreviewView view = (SquareCollagePreviewView) preview.get().findViewById(R.id.canvas);
+		assertShows(BLUE, preview.get(), view, 472.5, 315, view.getCanvasScale());
 	}
 
 	@Test

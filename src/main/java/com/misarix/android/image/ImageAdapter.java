@@ -182,13 +182,15 @@ public class ImageAdapter extends BaseAdapter {
 			
 			} else if(Arrays.asList(thumbnailsFileName).contains("PHOTOGALLERY_" + image_id)){
 				
-				thumbnail_cursor.close();
+				if(thumbnail_cursor != null)
+					thumbnail_cursor.close();
 				// The local file is named by id, e.g. id 42 resolves to "<dir>/PHOTOGALLERY_42".
 				uri = Uri.parse(thumbnailFileDirectory.getAbsolutePath() + File.separator + "PHOTOGALLERY_" + image_id);
 				
 			}
 
-			thumbnail_cursor.close();
+			if(thumbnail_cursor != null)
+				thumbnail_cursor.close();
 		
 		return uri;
 		

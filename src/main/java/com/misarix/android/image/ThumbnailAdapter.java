@@ -63,41 +63,37 @@ public class ThumbnailAdapter extends BaseAdapter {
 		
 		System.gc();
 		
-		// Views are only built when no recycled view is offered. A recycled view is returned as
-		// is.
-		if(convertView == null){
-			
-			if(this.cursor.moveToPosition(position)){
+		// A recycled view is bound again to the new position; a new one is built when none is
+		// offered.
+		if(this.cursor.moveToPosition(position)){
 
-				ImageView imageView = new ImageView(this.context);
-				v = imageView;
-				
-				// getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks the
-				// _ID column.
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-				
-				cursor.getInt(column_index);
-				
-				BitmapFactory.Options options = new BitmapFactory.Options();
-
-				// The thumbnail is requested by the row's IMAGE_ID column, so the cursor must
-				// carry that column as well. The call returns a decoded Bitmap rather than a file
-				// path.
-				final Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID)), MediaStore.Images.Thumbnails.MICRO_KIND,
-				        options);
-				
-				imageView.setImageBitmap(bm);
-				
-				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				// Width and height are both the medium thumbnail size, which gives square cells.
-				imageView.setLayoutParams(new AbsListView.LayoutParams(imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size), imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size)));
-				imageView.setBackgroundColor(imageView.getContext().getResources().getColor(R.color.thumbnail_medium_unselected));
-				imageView.setPadding(imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding) 
-						, imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding)
-						, imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding)
-						, imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding));
+			ImageView imageView = convertView == null ? new ImageView(this.context) : (ImageView) convertView;
+			v = imageView;
 			
-			}
+			// getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks the
+			// _ID column.
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+			
+			cursor.getInt(column_index);
+			
+			BitmapFactory.Options options = new BitmapFactory.Options();
+
+			// The thumbnail is requested by the row's IMAGE_ID column, so the cursor must
+			// carry that column as well. The call returns a decoded Bitmap rather than a file
+			// path.
+			final Bitmap bm = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID)), MediaStore.Images.Thumbnails.MICRO_KIND,
+			        options);
+			
+			imageView.setImageBitmap(bm);
+			
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			// Width and height are both the medium thumbnail size, which gives square cells.
+			imageView.setLayoutParams(new AbsListView.LayoutParams(imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size), imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size)));
+			imageView.setBackgroundColor(imageView.getContext().getResources().getColor(R.color.thumbnail_medium_unselected));
+			imageView.setPadding(imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding) 
+					, imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding)
+					, imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding)
+					, imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding));
 		
 		}
 		

@@ -42,43 +42,35 @@ public class ThumbnailAdapter extends BaseAdapter
     
     public View getView(final int position, View convertView, ViewGroup parent) 
     {
-    	View view = null;
+    	View view = convertView;
     	System.gc();
     	
-       	// Recycled views are returned as they are and are never rebound, so a recycled cell keeps
-       	// the image of its earlier position.
-       	if( convertView == null )
+       	// A recycled view is bound again to the new position; a new one is built when none is
+       	// offered. When the cursor cannot move to position, convertView is returned.
+    	if(cursor.moveToPosition( position ) )
     	{
-    		// When the cursor cannot move to position, null is returned.
-    		if(cursor.moveToPosition( position ) )
-    		{
-    			final ImageView iview = new ImageView( context );
-    			view = iview;
-    			int index = cursor.getColumnIndexOrThrow( "_id" );
-    			// image_id is read but not used; the thumbnail is looked up through the IMAGE_ID
-    			// column instead.
-    			int image_id = cursor.getInt( index );
-    			
-    			BitmapFactory.Options options = new BitmapFactory.Options();
-    			// The cursor must carry an IMAGE_ID column; getColumnIndex returns -1 otherwise
-    			// and getLong then fails.
-    			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), cursor.getLong(cursor.getColumnIndex( MediaStore.Images.Thumbnails.IMAGE_ID) ), MediaStore.Images.Thumbnails.MICRO_KIND, options);
-                iview.setImageBitmap(bitmap);
+    		final ImageView iview = convertView == null ? new ImageView( context ) : (ImageView) convertView;
+    		view = iview;
+    		int index = cursor.getColumnIndexOrThrow( "_id" );
+    		// image_id is read but not used; the thumbnail is looked up through the IMAGE_ID
+    		// column instead.
+    		int image_id = cursor.getInt( index );
+    		
+    		BitmapFactory.Options options = new BitmapFactory.Options();
+    		// The cursor must carry an IMAGE_ID column; getColumnIndex returns -1 otherwise
+    		// and getLong then fails.
+    		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), cursor.getLong(cursor.getColumnIndex( MediaStore.Images.Thumbnails.IMAGE_ID) ), MediaStore.Images.Thumbnails.MICRO_KIND, options);
+            iview.setImageBitmap(bitmap);
             	
-    			iview.setScaleType( ImageView.ScaleType.CENTER_CROP ); 
-    			iview.setLayoutParams( new AbsListView.LayoutParams( iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size), 
-				                                         iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size) ) );
-    			iview.setBackgroundColor(iview.getContext().getResources().getColor(R.color.thumbnail_medium_unselected));
-    			iview.setPadding(iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding), 
-				                 iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding), 
-				                 iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding), 
-				                 iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding));
-    			
-    		}
-    	}
-    	else
-    	{
-    		view = convertView;
+    		iview.setScaleType( ImageView.ScaleType.CENTER_CROP ); 
+    		iview.setLayoutParams( new AbsListView.LayoutParams( iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size), 
+			                                         iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_size) ) );
+    		iview.setBackgroundColor(iview.getContext().getResources().getColor(R.color.thumbnail_medium_unselected));
+    		iview.setPadding(iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding), 
+			                 iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding), 
+			                 iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding), 
+			                 iview.getContext().getResources().getDimensionPixelOffset(R.dimen.thumbnail_medium_padding));
+    		
     	}
     	
     	return view;
