@@ -150,11 +150,13 @@ public class ArrangeActivity extends CommonActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Build.VERSION.SDK is the API level as a string. Below level 7 there is no framework call
-		// to onBackPressed, so the first back key press routes there by hand. Repeated key events
-		// are ignored so that holding the key opens only one dialog.
+		// to onBackPressed, so the first back key press routes there by hand and is consumed, so
+		// the default handler cannot close the screen unconfirmed. Repeated key events are ignored
+		// so that holding the key opens only one dialog.
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() < 7) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -236,6 +236,7 @@ public class CollagePreviewActivity extends CommonActivity {
                             params.addRule(RelativeLayout.BELOW, R.id.description);
                             photoArrangeView.setLayoutParams(params);
                         } else {                        
+                            descriptionView.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) photoArrangeView.getLayoutParams();
                             params.addRule(RelativeLayout.BELOW, R.id.title);
                             photoArrangeView.setLayoutParams(params);
@@ -269,9 +270,10 @@ public class CollagePreviewActivity extends CommonActivity {
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 7 the framework does not route Back to onBackPressed, so it is called
-        // by hand for the first, non-repeated press.
+        // by hand for the first, non-repeated press, and the press is consumed.
         if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
+            return true;
         }
         
         return super.onKeyDown(keyCode, event);

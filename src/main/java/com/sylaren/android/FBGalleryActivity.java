@@ -481,6 +481,12 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 					ImageButton btnHide = (ImageButton) findViewById(R.id.btnHide);
 					btnHide.setVisibility(View.INVISIBLE);
 				}
+
+				// Positions in the bar shift after a removal, so the bar's mark is cleared and the
+				// remove button hidden until an item is tapped again.
+				mIndex = -1;
+				Button removeBtn = (Button) findViewById(R.id.btnRemove);
+				removeBtn.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
@@ -869,7 +875,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 			setResult(RESULT_OK, intent);
 
 			// Force to Close
-			this.finishActivity(RESULT_OK);
+			this.finish();
 		}
 
 		super.onBackPressed();

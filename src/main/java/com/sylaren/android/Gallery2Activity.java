@@ -271,6 +271,11 @@ public class Gallery2Activity extends CommonActivity  {
                          ImageButton btnHide = (ImageButton) findViewById(R.id.btnHide);
                          btnHide.setVisibility(View.INVISIBLE);
                     }
+                    // Removing a photo shifts strip positions, so the strip mark is cleared and
+                    // the remove button hidden until an item is picked again.
+                    mIndex = -1;
+                    Button remove = (Button)findViewById(R.id.btnRemove);
+                    remove.setVisibility(View.INVISIBLE);
 
                 }else{
                     // At the limit the photo is not added and a warning dialog is shown instead.
@@ -442,7 +447,7 @@ public class Gallery2Activity extends CommonActivity  {
 		Intent intent = new Intent();
         intent.putParcelableArrayListExtra("SELECTEDPHOTO", data);
 		setResult(Activity.RESULT_OK, intent);
-        finishActivity(Activity.RESULT_OK);
+        finish();
 		super.onBackPressed();
 	}
 	@Override

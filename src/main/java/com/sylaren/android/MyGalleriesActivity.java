@@ -125,7 +125,7 @@ public class MyGalleriesActivity extends CommonActivity {
 			btn_create.setOnClickListener(btnListener);				
 		}catch (Exception e) {
 			e.printStackTrace();
-			Log.e("MyGalleriesActivity: onCreate", e.getLocalizedMessage());
+			Log.e("MyGalleriesActivity: onCreate", String.valueOf(e.getLocalizedMessage()));
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class MyGalleriesActivity extends CommonActivity {
 	    	super.onResume();
     	} catch(Exception e){
     		e.printStackTrace();
-    		Log.e("MyGalleriesActivity: onResume", e.getLocalizedMessage());
+    		Log.e("MyGalleriesActivity: onResume", String.valueOf(e.getLocalizedMessage()));
     	}
     }
 	

@@ -171,6 +171,12 @@ public class CreateGalleryTest extends AppTestBase {
 			if (((PhotoData) grid.getChildAt(i).getTag()).getNativeID().equals(removed.getNativeID()))
 				assertEquals(Color.WHITE, background(grid.getChildAt(i)));
 		assertEquals(View.INVISIBLE, remove.getVisibility());
+
+		// A photo marked in the strip, then deselected in the grid, leaves nothing to Remove.
+		strip.performItemClick(strip.getChildAt(0), strip.getFirstVisiblePosition(), 0);
+		tap(grid, 1);
+		assertEquals(max - 3, strip.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, remove.getVisibility());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -137,7 +138,10 @@ public class FacebookPhotosTest extends AppTestBase {
 
 		click(grid, 0);
 		click(grid, 1);
+		click(bar, 0);
 		click(grid, 1);
+		// The bar's mark went with the photo deselected in the grid.
+		assertEquals(View.INVISIBLE, gallery.findViewById(R.id.btnRemove).getVisibility());
 		assertEquals(1, selected(gallery).size());
 		assertEquals(((PhotoData) grid.getChildAt(0).getTag()).getFBImageID(), selected(gallery).get(0).getFBImageID());
 		click(bar, 0);
