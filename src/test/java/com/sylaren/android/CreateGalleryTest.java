@@ -187,6 +187,12 @@ public class CreateGalleryTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, remove.getVisibility());
 		// A photo with no thumbnail (deleted meanwhile) ends its loading thread quietly.
 		new ImageThread(context, 999999L).run();
+
+		// A photo marked in the strip, then deselected in the grid, leaves nothing to Remove.
+		strip.performItemClick(strip.getChildAt(0), strip.getFirstVisiblePosition(), 0);
+		tap(grid, 1);
+		assertEquals(max - 3, strip.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, remove.getVisibility());
 	}
 
 	@Test
