@@ -50,10 +50,9 @@ public class BackupPhotoInfo
 
 	public BackupPhotoInfo()
 	{
-		// mBorder is still 0 here, so the default size excludes the border
+		mBorder = 5;
 		mWidth = mBorder + 300;
 		mHeight = mBorder + 225;
-		mBorder = 5;
 		mMatrix = new Matrix();
 	}
 
@@ -386,8 +385,8 @@ public class BackupPhotoInfo
 				mY = 0.0f;
 
 				// Init Width and Height according to the framed size
-				mWidth = (int) (mBorder * scale * 2) + framedBitmap.getWidth();
-				mHeight = (int) (mBorder * scale * 2) + framedBitmap.getHeight();
+				mWidth = framedBitmap.getWidth();
+				mHeight = framedBitmap.getHeight();
 
 				Matrix m = new Matrix();
 				float[] preferenceMatrix = new float[9];
@@ -395,10 +394,10 @@ public class BackupPhotoInfo
 				// centre sits on the origin.
 				preferenceMatrix[0] = (float) resizedImage.getWidth() / (float) framedBitmap.getWidth(); // scaleX
 				preferenceMatrix[1] = 0;
-				preferenceMatrix[2] = -1.0f * (resizedImage.getWidth() + mBorder * scale * 2) / 2.0f; // transX
+				preferenceMatrix[2] = -1.0f * resizedImage.getWidth() / 2.0f; // transX
 				preferenceMatrix[3] = 0;
 				preferenceMatrix[4] = (float) resizedImage.getHeight() / (float) framedBitmap.getHeight(); // scaleY
-				preferenceMatrix[5] = -1.0f * (resizedImage.getHeight() + mBorder * scale * 2) / 2.0f; // transY
+				preferenceMatrix[5] = -1.0f * resizedImage.getHeight() / 2.0f; // transY
 				preferenceMatrix[6] = 0;
 				preferenceMatrix[7] = 0;
 				preferenceMatrix[8] = 1;
@@ -599,9 +598,9 @@ public class BackupPhotoInfo
 		canvas.save();
 		canvas.translate(left + (float) 10 * scale, top + (float) 470 * scale);
 		StaticLayout titleLayout = new StaticLayout(
-				getTitle() + "Title",
+				getTitle(),
 				titleTextPaint,
-				(int) (right - 30),
+				(int) (right - left - 30 * scale),
 				Layout.Alignment.ALIGN_NORMAL,
 				1.0f,
 				1.0f,
@@ -613,9 +612,9 @@ public class BackupPhotoInfo
 		TextPaint descriptionTextPaint = titleTextPaint;
 		descriptionTextPaint.setColor(Color.rgb(72, 69, 77));
 		StaticLayout descriptionLayout = new StaticLayout(
-				getDescription() + "Description",
+				getDescription(),
 				descriptionTextPaint,
-				(int) (right - 30),
+				(int) (right - left - 30 * scale),
 				Layout.Alignment.ALIGN_NORMAL,
 				1.0f,
 				1.0f,

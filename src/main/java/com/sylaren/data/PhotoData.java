@@ -168,10 +168,11 @@ public class PhotoData implements Parcelable{
 	// Load Image from facebook and native, with outofmemory exceptions
 	public Bitmap loadingFromFacebook(Context c) {
 
+		HttpURLConnection conn = null;
 		try {
 			// Read the data from the FB image URL
 			URL url = new URL(getFBImageURL());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			
@@ -185,6 +186,7 @@ public class PhotoData implements Parcelable{
 			while ((nRead = is.read(data, 0, data.length)) != -1) {
 				buffer.write(data, 0, nRead);
 			}
+			is.close();
 			buffer.flush();
 		
 			Bitmap resizedBmap;
@@ -204,7 +206,6 @@ public class PhotoData implements Parcelable{
 			
 			
 			buffer.close();
-			conn.disconnect();
 				
 			if (resizedBmap != null) {
 				Matrix mat = new Matrix();
@@ -224,18 +225,21 @@ public class PhotoData implements Parcelable{
 			Log.w("Image", e.getMessage());
 		} catch(Exception e) {
 			Log.w("SylaRen", "Error: PhotoDataImageTask class: loadingFromFacebook ");
-		} 
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
 		return null;
 	}
 	
 	public Bitmap loadingFromNative(Context c) {
 
-		
+		Cursor imagecursor = null;
 		try {
 			String[] columns = { MediaStore.Images.Media.DATA };
 			// The selection matches a single _id, so at most one row is expected; the first row
 			// that decodes is rotated and returned.
-			Cursor imagecursor = MediaStore.Images.Media.query(c.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, "_id = " + getNativeID() , null, "date_added");
+			imagecursor = MediaStore.Images.Media.query(c.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, "_id = " + getNativeID() , null, "date_added");
 			while(imagecursor.moveToNext()){
 				Bitmap bMap;
 				int index = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -255,25 +259,24 @@ public class PhotoData implements Parcelable{
 							bMap.getHeight(), mat, true);
 					bMap.recycle();	
 					
-					// The cursor is closed here because the early return skips the close after the
-					// loop.
-					imagecursor.close();
 					return bitmap;
 				}
 			}
-			
-			imagecursor.close();
 			
 		} catch(OutOfMemoryError ex){
 			ex.printStackTrace();
 		} catch(Exception ex){
 			ex.printStackTrace();
+		} finally {
+			if (imagecursor != null)
+				imagecursor.close();
 		}
 		
 		return null;
 	}
 	
 	public Bitmap loadingThumbnailFromFacebook(Context c) {
+		HttpURLConnection conn = null;
 		try {
 			
 			BitmapLruCache mCache = Global.getCacheInstance(c);
@@ -282,11 +285,11 @@ public class PhotoData implements Parcelable{
 				 
 				Drawable drawableBitmap = mCache.get(getCacheNameOfFacebook());
 		    	// The cached entry is a Drawable, so it is drawn onto a fresh ARGB_8888 bitmap of
-		    	// its bounds; the caller gets a separate bitmap rather than the cached one.
-		    	Bitmap bmap = Bitmap.createBitmap(drawableBitmap.getBounds().width(), drawableBitmap.getBounds().height(), Bitmap.Config.ARGB_8888);
+		    	// its own size; the caller gets a separate bitmap rather than the cached one.
+		    	Bitmap bmap = Bitmap.createBitmap(drawableBitmap.getIntrinsicWidth(), drawableBitmap.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		    	    		
 		    	Canvas canvas = new Canvas(bmap); 
-		    	drawableBitmap.setBounds(0, 0, drawableBitmap.getBounds().width(), drawableBitmap.getBounds().height());
+		    	drawableBitmap.setBounds(0, 0, drawableBitmap.getIntrinsicWidth(), drawableBitmap.getIntrinsicHeight());
 		    	drawableBitmap.draw(canvas);
 		    	Log.w("ImageCached", "Thumbnail Cached Used");
 	    		return bmap;
@@ -294,7 +297,7 @@ public class PhotoData implements Parcelable{
 			
 			 // Read the data from the thumbnail URL
 			URL url = new URL(getThumbnailURL());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			 
@@ -306,6 +309,7 @@ public class PhotoData implements Parcelable{
 			while ((nRead = is.read(data, 0, data.length)) != -1) {
 				buffer.write(data, 0, nRead);
 			}
+			is.close();
 			buffer.flush();
 			byte[] imageData = buffer.toByteArray();
 			Bitmap bMap = BitmapFactory.decodeByteArray(imageData,0,imageData.length);
@@ -316,7 +320,6 @@ public class PhotoData implements Parcelable{
 	        mCache.put(getCacheNameOfFacebook(), bMap);
 			 
 			buffer.close();
-			conn.disconnect();
 	            	
 			return bMap;
 						
@@ -330,6 +333,9 @@ public class PhotoData implements Parcelable{
 			e.printStackTrace();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		 
 		return null;
@@ -349,11 +355,11 @@ public class PhotoData implements Parcelable{
 				 
 				Drawable drawableBitmap = mCache.get(getCacheNameOfNative());
 		    	// The cached entry is a Drawable, so it is drawn onto a fresh ARGB_8888 bitmap of
-		    	// its bounds; the caller gets a separate bitmap rather than the cached one.
-		    	Bitmap bmap = Bitmap.createBitmap(drawableBitmap.getBounds().width(), drawableBitmap.getBounds().height(), Bitmap.Config.ARGB_8888);
+		    	// its own size; the caller gets a separate bitmap rather than the cached one.
+		    	Bitmap bmap = Bitmap.createBitmap(drawableBitmap.getIntrinsicWidth(), drawableBitmap.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		    	    		
 		    	Canvas canvas = new Canvas(bmap); 
-		    	drawableBitmap.setBounds(0, 0, drawableBitmap.getBounds().width(), drawableBitmap.getBounds().height());
+		    	drawableBitmap.setBounds(0, 0, drawableBitmap.getIntrinsicWidth(), drawableBitmap.getIntrinsicHeight());
 		    	drawableBitmap.draw(canvas);
 		    	Log.w("ImageCached", "Thumbnail Cached Used");
 				return bmap;
@@ -363,6 +369,8 @@ public class PhotoData implements Parcelable{
 			// cached and returned is built from the encoded bytes; the quality argument 0 has no
 			// effect on PNG, which is lossless.
 			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(c.getContentResolver(), getNativeID().longValue(), MediaStore.Images.Thumbnails.MICRO_KIND,	new BitmapFactory.Options());
+			if (bitmap == null)
+				return null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
 			byte[] bitmapdata = bos.toByteArray();	            

@@ -61,8 +61,9 @@ public class PhotoInfo {
 	private boolean mIsLoaded = false;
 	
 	public PhotoInfo() {
+		mBorder = 8;
 		mWidth = 300 + mBorder; mHeight = 225 + mBorder;
-		mX = 0; mY = 0; mBorder = 8;
+		mX = 0; mY = 0;
 		mSelected = false; mHasSetup = false;
 		mTitle = ""; mDescription = "";
 		
@@ -302,7 +303,9 @@ public class PhotoInfo {
 			Bitmap framedBitmap = generateFramedPhoto(pfile, scale);
 			if (framedBitmap != null) {
 				canvas.drawBitmap(framedBitmap,  getMatrix(), new Paint());
+				framedBitmap.recycle();
 			}
+			pfile.recycle();
 		}
 		
 		Log.d("SylaRen", "PhotoAction class: draw: end");
@@ -368,14 +371,14 @@ public class PhotoInfo {
 				mX = 0;
 				mY = 0;
 
-				mWidth = (int) (mBorder * scale * 2) + framedBitmap.getWidth();
-				mHeight = (int) (mBorder * scale * 2) + framedBitmap.getHeight();
+				mWidth = framedBitmap.getWidth();
+				mHeight = framedBitmap.getHeight();
 
 				Matrix tempMatrix = new Matrix();
 				// This maps framed-bitmap coordinates down to the resized picture size and shifts
-				// them up and left by half of the picture size plus both scaled borders. That
-				// roughly centres the photo on the matrix origin.
-				float[] baseValues = { (float) pictureBitmap.getWidth() / framedBitmap.getWidth(), 0f, (-1.0f * (mBorder * scale * 2 + pictureBitmap.getWidth())) / 2, 0f, (float) pictureBitmap.getHeight() / framedBitmap.getHeight(), (-1.0f * (mBorder * scale * 2 + pictureBitmap.getHeight())) / 2, 0f, 0f, 1f };
+				// them up and left by half of the picture size, which centres the photo on the
+				// matrix origin.
+				float[] baseValues = { (float) pictureBitmap.getWidth() / framedBitmap.getWidth(), 0f, (-1.0f * pictureBitmap.getWidth()) / 2, 0f, (float) pictureBitmap.getHeight() / framedBitmap.getHeight(), (-1.0f * pictureBitmap.getHeight()) / 2, 0f, 0f, 1f };
 				tempMatrix.setValues(baseValues);
 
 				float[] nowValues = new float[9];
@@ -398,6 +401,7 @@ public class PhotoInfo {
 				mTy = nowValues[5];
 				
 				// recycle bitmaps
+				pictureBitmap.recycle();
 				framedBitmap.recycle();
 				pfile.recycle();
 			}
@@ -428,8 +432,8 @@ public class PhotoInfo {
 				mX = 0;
 				mY = 0;
 
-				mWidth = (int) (mBorder * scale * 2) + framedBitmap.getWidth();
-				mHeight = (int) (mBorder * scale * 2) + framedBitmap.getHeight();
+				mWidth = framedBitmap.getWidth();
+				mHeight = framedBitmap.getHeight();
 
 				// These are the reciprocals of the shrink factors in baseValues, and convertToJson
 				// uses them to undo that shrink.
@@ -437,7 +441,7 @@ public class PhotoInfo {
 				scaleY = (float) framedBitmap.getHeight() / pictureBitmap.getHeight();
 				
 				Matrix tempMatrix = new Matrix();
-				float[] baseValues = { (float) pictureBitmap.getWidth() / framedBitmap.getWidth(), 0f, (-1.0f * (mBorder * scale * 2 + pictureBitmap.getWidth())) / 2, 0f, (float) pictureBitmap.getHeight() / framedBitmap.getHeight(), (-1.0f * (mBorder * scale * 2 + pictureBitmap.getHeight())) / 2, 0f, 0f, 1f };
+				float[] baseValues = { (float) pictureBitmap.getWidth() / framedBitmap.getWidth(), 0f, (-1.0f * pictureBitmap.getWidth()) / 2, 0f, (float) pictureBitmap.getHeight() / framedBitmap.getHeight(), (-1.0f * pictureBitmap.getHeight()) / 2, 0f, 0f, 1f };
 				tempMatrix.setValues(baseValues);
 
 				float[] nowValues = new float[9];
@@ -454,6 +458,7 @@ public class PhotoInfo {
 				mTy = nowValues[5];
 				
 				// recycle bitmaps
+				pictureBitmap.recycle();
 				framedBitmap.recycle();
 				pfile.recycle();
 			}
@@ -567,7 +572,7 @@ public class PhotoInfo {
 			canvas.translate(left + 10.0f * scaleMagnification, top + 470.0f * scaleMagnification);
 			if (getTitle() != null && !getTitle().equals("")) {
 				
-				StaticLayout layout = new StaticLayout(getTitle(), textPaint, (int)(right - 30), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
+				StaticLayout layout = new StaticLayout(getTitle(), textPaint, (int)(right - left - 30.0f * scaleMagnification), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 				layout.draw(canvas);
 				
 						
@@ -577,14 +582,14 @@ public class PhotoInfo {
 				
 				textPaint.setColor(Color.rgb(72, 69, 77));
 				if (getDescription() != null && !getDescription().equals("")) {
-					StaticLayout nextLayout = new StaticLayout(getDescription(), textPaint, (int)(right - 30), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
+					StaticLayout nextLayout = new StaticLayout(getDescription(), textPaint, (int)(right - left - 30.0f * scaleMagnification), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 					nextLayout.draw(canvas);
 				}
 			} else {
 				textPaint.setColor(Color.rgb(72, 69, 77));
 				// This branch is reached only when the title is empty and the description is not,
 				// so the description takes the title's place.
-				StaticLayout nextLayout = new StaticLayout(getDescription(), textPaint, (int)(right - 30), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
+				StaticLayout nextLayout = new StaticLayout(getDescription(), textPaint, (int)(right - left - 30.0f * scaleMagnification), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 				nextLayout.draw(canvas);
 			}
 			
@@ -595,5 +600,7 @@ public class PhotoInfo {
 			canvas.drawRect((610.0f * scaleMagnification / 2) + left - bm.getWidth() / 2, (460.0f * scaleMagnification / 2) + top - bm.getHeight() / 2, (610.0f * scaleMagnification / 2) + left - bm.getWidth() / 2 + bm.getWidth() + 10.0f * scaleMagnification, (460.0f * scaleMagnification / 2) + top - bm.getHeight() / 2 + bm.getHeight() + 10.0f * scaleMagnification, paint);
 			canvas.drawBitmap(bm, (left + right) / 2 - bm.getWidth() / 2, (470.0f * scaleMagnification / 2) + top - bm.getHeight() / 2, new Paint());
 		}
+		bm.recycle();
+		originalBitmap.recycle();
 	}
 }

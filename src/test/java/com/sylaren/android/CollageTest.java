@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import com.sylaren.AppTestBase;
 import com.sylaren.controls.SquareCollagePreviewView;
 import com.sylaren.controls.SquarePhotoArrangement;
+import com.sylaren.data.BackupPhotoInfo;
 import com.sylaren.data.PhotoInfo;
 import com.sylaren.stub.host.Host;
 
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -129,8 +132,7 @@ public class CollageTest extends AppTestBase {
 		SquareCollagePreviewView view = (SquareCollagePreviewView) preview.findViewById(R.id.canvas);
 		float p = view.getCanvasScale();
 		assertPlaced(blue, placed(view.getCollagesData(), PHOTO2, p), 1.5);
-		// A turn moves the saved position from the photo's origin to its centre, a few units apart.
-		assertPlaced(red, placed(view.getCollagesData(), PHOTO1, p), 12);
+		assertPlaced(red, placed(view.getCollagesData(), PHOTO1, p), 1.5);
 		assertShows(BLUE, preview, view, blue[0], blue[1], p);
 		assertShows(RED, preview, view, red[0], red[1], p);
 
@@ -228,6 +230,25 @@ public class CollageTest extends AppTestBase {
 		assertShows(RED, preview, view, 472.5, 315, view.getCanvasScale());
 		preview.findViewById(R.id.btnCreate).performClick();
 		assertEquals(MyGalleriesActivity.class.getName(), started(preview));
+	}
+
+	@Test
+	public void earlierPhotoFramesOnceAndCaptionsItsOwnText() {
+		// A 100x80 photo with its 5-unit border is 110x90, centred on the origin.
+		BackupPhotoInfo photo = new BackupPhotoInfo();
+		photo.setImagePath(new File(temp.getRoot(), "photo.jpg").getPath());
+		photo.setBitmap(Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888));
+		photo.setupForPreview(context, 1);
+		float[] centre = { 55, 45 };
+		photo.getMatrix().mapPoints(centre);
+		assertEquals("110x90 at 0,0", (int) photo.getWidth() + "x" + (int) photo.getHeight() + " at " + Math.round(centre[0]) + "," + Math.round(centre[1]));
+		// A title and no description: the description's line stays blank.
+		photo.setTitle("Beach");
+		Bitmap frame = Bitmap.createBitmap(630, 630, Bitmap.Config.ARGB_8888);
+		photo.drawFrame(new Canvas(frame), 0, 0, 630, 630, 1);
+		for (int y = 490; y < 506; y++)
+			for (int x = 0; x < 630; x++)
+				assertEquals(Color.WHITE, frame.getPixel(x, y));
 	}
 
 	@Test

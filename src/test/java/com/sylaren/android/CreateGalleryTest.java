@@ -177,6 +177,12 @@ public class CreateGalleryTest extends AppTestBase {
 	public void missingFieldsRefusedUploadAndPrivatePost() throws Exception {
 		Host.makePhotos(photos, "Camera", 2, RED);
 		Host.registerPhotos(photos);
+		// A photo's thumbnail, read from the library, then copied from the cache; a photo not in the library has none.
+		PhotoData first = new PhotoData();
+		first.setNativeID(1L);
+		for (int i = 0; i < 2; i++)
+			assertColour(RED, centre(first.loadingThumbnailFromNative(context)), 24);
+		assertNull(new PhotoData().loadingThumbnailFromNative(context));
 		Gallery2Activity gallery = open(albums(), 1);
 		tap((GridView) gallery.findViewById(R.id.gallery), 0);
 		gallery.findViewById(R.id.btnNext).performClick();

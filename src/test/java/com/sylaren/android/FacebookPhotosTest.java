@@ -65,6 +65,7 @@ public class FacebookPhotosTest extends AppTestBase {
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery);
 		assertEquals(3, grid.getChildCount());
 		assertColour(RED + 0x20, centre(((ImageView) grid.getChildAt(1)).getDrawable()), 12);
+		assertColour(RED + 0x20, centre(((PhotoData) grid.getChildAt(1).getTag()).loadingThumbnailFromFacebook(context)), 12);
 		click(grid, 2);
 		click(grid, 0);
 		gallery.findViewById(R.id.btnNext).performClick();

@@ -27,12 +27,12 @@ public class GalleryFunc {
 				user_facebook_id);
 		if ((cursor.getCount()) >= 1) {
 			if (cursor.moveToFirst()) {
-				// Only the first matching user row is used; the user cursor is not closed here.
+				// Only the first matching user row is used.
 				int indexID = cursor.getColumnIndex("_ID");
 				long user_id_temp = cursor.getLong(indexID);
 
-				// DATECREATED is stored as day-first text, so sorting on it as a string does not
-				// follow time order across days, months or years.
+				// DATECREATED is stored as day-first text; FetchGalleriesByFacebookID sorts on it
+				// year, month and day first.
 				SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				Date d = new Date();
 				String date = f.format(d);
@@ -56,6 +56,7 @@ public class GalleryFunc {
 						null, cv);
 			}
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -76,16 +77,16 @@ public class GalleryFunc {
 			if (mCursor.moveToFirst()) {
 				int indexID = mCursor.getColumnIndex("_ID");
 				long user_id = mCursor.getLong(indexID);
-				mCursor.close();
 
 				// The ID is a long read from the database, so concatenating it into the selection
 				// stays numeric.
 				result = database.db.query("Gallery",
 						null, "USERID" + "=" + user_id,
 						null, null, null,
-						"DATECREATED" + " DESC");
+						"substr(DATECREATED, 7, 4) || substr(DATECREATED, 4, 2) || substr(DATECREATED, 1, 2) || substr(DATECREATED, 12)" + " DESC");
 			}
 		}
+		mCursor.close();
 
 		return result;
 	}
