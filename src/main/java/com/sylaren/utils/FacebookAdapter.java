@@ -106,12 +106,10 @@ public class FacebookAdapter {
 		}
 	}
 	
-	/**
-	 * Requires an active session; a null one throws before the preferences are cleared.
-	 */
 	public void logout(Context context){
 		Session session = Session.getActiveSession();
-		session.closeAndClearTokenInformation();
+		if (session != null)
+			session.closeAndClearTokenInformation();
 		Session.setActiveSession(null);
 		
 		Global.ClearFBPreference(context);
