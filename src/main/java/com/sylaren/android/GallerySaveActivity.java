@@ -504,9 +504,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 						} else {
 							//close dialog
 							handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
-							Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
-							message.getData().putString("MESSAGE", "Failed to save. Please try again.");
-							handle.sendMessage(message);
+							alertSaveFailed(handle);
 						}
 		    		} else {
 		    			// The progress dialog is dismissed here, because the UPLOADFAILED branch
@@ -536,24 +534,25 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 			} catch (IOException e) {
 				//close dialog
 				handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
-				Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
-				message.getData().putString("MESSAGE", "Failed to save. Please try again.");
-				handle.sendMessage(message);
+				alertSaveFailed(handle);
 			} catch (XmlPullParserException e) {
 				//close dialog
 				handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
-				Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
-				message.getData().putString("MESSAGE", "Failed to save. Please try again.");
-				handle.sendMessage(message);
+				alertSaveFailed(handle);
 			} catch (Exception e) {
 				//close dialog
 				handle.sendEmptyMessage(AlertMessage.CLOSE_DIALOG.getMessage());
-				Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
-				message.getData().putString("MESSAGE", "Failed to save. Please try again.");
-				handle.sendMessage(message);
+				alertSaveFailed(handle);
 			}
 		}
 		
+    }
+    
+    // Tells the user that the gallery could not be created; sent after CLOSE_DIALOG.
+    private void alertSaveFailed(Handler handle) {
+    	Message message = handle.obtainMessage(AlertMessage.ALERT.getMessage());
+    	message.getData().putString("MESSAGE", "Failed to save. Please try again.");
+    	handle.sendMessage(message);
     }
     
     @Override
