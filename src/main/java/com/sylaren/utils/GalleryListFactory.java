@@ -181,6 +181,8 @@ public class GalleryListFactory {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("GalleryListFactory: CreateGalleryFromJson", String.valueOf(e.getMessage()));
+			// LoadGalleryListData then leaves the list unloaded, so a later run fetches it again.
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -205,6 +207,8 @@ public class GalleryListFactory {
 			// Log.e throws on a null message, and some exceptions have no message, so it goes as
 			// text.
 			Log.e("GalleryListFactory: CreateGalleryFromJson", String.valueOf(e.getMessage()));
+			// LoadGalleryDetail drops the half-updated gallery and reports the error.
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one gallery. onReceivedResult is only called with non-null data. On failure the listener
- * hears nothing, so no error callback fires.
+ * hears onReceivedError.
  */
 public class LoadGalleryDetail extends AsyncTask<Void, Integer, GalleryData>{
 	
@@ -94,6 +94,8 @@ public class LoadGalleryDetail extends AsyncTask<Void, Integer, GalleryData>{
 		try{
 			if (mListener != null && data != null){
 				mListener.onReceivedResult(data);
+			} else if (mListener != null) {
+				mListener.onReceivedError(mContext.getResources().getString(R.string.ARRANGE_ERROR));
 			}
 		}
 		catch(Exception e){
