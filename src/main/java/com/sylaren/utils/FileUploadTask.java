@@ -209,15 +209,13 @@ public class FileUploadTask extends
 		} catch (Exception e) {
 			// something went wrong. connection with the server error
 			Log.w("============", String.valueOf(e.getMessage()));
-			image.recycle();
-			rotated.recycle();
 			return false;
 		} finally {
 			client.getConnectionManager().shutdown();
+			image.recycle();
+			rotated.recycle();
 		}
 
-		image.recycle();
-		rotated.recycle();
 		baos.flush();
 		baos.close();
 
