@@ -77,7 +77,7 @@ public class ImageAdapter extends BaseAdapter
             	int index = cursor.getColumnIndex( MediaStore.Images.Media._ID );
             	long id = cursor.getLong( index );
             	
-            	Bitmap bitmap = getThumbnailIfExist2(id);
+            	Bitmap bitmap = getThumbnailBitmap(id);
     			if(bitmap != null)
     	    	{
     				iview.setImageBitmap(bitmap);
@@ -116,7 +116,7 @@ public class ImageAdapter extends BaseAdapter
     	ImageView iview = new ImageView(context);	
     	long id = Long.parseLong(image_id);
     	int box = 5;
-    	Bitmap bitmap = getThumbnailIfExist2(id);
+    	Bitmap bitmap = getThumbnailBitmap(id);
     	
     	// Width follows the parent's current height, so cells are as wide as the gallery is tall;
     	// before layout this is 0.
@@ -139,7 +139,7 @@ public class ImageAdapter extends BaseAdapter
     /**
      * MediaStore may build the micro thumbnail on demand, so this can block the calling thread.
      */
-    private Bitmap getThumbnailIfExist2(long image_id)
+    private Bitmap getThumbnailBitmap(long image_id)
     {
     	return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), image_id, MediaStore.Images.Thumbnails.MICRO_KIND, null );
     }

@@ -62,7 +62,7 @@ public class ImageCursorAdapter extends CursorAdapter
     	}
 		else
 		{
-	    	Bitmap bitmap = getThumbnailIfExist2(id);
+	    	Bitmap bitmap = getThumbnailBitmap(id);
 	    	if(bitmap != null)
 	    	{
 	    		iview.setImageBitmap(bitmap);
@@ -103,7 +103,7 @@ public class ImageCursorAdapter extends CursorAdapter
     	}
 		else
 		{
-	    	Bitmap bitmap = getThumbnailIfExist2(id);
+	    	Bitmap bitmap = getThumbnailBitmap(id);
 	    	if(bitmap != null)
 	    	{
 	    		iview.setImageBitmap(bitmap);
@@ -156,7 +156,7 @@ public class ImageCursorAdapter extends CursorAdapter
     	return null;
     }
     
-    private Bitmap getThumbnailIfExist2(long image_id)
+    private Bitmap getThumbnailBitmap(long image_id)
     {
     	return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), image_id, MediaStore.Images.Thumbnails.MICRO_KIND, null );
     }
