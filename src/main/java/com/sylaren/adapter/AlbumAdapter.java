@@ -44,9 +44,9 @@ public class AlbumAdapter extends BaseAdapter{
 	 */
 	private ImageHandler.ImageHandlerListener listener = new ImageHandler.ImageHandlerListener() {		
 		@Override
-		public void onFinished(ImageView View) 
+		public void onFinished(ImageView view) 
 		{
-			View.setBackgroundColor(Color.WHITE);
+			view.setBackgroundColor(Color.WHITE);
 		}
 	};
 	
@@ -92,7 +92,7 @@ public class AlbumAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) 
+	public long getItemId(int position) 
 	{
 		// Every item reports id 0, so ids cannot tell rows apart and hasStableIds must stay false.
 		return 0;

@@ -42,9 +42,9 @@ public class GalleryArrayAdapter extends BaseAdapter
 	
 	private ImageHandler.ImageHandlerListener listener = new ImageHandler.ImageHandlerListener() {		
 		@Override
-		public void onFinished(ImageView View) 
+		public void onFinished(ImageView view) 
 		{
-			View.setBackgroundColor(Color.WHITE);
+			view.setBackgroundColor(Color.WHITE);
 		}
 	};
 	
@@ -89,7 +89,7 @@ public class GalleryArrayAdapter extends BaseAdapter
 	}
 
 	@Override
-	public long getItemId(int arg0) 
+	public long getItemId(int position) 
 	{
 		// Every item reports id 0, so ids do not identify items.
 		return 0;
