@@ -152,7 +152,7 @@ public class AlbumAdapter extends BaseAdapter{
 			// The grey background marks a thumbnail that is still loading.
 			if (cache.contains(albumData.getCacheNameOfNative()))
 			{
-				CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) cache.get(albumData.getCacheNameOfNative());
+				CacheableBitmapDrawable thumbnail = cache.get(albumData.getCacheNameOfNative());
 				
 				iView.setImageDrawable(thumbnail);
 				iView.setBackgroundColor(Color.WHITE);
@@ -204,7 +204,7 @@ public class AlbumAdapter extends BaseAdapter{
 				
 				if (cache.contains(albumData.getCacheNameOfFacebook()))
 				{
-					CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) cache.get(albumData.getCacheNameOfFacebook());
+					CacheableBitmapDrawable thumbnail = cache.get(albumData.getCacheNameOfFacebook());
 					
 					iView.setImageDrawable(thumbnail);
 					iView.setBackgroundColor(Color.WHITE);

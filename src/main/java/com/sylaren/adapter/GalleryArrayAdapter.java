@@ -139,11 +139,11 @@ public class GalleryArrayAdapter extends BaseAdapter
 			
 			if (cache.contains(photoData.getCacheNameOfNative()))
 			{
-				CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) cache.get(photoData.getCacheNameOfNative());
+				CacheableBitmapDrawable thumbnail = cache.get(photoData.getCacheNameOfNative());
 				
 				iView.setImageDrawable(thumbnail);
 				iView.setBackgroundColor(Color.WHITE);
-				iView.setTag((PhotoData) photoData);
+				iView.setTag(photoData);
 				
 				Log.w("Cache", "Cached Used " + thumbnail.getUrl());
 			}
@@ -162,7 +162,7 @@ public class GalleryArrayAdapter extends BaseAdapter
 				
 				iView.setBackgroundColor(Color.rgb(150, 150, 150));			
 				iView.setImageDrawable(null);
-				iView.setTag((PhotoData) photoData);
+				iView.setTag(photoData);
 			}		
 		}
 		
@@ -172,12 +172,12 @@ public class GalleryArrayAdapter extends BaseAdapter
 			
 			if (cache.contains(photoData.getCacheNameOfFacebook()))
 			{
-				CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) cache.get(photoData.getCacheNameOfFacebook());
+				CacheableBitmapDrawable thumbnail = cache.get(photoData.getCacheNameOfFacebook());
 				
 				iView.setImageDrawable(thumbnail);
 				iView.setBackgroundColor(Color.WHITE);
 				iView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				iView.setTag((PhotoData) photoData);
+				iView.setTag(photoData);
 				
 				Log.w("Cache", "Cached Used " + thumbnail.getUrl());
 			}

@@ -99,7 +99,7 @@ public class GalleryCursorAdapter extends CursorAdapter {
 		// On a cache hit the view shows the bitmap with the selection colour. On a miss it stays
 		// grey until the service delivers a bitmap.
 		if (mCache.contains(data.getCacheNameOfNative())) {
-			CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) mCache
+			CacheableBitmapDrawable thumbnail = mCache
 					.get(data.getCacheNameOfNative());
 			((ImageView) view).setImageDrawable(thumbnail);
 			((ImageView) view).setBackgroundColor(color);
@@ -156,7 +156,7 @@ public class GalleryCursorAdapter extends CursorAdapter {
 					color = Color.rgb(255, 102, 0);
 			}
 
-			CacheableBitmapDrawable thumbnail = (CacheableBitmapDrawable) mCache
+			CacheableBitmapDrawable thumbnail = mCache
 					.get(data.getCacheNameOfNative());
 
 			iView.setBackgroundColor(color);

@@ -87,7 +87,7 @@ public class ThumbnailGridView extends GridView {
 			thumbnail_creator.cancel(true);
 		}
 		thumbnail_creator = new ThumbnailTaskLoader(activity,
-				(ThumbnailGridView) this, false);
+				this, false);
 
 		// queue to adapter
 		preAdapter(new ImageCursorAdapter(activity, image_cursor, saved, true));
@@ -139,7 +139,7 @@ public class ThumbnailGridView extends GridView {
 					if (saved.size() >= 16) {
 						SimpleDialog.showAlert("Warning",
 								"Maximum selected photos reached.",
-								(Activity) activity);
+								activity);
 						return;
 					}
 
@@ -283,7 +283,7 @@ public class ThumbnailGridView extends GridView {
 		if (thumbnail_creator.getStatus() != AsyncTask.Status.PENDING) {
 			thumbnail_creator.cancel(true);
 			thumbnail_creator = new ThumbnailTaskLoader(activity,
-					(ThumbnailGridView) this, false);
+					this, false);
 		}
 		thumbnail_creator.loadAdapter(adapter);
 		thumbnail_creator.execute(image_cursor);
