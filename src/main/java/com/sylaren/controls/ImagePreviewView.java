@@ -85,15 +85,15 @@ public class ImagePreviewView extends ImageView {
 		thumbnailTask.execute(photo);
 	}
 
-	private ProgressBar dialog;
+	private ProgressBar progressBar;
 
 	/**
 	 * The progress bar is looked up in the given activity; it and this view swap visibility until
 	 * removeProgress.
 	 */
 	public void showProgress(Activity activity, int progressBarID){
-		dialog = (ProgressBar)activity.findViewById(progressBarID);
-		dialog.setVisibility(View.VISIBLE);
+		progressBar = (ProgressBar)activity.findViewById(progressBarID);
+		progressBar.setVisibility(View.VISIBLE);
 		this.setVisibility(View.GONE);
 	}
 
@@ -101,8 +101,8 @@ public class ImagePreviewView extends ImageView {
 	 * Without a prior showProgress there is no bar, and the view's visibility is left unchanged.
 	 */
 	public void removeProgress(){
-		if(dialog!= null){
-			dialog.setVisibility(View.GONE);
+		if(progressBar!= null){
+			progressBar.setVisibility(View.GONE);
 			this.setVisibility(View.VISIBLE);
 		}
 	}
