@@ -37,8 +37,8 @@ public class ExGalleryView extends Gallery{
 			listener.onSizeChangedListener(w, h, oldw, oldh);
 	}
 
-	public void setGalleryListener(SimpleGalleryListener galleryView) {
-		listener = galleryView;
+	public void setGalleryListener(SimpleGalleryListener listener) {
+		this.listener = listener;
 	}
 	
 	

@@ -58,13 +58,13 @@ public class GallerySelectedScrollView extends Gallery{
 		this.setMeasuredDimension(widthSize, heightSize);
 	}
 
-	public void loadAdapter(int tileSize, ArrayList<PhotoData> mList){
+	public void loadAdapter(int tileSize, ArrayList<PhotoData> photos){
 		
 		//Initializing the Adapter
 		GalleryArrayAdapter adapter = new GalleryArrayAdapter(getContext());
 		
 		//Setting the pictures that the user had picked in the gallery
-		adapter.setSelectedGallery(mList);
+		adapter.setSelectedGallery(photos);
 		
 		//Setting the adapter
 		setAdapter(adapter);
