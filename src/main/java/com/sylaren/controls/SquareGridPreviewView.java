@@ -129,12 +129,12 @@ public class SquareGridPreviewView extends SurfaceView{
 		Canvas canvas = new Canvas(b);
 
 		final int Column = 4;
-		final float mPadding = 5.0f * mCanvasScale;
+		final float padding = 5.0f * mCanvasScale;
 
 		// Four tiles and five paddings fill the width; at scale 1: (630 - 25) / 4 = 151.25 units
 		// per tile.
-		float mWidth = ((b.getWidth()) - (5.0f * mPadding))/ Column;
-		float xCtr = mPadding, yCtr = mPadding; 
+		float tileSize = ((b.getWidth()) - (5.0f * padding))/ Column;
+		float xCtr = padding, yCtr = padding; 
 
 		int Ctr = 0;
 		for(PhotoInfo p : photos){	
@@ -145,14 +145,14 @@ public class SquareGridPreviewView extends SurfaceView{
 			if(Ctr == 1){
 				//The first item stays at the starting position
 			}else if( Ctr == 1 || Ctr <= 4){
-				xCtr += mPadding + mWidth;
+				xCtr += padding + tileSize;
 			}else{
 				//Checking if the counter has arrived on the other side of the grid
 				if((Ctr - 1) % Column  == 0){
-					yCtr += mPadding + mWidth;
-					xCtr = mPadding;
+					yCtr += padding + tileSize;
+					xCtr = padding;
 				}else{
-					xCtr += mPadding + mWidth;
+					xCtr += padding + tileSize;
 				}
 			}
 				//Loads the thumbnail file from the file system
@@ -162,15 +162,15 @@ public class SquareGridPreviewView extends SurfaceView{
 				Bitmap bitmap = BitmapFactory.decodeFile(url);
 
 				//Creating the template that closely resembles the image selected.
-				Bitmap emptyBitmap = Bitmap.createBitmap((int)Math.round(mWidth), (int)Math.round(mWidth), bitmap.getConfig());
+				Bitmap emptyBitmap = Bitmap.createBitmap(Math.round(tileSize), Math.round(tileSize), bitmap.getConfig());
 				// The photo is cropped to the tile minus a 5 unit border on each side, leaving a
 				// white frame.
-				Bitmap cropBitmap = ImageManupulator.ResizeAndCropSquare(bitmap, mWidth - ((5.0f * mCanvasScale) * 2));
+				Bitmap cropBitmap = ImageManupulator.ResizeAndCropSquare(bitmap, tileSize - ((5.0f * mCanvasScale) * 2));
 				//Creating a frame that will hold and place the image within the frame
 				Canvas c = new Canvas(emptyBitmap);
 				Paint whitePaint = new Paint();
 				whitePaint.setColor(Color.WHITE);
-				c.drawRect(0, 0, mWidth, mWidth, whitePaint);
+				c.drawRect(0, 0, tileSize, tileSize, whitePaint);
 				c.drawBitmap(cropBitmap, (5.0f * mCanvasScale), (5.0f * mCanvasScale), new Paint());
 				bitmap.recycle();
 				//Drawing the frame containing the photo to be drawn on the main canvas
@@ -182,8 +182,8 @@ public class SquareGridPreviewView extends SurfaceView{
 				// draw use the grid layout.
 				p.setX(xCtr);
 				p.setY(yCtr);
-				p.setWidth(mWidth);
-				p.setHeight(mWidth);
+				p.setWidth(tileSize);
+				p.setHeight(tileSize);
 		}
 
 		return b;
