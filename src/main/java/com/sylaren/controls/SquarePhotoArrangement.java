@@ -83,11 +83,9 @@ public class SquarePhotoArrangement extends SurfaceView {
 		Log.d("SylaRen", "SquarePhotoArrangement.java: onMeasure: start");
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int newWidthMeasureSpec = widthMeasureSpec;
-		int newHeightMeasureSpec = heightMeasureSpec;
 
-		int width = MeasureSpec.getSize(newWidthMeasureSpec);
-		int height = MeasureSpec.getSize(newHeightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Both sides take the smaller measured size so the view is always square.
 		if (width > height)
