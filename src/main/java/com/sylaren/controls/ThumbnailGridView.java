@@ -193,8 +193,8 @@ public class ThumbnailGridView extends GridView {
 				MediaStore.Images.Media._ID + " > " + first, null,
 				MediaStore.Images.Media._ID + " LIMIT " + (LIMIT + 1));
 
-		long ref1 = 0;
-		long ref2 = 0;
+		long upperID = 0;
+		long lowerID = 0;
 
 		if (hasPrevious) {
 			// A full LIMIT + 1 rows means older pages remain beyond this one; the row before the
@@ -204,25 +204,25 @@ public class ThumbnailGridView extends GridView {
 					int pos = tempCursor.getPosition();
 					tempCursor.moveToPosition(pos - 1);
 
-					ref1 = tempCursor.getLong(tempCursor
+					upperID = tempCursor.getLong(tempCursor
 							.getColumnIndex(MediaStore.Images.Media._ID));
 					hasPrevious = true;
 				}
 			} else {
 				if (tempCursor.moveToLast()) {
-					ref1 = tempCursor.getLong(tempCursor
+					upperID = tempCursor.getLong(tempCursor
 							.getColumnIndex(MediaStore.Images.Media._ID));
 					hasPrevious = false;
 				}
 			}
 			if (tempCursor.moveToFirst()) {
-				ref2 = tempCursor.getLong(tempCursor
+				lowerID = tempCursor.getLong(tempCursor
 						.getColumnIndex(MediaStore.Images.Media._ID));
 			}
 
-			// The previous page is the id range from ref2 to ref1, read back in descending order.
-			whereClause = MediaStore.Images.Media._ID + " <= " + ref1 + " AND "
-					+ MediaStore.Images.Media._ID + " >= " + ref2;
+			// The previous page is the id range from lowerID to upperID, read back in descending order.
+			whereClause = MediaStore.Images.Media._ID + " <= " + upperID + " AND "
+					+ MediaStore.Images.Media._ID + " >= " + lowerID;
 			Cursor image_cursor = getContext().getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.Media._ID,
