@@ -77,9 +77,9 @@ public class GalleryCursorAdapter extends CursorAdapter {
 		// mList must be set before the first bind, because a null list throws here. Orange marks a
 		// non-Facebook entry whose native id equals this row's id.
 		for (int i = 0; i < mList.size(); i++) {
-			PhotoData idObject = mList.get(i);
-			if ((idObject.isFacebook() == false)
-					&& (idObject.getNativeID().equals(id)))
+			PhotoData selectedPhoto = mList.get(i);
+			if ((selectedPhoto.isFacebook() == false)
+					&& (selectedPhoto.getNativeID().equals(id)))
 			{
 				color = Color.rgb(255, 102, 0);
 				break;
