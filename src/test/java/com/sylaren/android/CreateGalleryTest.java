@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home Create → albums → photos → edit → upload and form → preview → post (issue 10). */
+/** Home Create → albums → photos → edit → upload and form → preview → post. */
 public class CreateGalleryTest extends AppTestBase {
 
 	private static final int RED = Color.rgb(200, 60, 40), BLUE = Color.rgb(40, 90, 200);
