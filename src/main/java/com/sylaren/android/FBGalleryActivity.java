@@ -49,7 +49,7 @@ import uk.co.senab.bitmapcache.BitmapLruCache;
  * 1) Pull the image from Facebook<br/>
  * 2) Pull the thumbnail image and store to Scrolling Window
  */
-public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
+public class FBGalleryActivity extends CommonActivity
 {
 	private AlertDialog fbLoadingDialog;
 
