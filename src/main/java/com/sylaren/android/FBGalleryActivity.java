@@ -156,8 +156,8 @@ public class FBGalleryActivity extends CommonActivity
 				photoAdapter.setSelectedList(selectedAdapter.getGalleries());
 			}
 			
-			//Store the old index scroll
-			int oldIndex = galleryView.getScrollX();
+			//Store the old scroll position
+			int oldScrollX = galleryView.getScrollX();
 			int oldScrollY = galleryView.getScrollY();
 			
 			galleryView.setOnItemClickListener(clickedListener);
@@ -167,7 +167,7 @@ public class FBGalleryActivity extends CommonActivity
 			photoAdapter.getGalleries().addAll(photos);
 			// Puts back the scroll position saved before the append, so loading a page does not
 			// move the user's view.
-			galleryView.scrollTo(oldIndex, oldScrollY);
+			galleryView.scrollTo(oldScrollX, oldScrollY);
 			
 			fbLoadingDialog.dismiss();
 		}
