@@ -642,16 +642,16 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		}
 
 		@Override
-		public void onProgress(Object sender, Bitmap thumbnail, int status, int position, int array) {
+		public void onProgress(Object sender, Bitmap thumbnail, int index, int position, int total) {
 			
 			((TextView)findViewById(R.id.lbl_loadingTitle)).setText("Uploading Photos ... ");
 			
 			
-			// The thumbnail is shown only when status is a valid index, in the range 0 to array -
+			// The thumbnail is shown only when index is valid, in the range 0 to total -
 			// 1. The counter text below is updated regardless.
 			if(photoData != null &&
-			   status >= 0 &&
-			   status < array) {
+			   index >= 0 &&
+			   index < total) {
 			
 			ImagePreviewView iView = (ImagePreviewView)findViewById(R.id.iview_loadingImage);	
 			iView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -675,7 +675,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 			TextView tview = (TextView)findViewById(R.id.lbl_loadingDetail);
 			
 			//update data on lbl_loadingDetail
-			tview.setText("Photos Uploaded : " + (position - 1) + " out of " + array);
+			tview.setText("Photos Uploaded : " + (position - 1) + " out of " + total);
 
 		}
 
