@@ -88,7 +88,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
     private String canvasid = "-1";
     public PhotoDataUploadTask task = null;
     
-    private String Category = "";
+    private String mCategory = "";
     public boolean isClicked = false;
     
     @Override
@@ -167,12 +167,12 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 				Button btn_category = (Button)findViewById(R.id.btn_category);
 				// The first onItemSelected, fired when the adapter is attached, comes before any
 				// button tap, so isClicked keeps it from setting a category. Position 0 always
-				// counts as "no category" and leaves Category empty.
+				// counts as "no category" and leaves mCategory empty.
 				if(isClicked == true && pos > 0){
-					 Category = parent.getItemAtPosition(pos).toString();
-			     	 btn_category.setText(Category);
+					 mCategory = parent.getItemAtPosition(pos).toString();
+			     	 btn_category.setText(mCategory);
 				} else {
-					Category = "";
+					mCategory = "";
 					btn_category.setText("Choose a category");
 				}
 			}
@@ -416,8 +416,8 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		    		validation_string += "Title\n";
 		    	}
 		    	
-		    	// An empty Category means no category was picked through the button and spinner.
-		    	if(Category == "")
+		    	// An empty mCategory means no category was picked through the button and spinner.
+		    	if(mCategory == "")
 		    		validation_string += "Category\n";
 		    	
 		    	// The first checked button wins, in this order. If none is checked, "Privacy
@@ -456,7 +456,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 				    	boolean webservice = messageWS.createGallery(
 				    			userid,
 				 				canvasid,
-				 				Category,
+				 				mCategory,
 				 				title.getText().toString(),
 				 				description.getText().toString(),
 				 				privacy
