@@ -206,7 +206,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		        final ProgressDialog dialog = ProgressDialog.show(GallerySaveActivity.this,    
 		        		"", "Sending ...");
 		        
-		        Handler alertHandler = new Handler() {
+		        final Handler alertHandler = new Handler() {
 		        	@Override
 		        	public void handleMessage(Message msg) {
 		        		// This Handler is built on the UI thread inside the click listener, so
@@ -222,14 +222,12 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		        };
 		        
 		        
-		        final Handler alertHandle = alertHandler;
-		        
 		        //submit in the background
 				Thread progress_thread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						Submit(alertHandle);
+						Submit(alertHandler);
 					}
 				});				
 				progress_thread.start();
