@@ -451,7 +451,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		    		
 				    	// createGallery is a blocking call. It is safe to run here only because
 				    	// Submit runs on the worker thread started by the Next button.
-				    	boolean webservice = messageWS.createGallery(
+				    	boolean created = messageWS.createGallery(
 				    			userid,
 				 				canvasid,
 				 				mCategory,
@@ -460,7 +460,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 				 				privacy
 				                );
 					        				
-						if(webservice) {
+						if(created) {
 									Intent intent = new Intent();
 									
 									String packageName = this.getPackageName();
