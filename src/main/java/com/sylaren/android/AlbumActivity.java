@@ -108,7 +108,7 @@ public class AlbumActivity extends CommonActivity implements
 
 		IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
 		this.receiver = new ImageReceiver();
-		this.receiver.setListener(this.boardcastReceiver);
+		this.receiver.setListener(this.broadcastListener);
 		registerReceiver(receiver, filter);
 	}
 
@@ -396,7 +396,7 @@ public class AlbumActivity extends CommonActivity implements
 	};
 	
 	
-	public ImageReceiver.SimpleImageBroadcastReceiverListener boardcastReceiver = new ImageReceiver.SimpleImageBroadcastReceiverListener(){
+	public ImageReceiver.SimpleImageBroadcastReceiverListener broadcastListener = new ImageReceiver.SimpleImageBroadcastReceiverListener(){
 
 		@Override
 		public void onReceived(Context context, Intent intent) {

@@ -536,7 +536,7 @@ public class FBGalleryActivity extends CommonActivity
 	/**
 	 * A Simple Receiver for Photo Service
 	 */
-	public ImageReceiver.SimpleImageBroadcastReceiverListener boardcastReceiver = new ImageReceiver.SimpleImageBroadcastReceiverListener()
+	public ImageReceiver.SimpleImageBroadcastReceiverListener broadcastListener = new ImageReceiver.SimpleImageBroadcastReceiverListener()
 	{
 		@Override
 		public void onReceived(Context context, Intent intent)
@@ -897,7 +897,7 @@ public class FBGalleryActivity extends CommonActivity
 
 		IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
 		receiver = new ImageReceiver();
-		receiver.setListener(boardcastReceiver);
+		receiver.setListener(broadcastListener);
 
 		// The receiver is registered in onResume and unregistered in onPause, so thumbnails are
 		// only applied while the activity is in the foreground.

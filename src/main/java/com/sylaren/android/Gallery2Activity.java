@@ -466,7 +466,7 @@ public class Gallery2Activity extends CommonActivity  {
         ImageService.setQueue(new ConcurrentHashMap<>());
         IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
         receiver = new ImageReceiver();
-        receiver.setListener(boardcastReceiver);
+        receiver.setListener(broadcastListener);
         // The receiver is registered in onResume and unregistered in onPause, so the two calls
         // always come in pairs.
         this.registerReceiver(receiver, filter);
@@ -492,7 +492,7 @@ public class Gallery2Activity extends CommonActivity  {
      * Handles "IMAGE_PROCESSED" broadcasts from ImageService and puts the decoded image on the
      * matching visible view. The queue type decides whether the grid or the strip is updated.
      */
-    public SimpleImageBroadcastReceiverListener boardcastReceiver = new SimpleImageBroadcastReceiverListener() {
+    public SimpleImageBroadcastReceiverListener broadcastListener = new SimpleImageBroadcastReceiverListener() {
         @Override
         public void onReceived(Context context, Intent intent) {
             try{

@@ -200,7 +200,7 @@ public class GridPreviewV2Activity extends CommonActivity {
     	
     	IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
         receiver = new GridReceiver();
-        receiver.setListener(boardcastReceiver);
+        receiver.setListener(broadcastListener);
         registerReceiver(receiver, filter);
     	
         this.executeTaskForGridData();
@@ -465,7 +465,7 @@ public class GridPreviewV2Activity extends CommonActivity {
 	   
    };
    
-   public GridReceiver.SimpleGridBroadcastReceiverListener boardcastReceiver = new GridReceiver.SimpleGridBroadcastReceiverListener(){
+   public GridReceiver.SimpleGridBroadcastReceiverListener broadcastListener = new GridReceiver.SimpleGridBroadcastReceiverListener(){
 
 	public void onReceivedTitleDescriptionOnly(Context context, Intent intent) {
 		GridData gridData = (GridData)intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
