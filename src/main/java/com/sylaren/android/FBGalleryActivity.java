@@ -329,9 +329,9 @@ public class FBGalleryActivity extends CommonActivity
 		public void onClick(View v)
 		{
 			GallerySelectedScrollView gallerySelectedView = (GallerySelectedScrollView) findViewById(R.id.gallerySelected);
-			ArrayList<PhotoData> mPhotos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
+			ArrayList<PhotoData> photos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
 
-			if (mPhotos.size() > 0)
+			if (photos.size() > 0)
 			{
 				// Create the Intent
 				Intent intent = new Intent();
@@ -340,13 +340,13 @@ public class FBGalleryActivity extends CommonActivity
 				// activity handles ACTION_DESIGN. Other builds open PhotoEditActivity directly.
 				if (getPackageName().endsWith("sylaren.com"))
 				{
-					intent.putExtra("image_ids", mPhotos);
+					intent.putExtra("image_ids", photos);
 					intent.setAction(getResources().getString(R.string.ACTION_DESIGN));
 					startActivity(intent);
 				}	
 				else
 				{
-					intent.putParcelableArrayListExtra("image_ids", mPhotos);
+					intent.putParcelableArrayListExtra("image_ids", photos);
 					intent.setClass(getApplication(), PhotoEditActivity.class);
 					startActivity(intent);
 				}

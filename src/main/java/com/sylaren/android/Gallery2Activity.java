@@ -148,18 +148,18 @@ public class Gallery2Activity extends CommonActivity  {
 				GallerySelectedScrollView gallerySelectedView =  (GallerySelectedScrollView)
 						Gallery2Activity.this.findViewById(R.id.gallerySelected);
 					
-				ArrayList<PhotoData> mPhotos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
-				if (mPhotos.size() > 0 ) {
+				ArrayList<PhotoData> photos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
+				if (photos.size() > 0 ) {
 					Intent intent = new Intent();
 					// The package name picks the route: a package ending in "sylaren.com" starts
 					// the design action, and any other starts PhotoEditActivity directly.
 					if (getPackageName().endsWith("sylaren.com")) 
 					{
-						 intent.putExtra("image_ids", mPhotos);
+						 intent.putExtra("image_ids", photos);
 						 intent .setAction(getResources().getString(R.string.ACTION_DESIGN));
 						 startActivity(intent);
 					}else{
-						 intent.putParcelableArrayListExtra("image_ids", mPhotos);
+						 intent.putParcelableArrayListExtra("image_ids", photos);
 						 intent.setClass(getApplication(), PhotoEditActivity.class);
 						 startActivity(intent);
 					}
@@ -481,9 +481,9 @@ public class Gallery2Activity extends CommonActivity  {
     public boolean containsSelected(PhotoData data) {
         GallerySelectedScrollView gallerySelectedView =  (GallerySelectedScrollView)
                 findViewById(R.id.gallerySelected);
-        ArrayList<PhotoData> mPhotos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
-        for (int linc = 0; linc < mPhotos.size(); linc++) {
-            if(data.getNativeID().equals(mPhotos.get(linc).getNativeID()))
+        ArrayList<PhotoData> photos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
+        for (int linc = 0; linc < photos.size(); linc++) {
+            if(data.getNativeID().equals(photos.get(linc).getNativeID()))
                 return true;
         }
         return false;
