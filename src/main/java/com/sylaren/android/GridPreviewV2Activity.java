@@ -105,20 +105,20 @@ public class GridPreviewV2Activity extends CommonActivity {
     public void onStart(){
     	super.onStart();
     	
-    	Point modifyPoint = this.getScreenSize();
+    	Point screenSize = this.getScreenSize();
     	
     	// Set Gallery Layout
     	GalleryScrollView gridView = (GalleryScrollView)findViewById(R.id.gallery);
     	// The gallery is made square, with the screen width as both sides. The white preview
     	// background below uses the same square.
-    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(modifyPoint.x, modifyPoint.x);
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenSize.x, screenSize.x);
     	params.addRule(RelativeLayout.BELOW, R.id.description);
     	gridView.setLayoutParams(params);
     	gridView.setOnItemClickListener(itemListener);
     	
     	
     	// Set Preview Image Background Layout
-    	float size = modifyPoint.x;
+    	float size = screenSize.x;
     	View backgroundView = findViewById(R.id.imageView1);
     	RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams((int)size, (int)size);
     	backgroundParams.addRule(RelativeLayout.BELOW, R.id.description);
@@ -359,7 +359,7 @@ public class GridPreviewV2Activity extends CommonActivity {
     }
     
     public Point getScreenSize(){
-    	Point modifyPoint = new Point();
+    	Point screenSize = new Point();
     	Point currentSize = new Point();
     	
     	WindowManager w =  getWindowManager();
@@ -370,7 +370,7 @@ public class GridPreviewV2Activity extends CommonActivity {
 
             int Measuredwidth = currentSize.x;
             int Measuredheight = currentSize.y;
-            modifyPoint = new Point(Measuredwidth,Measuredheight);
+            screenSize = new Point(Measuredwidth,Measuredheight);
 
         } else
 		// Before Android 3.2
@@ -378,10 +378,10 @@ public class GridPreviewV2Activity extends CommonActivity {
             Display d = w.getDefaultDisplay();
             int Measuredwidth = d.getWidth();
             int Measuredheight = d.getHeight();
-		modifyPoint = new Point(Measuredwidth,Measuredheight);
+		screenSize = new Point(Measuredwidth,Measuredheight);
 		}
     	
-    	return modifyPoint;
+    	return screenSize;
     	
     }
     
