@@ -71,11 +71,11 @@ public class MyGalleriesActivity extends CommonActivity {
 	        	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 	        		if (!MyGalleriesActivity.super.checkInternetAvailability())
 	        		{
-	        			showDialog(10001);
+	        			showDialog(INTERNETFAILURE);
 	        		}
 	        		else if (!MyGalleriesActivity.super.checkTSOnline())
 	        		{
-	        			showDialog(10000);
+	        			showDialog(MAINTENANCE);
 	        		}
 	        		else
 	        		{

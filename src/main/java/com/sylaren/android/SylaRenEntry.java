@@ -83,9 +83,9 @@ public class SylaRenEntry extends CommonActivity {
 		public void onClick(View v) {
 
 			if (!checkInternetAvailability()) {
-				showDialog(10001);
+				showDialog(INTERNETFAILURE);
 			} else if (!checkTSOnline()) {
-				showDialog(10000);
+				showDialog(MAINTENANCE);
 			} else {
 
 				// show loading indicator on button
@@ -111,9 +111,9 @@ public class SylaRenEntry extends CommonActivity {
 			Log.w("My Gallery", "Button Clicked");
 
 			if (!checkInternetAvailability()) {
-				showDialog(10001);
+				showDialog(INTERNETFAILURE);
 			} else if (!checkTSOnline()) {
-				showDialog(10000);
+				showDialog(MAINTENANCE);
 			} else {
 
 				facebook.authenticate(fbCallback);
@@ -182,9 +182,9 @@ public class SylaRenEntry extends CommonActivity {
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long value) {
 				if (!checkInternetAvailability()) {
-					showDialog(10001);
+					showDialog(INTERNETFAILURE);
 				} else if (!checkTSOnline()) {
-					showDialog(10000);
+					showDialog(MAINTENANCE);
 				} else {
 
 					// a check if the package is sylaren package
