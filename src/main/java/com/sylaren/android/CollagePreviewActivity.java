@@ -29,8 +29,7 @@ import java.util.Map;
  */
 public class CollagePreviewActivity extends CommonActivity {
     /**
-     * Request code for the settings screen. onActivityResult matches it by the literal 10001, so
-     * both must change together.
+     * Request code for the settings screen; onActivityResult matches results against it.
      */
     private final int mRequestCode = 10001;
     
@@ -219,7 +218,7 @@ public class CollagePreviewActivity extends CommonActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10001:
+            case mRequestCode:
                 if (resultCode == RESULT_OK) {
                     // Layout is only touched when both extras are present. An empty new
                     // description anchors the canvas below the title, a non-empty one below the
