@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sylaren.adapter.GallerySettingAdapter;
 import com.sylaren.setting.data.GallerySettingData;
 import com.sylaren.setting.data.SettingContent;
+import com.sylaren.setting.function.Edit;
 
 public class GallerySettingActivity extends CommonActivity
 {
@@ -89,9 +90,9 @@ public class GallerySettingActivity extends CommonActivity
 
 		switch (requestCode)
 		{
-		// 10001 is the request code used for the title edit. The result is forwarded to the caller
+		// Edit.REQUEST_CODE is the title edit's request code. The result is forwarded to the caller
 		// through mResult.
-		case 10001:
+		case Edit.REQUEST_CODE:
 		{
 			if (resultCode == RESULT_OK)
 			{
