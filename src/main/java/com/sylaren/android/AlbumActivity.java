@@ -337,7 +337,7 @@ public class AlbumActivity extends CommonActivity implements
 			int width = 0;
 			Point size = new Point();
 			// Display.getSize needs API 13; older versions fall back to the deprecated getWidth.
-			if (Build.VERSION.SDK_INT >= 13){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			    display.getSize(size);
 			    width = size.x;
 			}

@@ -153,7 +153,7 @@ public class ArrangeActivity extends CommonActivity {
 		// to onBackPressed, so the first back key press routes there by hand and is consumed, so
 		// the default handler cannot close the screen unconfirmed. Repeated key events are ignored
 		// so that holding the key opens only one dialog.
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() < 7) {
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.ECLAIR_MR1) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 				return true;

@@ -270,7 +270,7 @@ public class CollagePreviewActivity extends CommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 7 the framework does not route Back to onBackPressed, so it is called
         // by hand for the first, non-repeated press, and the press is consumed.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
             return true;
         }

@@ -123,7 +123,7 @@ public class FBGalleryActivity extends CommonActivity
 			
 			int width;
 			
-			if (Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				display.getSize(size);
 				width = size.x;
@@ -444,7 +444,7 @@ public class FBGalleryActivity extends CommonActivity
 
 			int width;
 
-			if (Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				display.getSize(size);
 				width = size.x;
@@ -701,7 +701,7 @@ public class FBGalleryActivity extends CommonActivity
 
 		int width;
 
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			display.getSize(size);
 			width = size.x;

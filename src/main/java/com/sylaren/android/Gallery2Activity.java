@@ -243,7 +243,7 @@ public class Gallery2Activity extends CommonActivity  {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             // Display.getSize exists only from API 13; older platforms fall back to getWidth.
-            if (android.os.Build.VERSION.SDK_INT >= 13){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
                 display.getSize(size);
                 width = size.x;
             }else{
@@ -327,7 +327,7 @@ public class Gallery2Activity extends CommonActivity  {
         removeBtn.setOnClickListener(removeListener);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        if (android.os.Build.VERSION.SDK_INT >= 13){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
             display.getSize(size);
             width = size.x;
         }else{
@@ -368,7 +368,7 @@ public class Gallery2Activity extends CommonActivity  {
 		int width;
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (android.os.Build.VERSION.SDK_INT >= 13){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
 			display.getSize(size);
 			width = size.x;
 		}else{
@@ -426,7 +426,7 @@ public class Gallery2Activity extends CommonActivity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Platforms before API 7 do not route the back key to onBackPressed
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7 
+		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1 
     	        && keyCode == android.view.KeyEvent.KEYCODE_BACK
     	        && event.getRepeatCount() == 0) {
     	    onBackPressed();

@@ -87,7 +87,7 @@ public class GalleryArrangeActivity extends CommonActivity {
 
 			// SDK level 7 and below use the older boolean plugin switch; newer levels use
 			// PluginState.
-			if (android.os.Build.VERSION.SDK_INT <= 7)
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1)
 				myWebView.getSettings().setPluginsEnabled(true);
 			else
 				myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -216,7 +216,7 @@ public class GalleryArrangeActivity extends CommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Reads the legacy string SDK field; getRepeatCount's result is discarded, so the key is
 		// always passed on to super.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7
+		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1
 				&& keyCode == KeyEvent.KEYCODE_BACK) {
 			event.getRepeatCount();
 		}

@@ -183,7 +183,7 @@ public class GalleryPreviewActivity extends CommonActivity
             // The HTML5 preview is used only on API 14 or higher and only when the package name
             // matches the PACKAGE_NAME resource; builds under any other package fall back to
             // preview_url.
-            if ((Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 14) && packageName.equals(getResources().getString(R.string.PACKAGE_NAME)))
+            if ((Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) && packageName.equals(getResources().getString(R.string.PACKAGE_NAME)))
             {
                 Log.w("SylaRen", "HTML5");
                 url = getString(R.string.preview_url_html5);
@@ -193,7 +193,7 @@ public class GalleryPreviewActivity extends CommonActivity
                 url = getString(R.string.preview_url);
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             {
                 // Window hardware acceleration is set only from API 11, where the flag first
                 // exists.
@@ -207,7 +207,7 @@ public class GalleryPreviewActivity extends CommonActivity
             myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             myWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             {
                 // The WebView is also given a hardware layer, again only from API 11.
                 myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -216,7 +216,7 @@ public class GalleryPreviewActivity extends CommonActivity
             myWebView.getSettings().setJavaScriptEnabled(true);
             Log.w("===========", " SDK INT = " + android.os.Build.VERSION.SDK_INT);
             // setPluginsEnabled is used up to API 7 and setPluginState after that.
-            if (android.os.Build.VERSION.SDK_INT <= 7)
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1)
                 myWebView.getSettings().setPluginsEnabled(true);
             else
                 myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -302,7 +302,7 @@ public class GalleryPreviewActivity extends CommonActivity
 
 	                String url;
 	            	String packageName = GalleryPreviewActivity.this.getPackageName();
-	                if ((Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 14) && packageName.equals(GalleryPreviewActivity.this.getResources().getString(R.string.PACKAGE_NAME)))
+	                if ((Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) && packageName.equals(GalleryPreviewActivity.this.getResources().getString(R.string.PACKAGE_NAME)))
 	                {
 	                	url = getString(R.string.preview_url_html5);
 	                	Log.w("SylaRen", "HTML5");
@@ -334,7 +334,7 @@ public class GalleryPreviewActivity extends CommonActivity
 
         // Below API 7 the back key's repeat count is read but not acted on, and the key is always
         // passed to super.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7)
+        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1)
         {
             if (keyCode == KeyEvent.KEYCODE_BACK)
             {

@@ -557,7 +557,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK versions below 7 the back key is routed here to onBackPressed, so the
         // exit-confirmation dialog is shown there too. Only the first, non-repeated press counts.
-        if (Integer.valueOf(Build.VERSION.SDK) < 7) {
+        if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
                 return true;

@@ -282,7 +282,7 @@ public class GridPreviewV2Activity extends CommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
     	// SDK is the string form of the API level. Below level 7, back key presses are routed to
     	// onBackPressed by hand.
-    	if(Integer.valueOf(android.os.Build.VERSION.SDK) < 7 // Android 2.1
+    	if(Integer.valueOf(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.ECLAIR_MR1 // Android 2.1
              && keyCode == KeyEvent.KEYCODE_BACK 
              && event.getRepeatCount() == 0) { 
          // Take care of calling this method on earlier versions of 
@@ -365,7 +365,7 @@ public class GridPreviewV2Activity extends CommonActivity {
     	WindowManager w =  getWindowManager();
 
     	// Android 3.2 and later
-    	if (android.os.Build.VERSION.SDK_INT >= 13) {
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(currentSize);
 
             int Measuredwidth = currentSize.x;

@@ -149,7 +149,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 		// The HTML5 preview is used only on API 14 or later, and only when the running package
 		// matches PACKAGE_NAME. Every other case gets the plain preview URL.
 		if (Integer.valueOf(
-				android.os.Build.VERSION.SDK).intValue() >= 14 &&
+				android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
 				packageName.equals(this.getResources().getString(R.string.PACKAGE_NAME))) {
 			Log.w("SylaRen","HTML5");
 			url = getString(R.string.preview_url_html5);
@@ -173,7 +173,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 
 		// On API 7 and below only the old boolean plugin switch is available. Newer levels use
 		// PluginState.
-		if (Build.VERSION.SDK_INT <= 7)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
 			myWebView.getSettings().setPluginsEnabled(true);
 		else
 			myWebView
@@ -257,7 +257,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 					String previewURL = "";
 					
 					if (Integer.valueOf(
-							android.os.Build.VERSION.SDK).intValue() >= 14 &&
+							android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
 							getPackageName().equals(getResources().getString(R.string.PACKAGE_NAME))) {
 						Log.w("SylaRen","HTML5");
 						previewURL = getString(R.string.preview_url_html5);
@@ -289,7 +289,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API 7 the back key is passed on unchanged; the repeat count is read and then
 		// dropped.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				event.getRepeatCount();
 			}

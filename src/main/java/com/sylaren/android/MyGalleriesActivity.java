@@ -229,7 +229,7 @@ public class MyGalleriesActivity extends CommonActivity {
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				event.getRepeatCount();
 			}
