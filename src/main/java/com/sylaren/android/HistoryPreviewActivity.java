@@ -185,7 +185,7 @@ public class HistoryPreviewActivity extends CommonActivity {
 		// display.
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
-		myWebView.setScrollBarStyle(0);
+		myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// The ids are appended as they are, without URL encoding. A missing extra becomes the text
 		// "null".
 		myWebView.loadUrl(url +
