@@ -211,7 +211,7 @@ public class CollagePreviewActivity extends CommonActivity {
         task.enableCacheFile(true, "preview");
         task.setListener(listener);
         // The task takes an array of lists; one empty list is passed as its only argument.
-        task.execute(new ArrayList[]{new ArrayList<String>()});
+        task.execute(new ArrayList<PhotoInfo>());
     }
     
     @Override

@@ -336,8 +336,7 @@ public class PhotoEditActivity extends CommonActivity {
 						data.mLastname = lastname;
 						AccountCreationTask accountTask = new AccountCreationTask(
 								PhotoEditActivity.this);
-						accountTask
-								.execute(new AccountCreationTask.AccountCreationData[] { data });
+						accountTask.execute(data);
 						// The listener is attached after execute(), so a result that arrives first
 						// would go unreported.
 						accountTask.setListener(listener);
