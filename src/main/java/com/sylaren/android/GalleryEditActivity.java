@@ -326,7 +326,7 @@ public class GalleryEditActivity extends CommonActivity {
 	private View.OnClickListener backListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};
