@@ -320,12 +320,12 @@ public class SylaRenEntry extends CommonActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		if (this.getPackageName().endsWith("sylaren.com"))
-			inflater.inflate(R.menu.showapp_home_menu, menu1);
+			inflater.inflate(R.menu.showapp_home_menu, menu);
 		else
-			inflater.inflate(R.menu.home_menu, menu1);
+			inflater.inflate(R.menu.home_menu, menu);
 
 		return true;
 	}
