@@ -59,8 +59,8 @@ public class CommonActivity extends FragmentActivity{
         // package name reports true without checking.
         if (pkgName.equals("com.photocarousel.android")) {
             try {
-                ApplicationInfo epapp = getPackageManager().getApplicationInfo("com.adobe.flashplayer", 0);
-                if (epapp!=null)
+                ApplicationInfo flashPlayer = getPackageManager().getApplicationInfo("com.adobe.flashplayer", 0);
+                if (flashPlayer!=null)
                     return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
