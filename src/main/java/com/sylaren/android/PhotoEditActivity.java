@@ -176,9 +176,9 @@ public class PhotoEditActivity extends CommonActivity {
 
 		ImageButton rotateCW = (ImageButton) findViewById(R.id.rotateCW);
 		ImageButton rotateCCW = (ImageButton) findViewById(R.id.rotateCCW);
-		rotateCW.setOnClickListener(click_gallery_move);
+		rotateCW.setOnClickListener(click_rotate);
 
-		rotateCCW.setOnClickListener(click_gallery_move);
+		rotateCCW.setOnClickListener(click_rotate);
 
 		ExGalleryView gallery_control = (ExGalleryView) findViewById(R.id.gallery1);
 		gallery_control.setGalleryListener(sizeChangedListener);
@@ -201,7 +201,7 @@ public class PhotoEditActivity extends CommonActivity {
 	 * the stored rotation by 90 degrees with no wrap, so four clockwise clicks from 0 leave 360,
 	 * not 0.
 	 */
-	public View.OnClickListener click_gallery_move = new View.OnClickListener() {
+	public View.OnClickListener click_rotate = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
