@@ -168,9 +168,9 @@ public class SylaRenEntry extends CommonActivity {
 					.getIntExtra(NOTIFICATION_ID, -1);
 			if(notification!=-1)
 			{
-				NotificationManager mNotifyManager = (NotificationManager) this
+				NotificationManager notifyManager = (NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotifyManager.cancel(notification);
+				notifyManager.cancel(notification);
 			}
 		}
 
