@@ -108,7 +108,7 @@ public class AlbumActivity extends CommonActivity implements
 
 		IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
 		this.receiver = new ImageReceiver();
-		this.receiver.setListener(this.boardcastReceiver);
+		this.receiver.setListener(this.broadcastListener);
 		registerReceiver(receiver, filter);
 	}
 
@@ -337,7 +337,7 @@ public class AlbumActivity extends CommonActivity implements
 			int width = 0;
 			Point size = new Point();
 			// Display.getSize needs API 13; older versions fall back to the deprecated getWidth.
-			if (Build.VERSION.SDK_INT >= 13){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			    display.getSize(size);
 			    width = size.x;
 			}
@@ -396,7 +396,7 @@ public class AlbumActivity extends CommonActivity implements
 	};
 	
 	
-	public ImageReceiver.SimpleImageBroadcastReceiverListener boardcastReceiver = new ImageReceiver.SimpleImageBroadcastReceiverListener(){
+	public ImageReceiver.SimpleImageBroadcastReceiverListener broadcastListener = new ImageReceiver.SimpleImageBroadcastReceiverListener(){
 
 		@Override
 		public void onReceived(Context context, Intent intent) {

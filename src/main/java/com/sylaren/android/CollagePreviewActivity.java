@@ -29,8 +29,7 @@ import java.util.Map;
  */
 public class CollagePreviewActivity extends CommonActivity {
     /**
-     * Request code for the settings screen. onActivityResult matches it by the literal 10001, so
-     * both must change together.
+     * Request code for the settings screen; onActivityResult matches results against it.
      */
     private final int mRequestCode = 10001;
     
@@ -212,14 +211,14 @@ public class CollagePreviewActivity extends CommonActivity {
         task.enableCacheFile(true, "preview");
         task.setListener(listener);
         // The task takes an array of lists; one empty list is passed as its only argument.
-        task.execute(new ArrayList[]{new ArrayList<String>()});
+        task.execute(new ArrayList<PhotoInfo>());
     }
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10001:
+            case mRequestCode:
                 if (resultCode == RESULT_OK) {
                     // Layout is only touched when both extras are present. An empty new
                     // description anchors the canvas below the title, a non-empty one below the
@@ -271,7 +270,7 @@ public class CollagePreviewActivity extends CommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 7 the framework does not route Back to onBackPressed, so it is called
         // by hand for the first, non-repeated press, and the press is consumed.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
             return true;
         }

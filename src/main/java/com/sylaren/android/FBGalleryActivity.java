@@ -49,7 +49,7 @@ import uk.co.senab.bitmapcache.BitmapLruCache;
  * 1) Pull the image from Facebook<br/>
  * 2) Pull the thumbnail image and store to Scrolling Window
  */
-public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
+public class FBGalleryActivity extends CommonActivity
 {
 	private AlertDialog fbLoadingDialog;
 
@@ -123,7 +123,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 			
 			int width;
 			
-			if (Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				display.getSize(size);
 				width = size.x;
@@ -156,8 +156,8 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 				photoAdapter.setSelectedList(selectedAdapter.getGalleries());
 			}
 			
-			//Store the old index scroll
-			int oldIndex = galleryView.getScrollX();
+			//Store the old scroll position
+			int oldScrollX = galleryView.getScrollX();
 			int oldScrollY = galleryView.getScrollY();
 			
 			galleryView.setOnItemClickListener(clickedListener);
@@ -167,7 +167,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 			photoAdapter.getGalleries().addAll(photos);
 			// Puts back the scroll position saved before the append, so loading a page does not
 			// move the user's view.
-			galleryView.scrollTo(oldIndex, oldScrollY);
+			galleryView.scrollTo(oldScrollX, oldScrollY);
 			
 			fbLoadingDialog.dismiss();
 		}
@@ -329,9 +329,9 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 		public void onClick(View v)
 		{
 			GallerySelectedScrollView gallerySelectedView = (GallerySelectedScrollView) findViewById(R.id.gallerySelected);
-			ArrayList<PhotoData> mPhotos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
+			ArrayList<PhotoData> photos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
 
-			if (mPhotos.size() > 0)
+			if (photos.size() > 0)
 			{
 				// Create the Intent
 				Intent intent = new Intent();
@@ -340,13 +340,13 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 				// activity handles ACTION_DESIGN. Other builds open PhotoEditActivity directly.
 				if (getPackageName().endsWith("sylaren.com"))
 				{
-					intent.putExtra("image_ids", mPhotos);
+					intent.putExtra("image_ids", photos);
 					intent.setAction(getResources().getString(R.string.ACTION_DESIGN));
 					startActivity(intent);
 				}	
 				else
 				{
-					intent.putParcelableArrayListExtra("image_ids", mPhotos);
+					intent.putParcelableArrayListExtra("image_ids", photos);
 					intent.setClass(getApplication(), PhotoEditActivity.class);
 					startActivity(intent);
 				}
@@ -444,7 +444,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 
 			int width;
 
-			if (Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				display.getSize(size);
 				width = size.x;
@@ -536,7 +536,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 	/**
 	 * A Simple Receiver for Photo Service
 	 */
-	public ImageReceiver.SimpleImageBroadcastReceiverListener boardcastReceiver = new ImageReceiver.SimpleImageBroadcastReceiverListener()
+	public ImageReceiver.SimpleImageBroadcastReceiverListener broadcastListener = new ImageReceiver.SimpleImageBroadcastReceiverListener()
 	{
 		@Override
 		public void onReceived(Context context, Intent intent)
@@ -701,7 +701,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 
 		int width;
 
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			display.getSize(size);
 			width = size.x;
@@ -897,7 +897,7 @@ public class FBGalleryActivity<fbPhotoListener> extends CommonActivity
 
 		IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
 		receiver = new ImageReceiver();
-		receiver.setListener(boardcastReceiver);
+		receiver.setListener(broadcastListener);
 
 		// The receiver is registered in onResume and unregistered in onPause, so thumbnails are
 		// only applied while the activity is in the foreground.

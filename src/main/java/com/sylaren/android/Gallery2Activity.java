@@ -148,18 +148,18 @@ public class Gallery2Activity extends CommonActivity  {
 				GallerySelectedScrollView gallerySelectedView =  (GallerySelectedScrollView)
 						Gallery2Activity.this.findViewById(R.id.gallerySelected);
 					
-				ArrayList<PhotoData> mPhotos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
-				if (mPhotos.size() > 0 ) {
+				ArrayList<PhotoData> photos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
+				if (photos.size() > 0 ) {
 					Intent intent = new Intent();
 					// The package name picks the route: a package ending in "sylaren.com" starts
 					// the design action, and any other starts PhotoEditActivity directly.
 					if (getPackageName().endsWith("sylaren.com")) 
 					{
-						 intent.putExtra("image_ids", mPhotos);
+						 intent.putExtra("image_ids", photos);
 						 intent .setAction(getResources().getString(R.string.ACTION_DESIGN));
 						 startActivity(intent);
 					}else{
-						 intent.putParcelableArrayListExtra("image_ids", mPhotos);
+						 intent.putParcelableArrayListExtra("image_ids", photos);
 						 intent.setClass(getApplication(), PhotoEditActivity.class);
 						 startActivity(intent);
 					}
@@ -243,7 +243,7 @@ public class Gallery2Activity extends CommonActivity  {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             // Display.getSize exists only from API 13; older platforms fall back to getWidth.
-            if (android.os.Build.VERSION.SDK_INT >= 13){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
                 display.getSize(size);
                 width = size.x;
             }else{
@@ -327,7 +327,7 @@ public class Gallery2Activity extends CommonActivity  {
         removeBtn.setOnClickListener(removeListener);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        if (android.os.Build.VERSION.SDK_INT >= 13){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
             display.getSize(size);
             width = size.x;
         }else{
@@ -368,7 +368,7 @@ public class Gallery2Activity extends CommonActivity  {
 		int width;
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (android.os.Build.VERSION.SDK_INT >= 13){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
 			display.getSize(size);
 			width = size.x;
 		}else{
@@ -426,7 +426,7 @@ public class Gallery2Activity extends CommonActivity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Platforms before API 7 do not route the back key to onBackPressed
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 7 
+		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < android.os.Build.VERSION_CODES.ECLAIR_MR1 
     	        && keyCode == android.view.KeyEvent.KEYCODE_BACK
     	        && event.getRepeatCount() == 0) {
     	    onBackPressed();
@@ -466,7 +466,7 @@ public class Gallery2Activity extends CommonActivity  {
         ImageService.setQueue(new ConcurrentHashMap<>());
         IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
         receiver = new ImageReceiver();
-        receiver.setListener(boardcastReceiver);
+        receiver.setListener(broadcastListener);
         // The receiver is registered in onResume and unregistered in onPause, so the two calls
         // always come in pairs.
         this.registerReceiver(receiver, filter);
@@ -481,9 +481,9 @@ public class Gallery2Activity extends CommonActivity  {
     public boolean containsSelected(PhotoData data) {
         GallerySelectedScrollView gallerySelectedView =  (GallerySelectedScrollView)
                 findViewById(R.id.gallerySelected);
-        ArrayList<PhotoData> mPhotos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
-        for (int linc = 0; linc < mPhotos.size(); linc++) {
-            if(data.getNativeID().equals(mPhotos.get(linc).getNativeID()))
+        ArrayList<PhotoData> photos = ((GalleryArrayAdapter) gallerySelectedView.getAdapter()).getGalleries();
+        for (int linc = 0; linc < photos.size(); linc++) {
+            if(data.getNativeID().equals(photos.get(linc).getNativeID()))
                 return true;
         }
         return false;
@@ -492,7 +492,7 @@ public class Gallery2Activity extends CommonActivity  {
      * Handles "IMAGE_PROCESSED" broadcasts from ImageService and puts the decoded image on the
      * matching visible view. The queue type decides whether the grid or the strip is updated.
      */
-    public SimpleImageBroadcastReceiverListener boardcastReceiver = new SimpleImageBroadcastReceiverListener() {
+    public SimpleImageBroadcastReceiverListener broadcastListener = new SimpleImageBroadcastReceiverListener() {
         @Override
         public void onReceived(Context context, Intent intent) {
             try{

@@ -88,7 +88,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
     private String canvasid = "-1";
     public PhotoDataUploadTask task = null;
     
-    private String Category = "";
+    private String mCategory = "";
     public boolean isClicked = false;
     
     @Override
@@ -167,12 +167,12 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 				Button btn_category = (Button)findViewById(R.id.btn_category);
 				// The first onItemSelected, fired when the adapter is attached, comes before any
 				// button tap, so isClicked keeps it from setting a category. Position 0 always
-				// counts as "no category" and leaves Category empty.
+				// counts as "no category" and leaves mCategory empty.
 				if(isClicked == true && pos > 0){
-					 Category = parent.getItemAtPosition(pos).toString();
-			     	 btn_category.setText(Category);
+					 mCategory = parent.getItemAtPosition(pos).toString();
+			     	 btn_category.setText(mCategory);
 				} else {
-					Category = "";
+					mCategory = "";
 					btn_category.setText("Choose a category");
 				}
 			}
@@ -206,7 +206,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		        final ProgressDialog dialog = ProgressDialog.show(GallerySaveActivity.this,    
 		        		"", "Sending ...");
 		        
-		        Handler alertHandler = new Handler() {
+		        final Handler alertHandler = new Handler() {
 		        	@Override
 		        	public void handleMessage(Message msg) {
 		        		// This Handler is built on the UI thread inside the click listener, so
@@ -222,14 +222,12 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		        };
 		        
 		        
-		        final Handler alertHandle = alertHandler;
-		        
 		        //submit in the background
 				Thread progress_thread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						Submit(alertHandle);
+						Submit(alertHandler);
 					}
 				});				
 				progress_thread.start();
@@ -416,8 +414,8 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		    		validation_string += "Title\n";
 		    	}
 		    	
-		    	// An empty Category means no category was picked through the button and spinner.
-		    	if(Category == "")
+		    	// An empty mCategory means no category was picked through the button and spinner.
+		    	if(mCategory == "")
 		    		validation_string += "Category\n";
 		    	
 		    	// The first checked button wins, in this order. If none is checked, "Privacy
@@ -453,16 +451,16 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		    		
 				    	// createGallery is a blocking call. It is safe to run here only because
 				    	// Submit runs on the worker thread started by the Next button.
-				    	boolean webservice = messageWS.createGallery(
+				    	boolean created = messageWS.createGallery(
 				    			userid,
 				 				canvasid,
-				 				Category,
+				 				mCategory,
 				 				title.getText().toString(),
 				 				description.getText().toString(),
 				 				privacy
 				                );
 					        				
-						if(webservice) {
+						if(created) {
 									Intent intent = new Intent();
 									
 									String packageName = this.getPackageName();
@@ -559,7 +557,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK versions below 7 the back key is routed here to onBackPressed, so the
         // exit-confirmation dialog is shown there too. Only the first, non-repeated press counts.
-        if (Integer.valueOf(Build.VERSION.SDK) < 7) {
+        if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
                 return true;
@@ -642,16 +640,16 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 		}
 
 		@Override
-		public void onProgress(Object sender, Bitmap thumbnail, int status, int position, int array) {
+		public void onProgress(Object sender, Bitmap thumbnail, int index, int position, int total) {
 			
 			((TextView)findViewById(R.id.lbl_loadingTitle)).setText("Uploading Photos ... ");
 			
 			
-			// The thumbnail is shown only when status is a valid index, in the range 0 to array -
+			// The thumbnail is shown only when index is valid, in the range 0 to total -
 			// 1. The counter text below is updated regardless.
 			if(photoData != null &&
-			   status >= 0 &&
-			   status < array) {
+			   index >= 0 &&
+			   index < total) {
 			
 			ImagePreviewView iView = (ImagePreviewView)findViewById(R.id.iview_loadingImage);	
 			iView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -675,7 +673,7 @@ public class GallerySaveActivity extends CommonActivity implements Runnable {
 			TextView tview = (TextView)findViewById(R.id.lbl_loadingDetail);
 			
 			//update data on lbl_loadingDetail
-			tview.setText("Photos Uploaded : " + (position - 1) + " out of " + array);
+			tview.setText("Photos Uploaded : " + (position - 1) + " out of " + total);
 
 		}
 

@@ -105,20 +105,20 @@ public class GridPreviewV2Activity extends CommonActivity {
     public void onStart(){
     	super.onStart();
     	
-    	Point modifyPoint = this.getScreenSize();
+    	Point screenSize = this.getScreenSize();
     	
     	// Set Gallery Layout
     	GalleryScrollView gridView = (GalleryScrollView)findViewById(R.id.gallery);
     	// The gallery is made square, with the screen width as both sides. The white preview
     	// background below uses the same square.
-    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(modifyPoint.x, modifyPoint.x);
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenSize.x, screenSize.x);
     	params.addRule(RelativeLayout.BELOW, R.id.description);
     	gridView.setLayoutParams(params);
     	gridView.setOnItemClickListener(itemListener);
     	
     	
     	// Set Preview Image Background Layout
-    	float size = modifyPoint.x;
+    	float size = screenSize.x;
     	View backgroundView = findViewById(R.id.imageView1);
     	RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams((int)size, (int)size);
     	backgroundParams.addRule(RelativeLayout.BELOW, R.id.description);
@@ -200,7 +200,7 @@ public class GridPreviewV2Activity extends CommonActivity {
     	
     	IntentFilter filter = new IntentFilter("IMAGE_PROCESSED");
         receiver = new GridReceiver();
-        receiver.setListener(boardcastReceiver);
+        receiver.setListener(broadcastListener);
         registerReceiver(receiver, filter);
     	
         this.executeTaskForGridData();
@@ -282,7 +282,7 @@ public class GridPreviewV2Activity extends CommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
     	// SDK is the string form of the API level. Below level 7, back key presses are routed to
     	// onBackPressed by hand.
-    	if(Integer.valueOf(android.os.Build.VERSION.SDK) < 7 // Android 2.1
+    	if(Integer.valueOf(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.ECLAIR_MR1 // Android 2.1
              && keyCode == KeyEvent.KEYCODE_BACK 
              && event.getRepeatCount() == 0) { 
          // Take care of calling this method on earlier versions of 
@@ -359,18 +359,18 @@ public class GridPreviewV2Activity extends CommonActivity {
     }
     
     public Point getScreenSize(){
-    	Point modifyPoint = new Point();
+    	Point screenSize = new Point();
     	Point currentSize = new Point();
     	
     	WindowManager w =  getWindowManager();
 
     	// Android 3.2 and later
-    	if (android.os.Build.VERSION.SDK_INT >= 13) {
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(currentSize);
 
             int Measuredwidth = currentSize.x;
             int Measuredheight = currentSize.y;
-            modifyPoint = new Point(Measuredwidth,Measuredheight);
+            screenSize = new Point(Measuredwidth,Measuredheight);
 
         } else
 		// Before Android 3.2
@@ -378,10 +378,10 @@ public class GridPreviewV2Activity extends CommonActivity {
             Display d = w.getDefaultDisplay();
             int Measuredwidth = d.getWidth();
             int Measuredheight = d.getHeight();
-		modifyPoint = new Point(Measuredwidth,Measuredheight);
+		screenSize = new Point(Measuredwidth,Measuredheight);
 		}
     	
-    	return modifyPoint;
+    	return screenSize;
     	
     }
     
@@ -465,7 +465,7 @@ public class GridPreviewV2Activity extends CommonActivity {
 	   
    };
    
-   public GridReceiver.SimpleGridBroadcastReceiverListener boardcastReceiver = new GridReceiver.SimpleGridBroadcastReceiverListener(){
+   public GridReceiver.SimpleGridBroadcastReceiverListener broadcastListener = new GridReceiver.SimpleGridBroadcastReceiverListener(){
 
 	public void onReceivedTitleDescriptionOnly(Context context, Intent intent) {
 		GridData gridData = (GridData)intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());

@@ -83,9 +83,9 @@ public class SylaRenEntry extends CommonActivity {
 		public void onClick(View v) {
 
 			if (!checkInternetAvailability()) {
-				showDialog(10001);
+				showDialog(INTERNETFAILURE);
 			} else if (!checkTSOnline()) {
-				showDialog(10000);
+				showDialog(MAINTENANCE);
 			} else {
 
 				// show loading indicator on button
@@ -111,9 +111,9 @@ public class SylaRenEntry extends CommonActivity {
 			Log.w("My Gallery", "Button Clicked");
 
 			if (!checkInternetAvailability()) {
-				showDialog(10001);
+				showDialog(INTERNETFAILURE);
 			} else if (!checkTSOnline()) {
-				showDialog(10000);
+				showDialog(MAINTENANCE);
 			} else {
 
 				facebook.authenticate(fbCallback);
@@ -168,9 +168,9 @@ public class SylaRenEntry extends CommonActivity {
 					.getIntExtra(NOTIFICATION_ID, -1);
 			if(notification!=-1)
 			{
-				NotificationManager mNotifyManager = (NotificationManager) this
+				NotificationManager notifyManager = (NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotifyManager.cancel(notification);
+				notifyManager.cancel(notification);
 			}
 		}
 
@@ -182,9 +182,9 @@ public class SylaRenEntry extends CommonActivity {
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long value) {
 				if (!checkInternetAvailability()) {
-					showDialog(10001);
+					showDialog(INTERNETFAILURE);
 				} else if (!checkTSOnline()) {
-					showDialog(10000);
+					showDialog(MAINTENANCE);
 				} else {
 
 					// a check if the package is sylaren package
@@ -320,12 +320,12 @@ public class SylaRenEntry extends CommonActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		if (this.getPackageName().endsWith("sylaren.com"))
-			inflater.inflate(R.menu.showapp_home_menu, menu1);
+			inflater.inflate(R.menu.showapp_home_menu, menu);
 		else
-			inflater.inflate(R.menu.home_menu, menu1);
+			inflater.inflate(R.menu.home_menu, menu);
 
 		return true;
 	}
