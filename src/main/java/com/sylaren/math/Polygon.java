@@ -10,8 +10,8 @@ public class Polygon {
 
 	private Point[] mPoints;
 
-	public void setPoints(Point[] mPoints) {
-		this.mPoints = mPoints;
+	public void setPoints(Point[] points) {
+		this.mPoints = points;
 	}
 
 	public Point[] getPoints() {
@@ -57,16 +57,16 @@ public class Polygon {
 		for (int i = 0; i < polygon.getPoints().length; i++) {
 			// Only vertices are tested, so two shapes that cross without either holding a vertex
 			// of the other, such as a plus sign made of two rectangles, report false.
-			Point mPoint = new Point(polygon.getPoints()[i].x, polygon.getPoints()[i].y);
-			if (this.contains(mPoint))
+			Point point = new Point(polygon.getPoints()[i].x, polygon.getPoints()[i].y);
+			if (this.contains(point))
 				return true;
 		}
 
 		// check if the supplied poly contains
 		// any points of this poly
 		for (int i = 0; i < this.getPoints().length; i++) {
-			Point mPoint = new Point(this.getPoints()[i].x, this.getPoints()[i].y);
-			if (polygon.contains(mPoint))
+			Point point = new Point(this.getPoints()[i].x, this.getPoints()[i].y);
+			if (polygon.contains(point))
 
 				return true;
 		}
@@ -74,11 +74,11 @@ public class Polygon {
 		return false;
 	}
 
-	public Polygon getTransformedPolygon(Matrix mMatrix) {
+	public Polygon getTransformedPolygon(Matrix matrix) {
 
 		// The result always has as many points as this polygon, in the same order; this polygon is
 		// left unchanged.
-		Point[] newPoint = new Point[mPoints.length];
+		Point[] newPoints = new Point[mPoints.length];
 
 		for (int i = 0; i < mPoints.length; i++) {
 			// build a source and destination float[]
@@ -93,18 +93,16 @@ public class Polygon {
 
 			// mapPoints reads the source as x,y pairs, so a two-element array maps exactly one
 			// point.
-			mMatrix.mapPoints(destination, source);
+			matrix.mapPoints(destination, source);
 
 			// put the 2 floats into a point
 			Point point = new Point(destination[0], destination[1]);
 
 			// add it in
-			newPoint[i] = point;
+			newPoints[i] = point;
 
 		}
 
-		Polygon mPoly = new Polygon(newPoint);
-
-		return mPoly;
+		return new Polygon(newPoints);
 	}
 }
