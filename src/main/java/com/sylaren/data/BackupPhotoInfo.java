@@ -56,9 +56,9 @@ public class BackupPhotoInfo
 		mMatrix = new Matrix();
 	}
 
-	public void setImagePath(String url)
+	public void setImagePath(String path)
 	{
-		mImagePath = url;
+		mImagePath = path;
 	}
 
 	public String getImagePath()
@@ -156,9 +156,9 @@ public class BackupPhotoInfo
 		return mBorder;
 	}
 
-	public void setMatrix(Matrix transpose)
+	public void setMatrix(Matrix matrix)
 	{
-		mMatrix = transpose;
+		mMatrix = matrix;
 	}
 
 	public Matrix getMatrix()
@@ -340,7 +340,7 @@ public class BackupPhotoInfo
 	 * Runs once per instance; mHasSetup is set first so later calls change nothing even if this
 	 * one returns early.
 	 */
-	public void setupForPreview(Context mContext, float scale)
+	public void setupForPreview(Context context, float scale)
 	{
 		if (mHasSetup == false)
 		{
@@ -428,7 +428,7 @@ public class BackupPhotoInfo
 	 * Like setupForPreview but resizes before framing, so the border keeps its pixel width
 	 * regardless of the source size.
 	 */
-	public void setupForArrangement(Context mContext, float scale)
+	public void setupForArrangement(Context context, float scale)
 	{
 		if (mHasSetup == false)
 		{

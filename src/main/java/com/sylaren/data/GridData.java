@@ -80,9 +80,9 @@ public class GridData implements Parcelable
     	return mThumbnailPath;
     }
     
-    public void setImagePath(String url)
+    public void setImagePath(String path)
     {
-        mImagePath = url;        
+        mImagePath = path;        
     }
     
     public String getImagePath()
