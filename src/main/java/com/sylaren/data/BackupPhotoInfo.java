@@ -508,9 +508,9 @@ public class BackupPhotoInfo
 	 */
 	public float getDiagonalSize()
 	{
-		Polygon polygan = getPolygon().getTransformedPolygon(mMatrix);
-		Point[] transformedPoints = polygan.getPoints();
-		return (float) transformedPoints[0].distance(transformedPoints[2]);
+		Polygon polygon = getPolygon().getTransformedPolygon(mMatrix);
+		Point[] transformedPoints = polygon.getPoints();
+		return transformedPoints[0].distance(transformedPoints[2]);
 	}
 
 	/**
