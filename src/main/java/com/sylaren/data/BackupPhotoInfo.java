@@ -515,15 +515,15 @@ public class BackupPhotoInfo
 
 	/**
 	 * Replaces the matrix translation with the saved offsets divided by oldScale, writes the JSON,
-	 * then restores the matrix from matrixTest, so callers see no net change.
+	 * then restores the matrix from savedMatrixValues, so callers see no net change.
 	 */
 	public String convertToJson(int i, float oldScale)
 	{
-		float matrixTest[] = new float[9];
-		getMatrix().getValues(matrixTest);
+		float savedMatrixValues[] = new float[9];
+		getMatrix().getValues(savedMatrixValues);
 
 		float[] matrixValues = new float[9];
-		String tempStr = "";
+		String json = "";
 		getMatrix().getValues(matrixValues);
 		Log.d("ScaleSize", "Index = " + i + "url = " + getUrl() + " offsetX = " + matrixValues[2] + " offsetY = "
 				+ matrixValues[5]);
@@ -535,25 +535,25 @@ public class BackupPhotoInfo
 				+ matrixValues[5]);
 		Log.d("ScaleSize", "Index = " + i + " scale = " + oldScale);
 
-		tempStr += "{";
-		tempStr += " \"fullResolutionURL\" : " + JSONObject.quote(String.valueOf(this.getUrl())) + ",";
-		tempStr += " \"title\" : " + JSONObject.quote(String.valueOf(this.getTitle())) + ",";
-		tempStr += " \"description\" : " + JSONObject.quote(String.valueOf(this.getDescription())) + ",";
-		tempStr += " \"zIndex\" : " + i + ",";
-		tempStr += " \"m11\" : " + matrixValues[0] + ",";
-		tempStr += " \"m12\" : " + matrixValues[3] + ",";
-		tempStr += " \"m21\" : " + matrixValues[1] + ",";
-		tempStr += " \"m22\" : " + matrixValues[4] + ",";
-		tempStr += " \"tx\" : " + matrixValues[2] + ",";
-		tempStr += " \"ty\" : " + matrixValues[5] + ",";
+		json += "{";
+		json += " \"fullResolutionURL\" : " + JSONObject.quote(String.valueOf(this.getUrl())) + ",";
+		json += " \"title\" : " + JSONObject.quote(String.valueOf(this.getTitle())) + ",";
+		json += " \"description\" : " + JSONObject.quote(String.valueOf(this.getDescription())) + ",";
+		json += " \"zIndex\" : " + i + ",";
+		json += " \"m11\" : " + matrixValues[0] + ",";
+		json += " \"m12\" : " + matrixValues[3] + ",";
+		json += " \"m21\" : " + matrixValues[1] + ",";
+		json += " \"m22\" : " + matrixValues[4] + ",";
+		json += " \"tx\" : " + matrixValues[2] + ",";
+		json += " \"ty\" : " + matrixValues[5] + ",";
 		// A zero oldScale reports zero width and height, matching the division by oldScale above.
-		tempStr += " \"width\" : " + (oldScale != 0.0f ? this.getWidth() : 0.0f) + ",";
-		tempStr += " \"height\" : " + (oldScale != 0.0f ? this.getHeight() : 0.0f);
-		tempStr += "}";
+		json += " \"width\" : " + (oldScale != 0.0f ? this.getWidth() : 0.0f) + ",";
+		json += " \"height\" : " + (oldScale != 0.0f ? this.getHeight() : 0.0f);
+		json += "}";
 
-		getMatrix().setValues(matrixTest);
+		getMatrix().setValues(savedMatrixValues);
 
-		return tempStr;
+		return json;
 	}
 
 	/**
