@@ -540,12 +540,12 @@ public class BackupPhotoInfo
 		json += " \"title\" : " + JSONObject.quote(String.valueOf(this.getTitle())) + ",";
 		json += " \"description\" : " + JSONObject.quote(String.valueOf(this.getDescription())) + ",";
 		json += " \"zIndex\" : " + i + ",";
-		json += " \"m11\" : " + matrixValues[0] + ",";
-		json += " \"m12\" : " + matrixValues[3] + ",";
-		json += " \"m21\" : " + matrixValues[1] + ",";
-		json += " \"m22\" : " + matrixValues[4] + ",";
-		json += " \"tx\" : " + matrixValues[2] + ",";
-		json += " \"ty\" : " + matrixValues[5] + ",";
+		json += " \"m11\" : " + matrixValues[Matrix.MSCALE_X] + ",";
+		json += " \"m12\" : " + matrixValues[Matrix.MSKEW_Y] + ",";
+		json += " \"m21\" : " + matrixValues[Matrix.MSKEW_X] + ",";
+		json += " \"m22\" : " + matrixValues[Matrix.MSCALE_Y] + ",";
+		json += " \"tx\" : " + matrixValues[Matrix.MTRANS_X] + ",";
+		json += " \"ty\" : " + matrixValues[Matrix.MTRANS_Y] + ",";
 		// A zero oldScale reports zero width and height, matching the division by oldScale above.
 		json += " \"width\" : " + (oldScale != 0.0f ? this.getWidth() : 0.0f) + ",";
 		json += " \"height\" : " + (oldScale != 0.0f ? this.getHeight() : 0.0f);
