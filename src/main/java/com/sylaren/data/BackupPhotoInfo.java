@@ -576,7 +576,7 @@ public class BackupPhotoInfo
 			preferenceMatrix[2] = (width - resizedImage.getWidth()) / 2; // transX
 			preferenceMatrix[3] = 0;
 			preferenceMatrix[4] = (float) resizedImage.getHeight() / (float) mFramedBitmap.getHeight(); // scaleY
-			preferenceMatrix[5] = (float) (10 * scale); // transY
+			preferenceMatrix[5] = 10 * scale; // transY
 			preferenceMatrix[6] = 0;
 			preferenceMatrix[7] = 0;
 			preferenceMatrix[8] = 1;
@@ -594,9 +594,9 @@ public class BackupPhotoInfo
 
 		TextPaint titleTextPaint = new TextPaint();
 		titleTextPaint.setColor(Color.rgb(255, 102, 0));
-		titleTextPaint.setTextSize((float) 15 * scale);
+		titleTextPaint.setTextSize(15 * scale);
 		canvas.save();
-		canvas.translate(left + (float) 10 * scale, top + (float) 470 * scale);
+		canvas.translate(left + 10 * scale, top + 470 * scale);
 		StaticLayout titleLayout = new StaticLayout(
 				getTitle(),
 				titleTextPaint,
@@ -607,7 +607,7 @@ public class BackupPhotoInfo
 				false);
 		titleLayout.draw(canvas);
 
-		canvas.translate(0, (float) 18 * scale);
+		canvas.translate(0, 18 * scale);
 		// This is the same paint object, so the colour change also affects the title paint.
 		TextPaint descriptionTextPaint = titleTextPaint;
 		descriptionTextPaint.setColor(Color.rgb(72, 69, 77));
