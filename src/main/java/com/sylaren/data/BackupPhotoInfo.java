@@ -239,8 +239,7 @@ public class BackupPhotoInfo
 
 		Point[] points =
 		{ p1, p2, p4, p3 };
-		Polygon polygon = new Polygon(points);
-		return polygon;
+		return new Polygon(points);
 	}
 
 	/**
@@ -275,14 +274,12 @@ public class BackupPhotoInfo
 
 		Point[] points =
 		{ p1, p2, p4, p3 };
-		Polygon polygon = new Polygon(points);
-		return polygon;
+		return new Polygon(points);
 	}
 
 	public Bitmap getPhoto(Context parentContext)
 	{
-		Bitmap bitmap = BitmapFactory.decodeResource(parentContext.getResources(), R.drawable.test2);
-		return bitmap;
+		return BitmapFactory.decodeResource(parentContext.getResources(), R.drawable.test2);
 	}
 
 	/**

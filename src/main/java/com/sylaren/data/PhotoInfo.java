@@ -247,8 +247,7 @@ public class PhotoInfo {
 		// polygon's edges never cross and indices 0 and 2 are opposite corners.
 		Point[] objPoints = { p1, p2, p4, p3 };
 
-		Polygon objTempPolygon = new Polygon(objPoints);
-		return objTempPolygon;
+		return new Polygon(objPoints);
 	}
 
 	public Polygon getPolygonAppliedMatrix() {
@@ -275,13 +274,11 @@ public class PhotoInfo {
 		p4 = new Point(beforeP3[0], beforeP3[1]);
 
 		Point[] objPoints = { p1, p2, p3, p4 };
-		Polygon objTempPolygon = new Polygon(objPoints);
-		return objTempPolygon;
+		return new Polygon(objPoints);
 	}
 	
 	public Bitmap getPhoto(Context context) {
-		Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.test2);
-		return bm;
+		return BitmapFactory.decodeResource(context.getResources(), R.drawable.test2);
 	}
 	
 	public void draw(Context context, Canvas canvas, float scale) {
