@@ -279,11 +279,11 @@ public class PhotoData implements Parcelable{
 		HttpURLConnection conn = null;
 		try {
 			
-			BitmapLruCache mCache = Global.getCacheInstance(c);
+			BitmapLruCache cache = Global.getCacheInstance(c);
 	  		
-			if (mCache.contains(getCacheNameOfFacebook())) {
+			if (cache.contains(getCacheNameOfFacebook())) {
 				 
-				Drawable drawableBitmap = mCache.get(getCacheNameOfFacebook());
+				Drawable drawableBitmap = cache.get(getCacheNameOfFacebook());
 		    	// The cached entry is a Drawable, so it is drawn onto a fresh ARGB_8888 bitmap of
 		    	// its own size; the caller gets a separate bitmap rather than the cached one.
 		    	Bitmap bmap = Bitmap.createBitmap(drawableBitmap.getIntrinsicWidth(), drawableBitmap.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -317,7 +317,7 @@ public class PhotoData implements Parcelable{
 	            
 	        // The cache key carries the FACEBOOK_ prefix, so a native photo and a Facebook photo
 	        // whose IDs match never share an entry.
-	        mCache.put(getCacheNameOfFacebook(), bMap);
+	        cache.put(getCacheNameOfFacebook(), bMap);
 			 
 			buffer.close();
 	            	
@@ -349,11 +349,11 @@ public class PhotoData implements Parcelable{
 		 
 		try {
 	        
-			BitmapLruCache mCache = Global.getCacheInstance(c);
+			BitmapLruCache cache = Global.getCacheInstance(c);
 			
-			if (mCache.contains(getCacheNameOfNative())) {
+			if (cache.contains(getCacheNameOfNative())) {
 				 
-				Drawable drawableBitmap = mCache.get(getCacheNameOfNative());
+				Drawable drawableBitmap = cache.get(getCacheNameOfNative());
 		    	// The cached entry is a Drawable, so it is drawn onto a fresh ARGB_8888 bitmap of
 		    	// its own size; the caller gets a separate bitmap rather than the cached one.
 		    	Bitmap bmap = Bitmap.createBitmap(drawableBitmap.getIntrinsicWidth(), drawableBitmap.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -376,7 +376,7 @@ public class PhotoData implements Parcelable{
 			byte[] bitmapdata = bos.toByteArray();	            
 			Bitmap bMap = BitmapFactory.decodeByteArray(bitmapdata,0,bitmapdata.length);
 	            
-	        mCache.put(getCacheNameOfNative(), bMap);
+	        cache.put(getCacheNameOfNative(), bMap);
 			
 			bos.close();
 			  
