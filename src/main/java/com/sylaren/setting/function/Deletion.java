@@ -79,7 +79,7 @@ public class Deletion implements GallerySettingFunction {
 				new AlertDialog.Builder(mContext)
 				.setTitle("Message")
 				.setMessage("Deleted Successfully")
-				.setPositiveButton("OK", saveSuccessListener).show();
+				.setPositiveButton("OK", deleteSuccessListener).show();
 			}
 			else
 			{
@@ -125,7 +125,7 @@ public class Deletion implements GallerySettingFunction {
 		
 		// Ends the activity with RESULT_OK, copying the original extras and adding "DELETED" set
 		// to true so the caller can drop the gallery. setActivity must have been called first.
-		private DialogInterface.OnClickListener saveSuccessListener = new OnClickListener() {
+		private DialogInterface.OnClickListener deleteSuccessListener = new OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
