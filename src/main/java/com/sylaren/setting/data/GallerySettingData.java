@@ -37,26 +37,26 @@ public class GallerySettingData {
 		// Replaced rather than cleared, so a list handed out earlier by getSetting keeps its old
 		// entries.
 		contentList = new ArrayList<SettingContent>();
-		SettingContent settingContent = new SettingContent("", "", new Edit());
+		SettingContent editContent = new SettingContent("", "", new Edit());
 		String extra = c.getResources().getString(R.string.EDIT_EXTRA_SETTING);
 		// An empty extra string falls back to the app name, so the title never ends in a bare
 		// space.
 		if(extra.equals("")) 
 			extra = c.getResources().getString(R.string.app_name);
-		settingContent.setTitle(c.getResources().getString(R.string.EDIT_SETTING) + " " + extra);
-		settingContent.setDescription(c.getResources().getString(R.string.EDIT_SETTING_DESCRIPTION));
+		editContent.setTitle(c.getResources().getString(R.string.EDIT_SETTING) + " " + extra);
+		editContent.setDescription(c.getResources().getString(R.string.EDIT_SETTING_DESCRIPTION));
 		
-		SettingContent settingContent2 = new SettingContent("", "", new Posting());
-		settingContent2.setTitle(c.getResources().getString(R.string.POST_SETTING));
-		settingContent2.setDescription("Post to your timeline and newsfeed");
+		SettingContent postContent = new SettingContent("", "", new Posting());
+		postContent.setTitle(c.getResources().getString(R.string.POST_SETTING));
+		postContent.setDescription("Post to your timeline and newsfeed");
 		
-		SettingContent settingContent3 = new SettingContent("", "", new Deletion());
-		settingContent3.setTitle("Delete " + c.getResources().getString(R.string.app_name));
-		settingContent3.setDescription("");
+		SettingContent deleteContent = new SettingContent("", "", new Deletion());
+		deleteContent.setTitle("Delete " + c.getResources().getString(R.string.app_name));
+		deleteContent.setDescription("");
 		
 		// Order here is display order: edit, post, delete.
-		contentList.add(settingContent);
-		contentList.add(settingContent2);
-		contentList.add(settingContent3);
+		contentList.add(editContent);
+		contentList.add(postContent);
+		contentList.add(deleteContent);
 	}
 }
