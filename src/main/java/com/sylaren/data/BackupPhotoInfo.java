@@ -558,9 +558,9 @@ public class BackupPhotoInfo
 	 */
 	public Matrix getEnlargedMatrix(float scale, int width, int height)
 	{
-		Matrix m2 = new Matrix();
+		Matrix inverse = new Matrix();
 		Matrix m = null;
-		if (getMatrix().invert(m2) == true)
+		if (getMatrix().invert(inverse) == true)
 		{
 			// Target keeps a 600:450 (4:3) aspect with a 15-pixel margin each side; e.g. width 630
 			// gives 600x450.
