@@ -56,9 +56,9 @@ public class BackupPhotoInfo
 		mMatrix = new Matrix();
 	}
 
-	public void setImagePath(String url)
+	public void setImagePath(String path)
 	{
-		mImagePath = url;
+		mImagePath = path;
 	}
 
 	public String getImagePath()
@@ -156,9 +156,9 @@ public class BackupPhotoInfo
 		return mBorder;
 	}
 
-	public void setMatrix(Matrix transpose)
+	public void setMatrix(Matrix matrix)
 	{
-		mMatrix = transpose;
+		mMatrix = matrix;
 	}
 
 	public Matrix getMatrix()
@@ -239,8 +239,7 @@ public class BackupPhotoInfo
 
 		Point[] points =
 		{ p1, p2, p4, p3 };
-		Polygon polygon = new Polygon(points);
-		return polygon;
+		return new Polygon(points);
 	}
 
 	/**
@@ -275,14 +274,12 @@ public class BackupPhotoInfo
 
 		Point[] points =
 		{ p1, p2, p4, p3 };
-		Polygon polygon = new Polygon(points);
-		return polygon;
+		return new Polygon(points);
 	}
 
 	public Bitmap getPhoto(Context parentContext)
 	{
-		Bitmap bitmap = BitmapFactory.decodeResource(parentContext.getResources(), R.drawable.test2);
-		return bitmap;
+		return BitmapFactory.decodeResource(parentContext.getResources(), R.drawable.test2);
 	}
 
 	/**
@@ -340,7 +337,7 @@ public class BackupPhotoInfo
 	 * Runs once per instance; mHasSetup is set first so later calls change nothing even if this
 	 * one returns early.
 	 */
-	public void setupForPreview(Context mContext, float scale)
+	public void setupForPreview(Context context, float scale)
 	{
 		if (mHasSetup == false)
 		{
@@ -428,7 +425,7 @@ public class BackupPhotoInfo
 	 * Like setupForPreview but resizes before framing, so the border keeps its pixel width
 	 * regardless of the source size.
 	 */
-	public void setupForArrangement(Context mContext, float scale)
+	public void setupForArrangement(Context context, float scale)
 	{
 		if (mHasSetup == false)
 		{
@@ -508,22 +505,22 @@ public class BackupPhotoInfo
 	 */
 	public float getDiagonalSize()
 	{
-		Polygon polygan = getPolygon().getTransformedPolygon(mMatrix);
-		Point[] transformedPoints = polygan.getPoints();
-		return (float) transformedPoints[0].distance(transformedPoints[2]);
+		Polygon polygon = getPolygon().getTransformedPolygon(mMatrix);
+		Point[] transformedPoints = polygon.getPoints();
+		return transformedPoints[0].distance(transformedPoints[2]);
 	}
 
 	/**
 	 * Replaces the matrix translation with the saved offsets divided by oldScale, writes the JSON,
-	 * then restores the matrix from matrixTest, so callers see no net change.
+	 * then restores the matrix from savedMatrixValues, so callers see no net change.
 	 */
 	public String convertToJson(int i, float oldScale)
 	{
-		float matrixTest[] = new float[9];
-		getMatrix().getValues(matrixTest);
+		float savedMatrixValues[] = new float[9];
+		getMatrix().getValues(savedMatrixValues);
 
 		float[] matrixValues = new float[9];
-		String tempStr = "";
+		String json = "";
 		getMatrix().getValues(matrixValues);
 		Log.d("ScaleSize", "Index = " + i + "url = " + getUrl() + " offsetX = " + matrixValues[2] + " offsetY = "
 				+ matrixValues[5]);
@@ -535,25 +532,25 @@ public class BackupPhotoInfo
 				+ matrixValues[5]);
 		Log.d("ScaleSize", "Index = " + i + " scale = " + oldScale);
 
-		tempStr += "{";
-		tempStr += " \"fullResolutionURL\" : " + JSONObject.quote(String.valueOf(this.getUrl())) + ",";
-		tempStr += " \"title\" : " + JSONObject.quote(String.valueOf(this.getTitle())) + ",";
-		tempStr += " \"description\" : " + JSONObject.quote(String.valueOf(this.getDescription())) + ",";
-		tempStr += " \"zIndex\" : " + i + ",";
-		tempStr += " \"m11\" : " + matrixValues[0] + ",";
-		tempStr += " \"m12\" : " + matrixValues[3] + ",";
-		tempStr += " \"m21\" : " + matrixValues[1] + ",";
-		tempStr += " \"m22\" : " + matrixValues[4] + ",";
-		tempStr += " \"tx\" : " + matrixValues[2] + ",";
-		tempStr += " \"ty\" : " + matrixValues[5] + ",";
+		json += "{";
+		json += " \"fullResolutionURL\" : " + JSONObject.quote(String.valueOf(this.getUrl())) + ",";
+		json += " \"title\" : " + JSONObject.quote(String.valueOf(this.getTitle())) + ",";
+		json += " \"description\" : " + JSONObject.quote(String.valueOf(this.getDescription())) + ",";
+		json += " \"zIndex\" : " + i + ",";
+		json += " \"m11\" : " + matrixValues[Matrix.MSCALE_X] + ",";
+		json += " \"m12\" : " + matrixValues[Matrix.MSKEW_Y] + ",";
+		json += " \"m21\" : " + matrixValues[Matrix.MSKEW_X] + ",";
+		json += " \"m22\" : " + matrixValues[Matrix.MSCALE_Y] + ",";
+		json += " \"tx\" : " + matrixValues[Matrix.MTRANS_X] + ",";
+		json += " \"ty\" : " + matrixValues[Matrix.MTRANS_Y] + ",";
 		// A zero oldScale reports zero width and height, matching the division by oldScale above.
-		tempStr += " \"width\" : " + (oldScale != 0.0f ? this.getWidth() : 0.0f) + ",";
-		tempStr += " \"height\" : " + (oldScale != 0.0f ? this.getHeight() : 0.0f);
-		tempStr += "}";
+		json += " \"width\" : " + (oldScale != 0.0f ? this.getWidth() : 0.0f) + ",";
+		json += " \"height\" : " + (oldScale != 0.0f ? this.getHeight() : 0.0f);
+		json += "}";
 
-		getMatrix().setValues(matrixTest);
+		getMatrix().setValues(savedMatrixValues);
 
-		return tempStr;
+		return json;
 	}
 
 	/**
@@ -561,9 +558,9 @@ public class BackupPhotoInfo
 	 */
 	public Matrix getEnlargedMatrix(float scale, int width, int height)
 	{
-		Matrix m2 = new Matrix();
+		Matrix inverse = new Matrix();
 		Matrix m = null;
-		if (getMatrix().invert(m2) == true)
+		if (getMatrix().invert(inverse) == true)
 		{
 			// Target keeps a 600:450 (4:3) aspect with a 15-pixel margin each side; e.g. width 630
 			// gives 600x450.
@@ -576,7 +573,7 @@ public class BackupPhotoInfo
 			preferenceMatrix[2] = (width - resizedImage.getWidth()) / 2; // transX
 			preferenceMatrix[3] = 0;
 			preferenceMatrix[4] = (float) resizedImage.getHeight() / (float) mFramedBitmap.getHeight(); // scaleY
-			preferenceMatrix[5] = (float) (10 * scale); // transY
+			preferenceMatrix[5] = 10 * scale; // transY
 			preferenceMatrix[6] = 0;
 			preferenceMatrix[7] = 0;
 			preferenceMatrix[8] = 1;
@@ -594,9 +591,9 @@ public class BackupPhotoInfo
 
 		TextPaint titleTextPaint = new TextPaint();
 		titleTextPaint.setColor(Color.rgb(255, 102, 0));
-		titleTextPaint.setTextSize((float) 15 * scale);
+		titleTextPaint.setTextSize(15 * scale);
 		canvas.save();
-		canvas.translate(left + (float) 10 * scale, top + (float) 470 * scale);
+		canvas.translate(left + 10 * scale, top + 470 * scale);
 		StaticLayout titleLayout = new StaticLayout(
 				getTitle(),
 				titleTextPaint,
@@ -607,7 +604,7 @@ public class BackupPhotoInfo
 				false);
 		titleLayout.draw(canvas);
 
-		canvas.translate(0, (float) 18 * scale);
+		canvas.translate(0, 18 * scale);
 		// This is the same paint object, so the colour change also affects the title paint.
 		TextPaint descriptionTextPaint = titleTextPaint;
 		descriptionTextPaint.setColor(Color.rgb(72, 69, 77));
