@@ -44,14 +44,14 @@ public class GridService extends IntentService {
 		return mQueue;
 	}
 
-	public static void removeQueue(String intentName) {
-		if (mQueue.containsKey(intentName)) {
-			mQueue.remove(intentName);
+	public static void removeQueue(String key) {
+		if (mQueue.containsKey(key)) {
+			mQueue.remove(key);
 		}
 	}
 
-	public static void addQueue(String stringExtra, Object tempObject) {
-		mQueue.put(stringExtra, tempObject);
+	public static void addQueue(String key, Object value) {
+		mQueue.put(key, value);
 	}
 
 	@Override

@@ -45,19 +45,19 @@ public class ImageService extends IntentService {
 		return mQueue;
 	}
 
-	public static void removeQueue(String intentName) {
+	public static void removeQueue(String key) {
 		// Unlike the grid services, a missing queue makes add and remove do nothing, though
 		// contains still throws on it.
 		if (mQueue != null) {
-			if (mQueue.containsKey(intentName)) {
-				mQueue.remove(intentName);
+			if (mQueue.containsKey(key)) {
+				mQueue.remove(key);
 			}
 		}
 	}
 
-	public static void addQueue(String stringExtra, Object tempObject) {
+	public static void addQueue(String key, Object value) {
 		if (mQueue != null) {
-			mQueue.put(stringExtra, tempObject);
+			mQueue.put(key, value);
 		}
 	}
 
