@@ -69,7 +69,7 @@ public class ImageService extends IntentService {
 			AlbumData mAlbumData = (AlbumData) intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName());
 
 			// if tag don't contain in mQueue, no need to start service
-			loadingImageFromURL(intent, mAlbumData);
+			loadingAlbumFromURL(intent, mAlbumData);
 		} else if (intent.hasExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName())) {
 
 			PhotoData mPhotoData = (PhotoData) intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName());
@@ -223,7 +223,7 @@ public class ImageService extends IntentService {
 
 	}
 
-	private void loadingImageFromURL(Intent intent, AlbumData mAlbumData) {
+	private void loadingAlbumFromURL(Intent intent, AlbumData mAlbumData) {
 		// Requests no longer in the queue are dropped without a broadcast.
 		if (contains(intent.getStringExtra(ImageServiceIntent.QUEUE_TYPE.getName()), mAlbumData)) {
 			HttpURLConnection conn = null;
