@@ -60,7 +60,7 @@ public class GridImageService extends IntentService {
 		// Intents with any other queue type are ignored without a broadcast.
 		if (intent.hasExtra(GridServiceIntent.QUEUE_TYPE.getName()) && intent.getStringExtra(GridServiceIntent.QUEUE_TYPE.getName()).equals(GridServiceQueue.GRID_TEMPLATE_IMAGE.getName())) {
 
-			GridData mGridData = (GridData) intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
+			GridData mGridData = intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
 
 			// only load the image if it belongs to the requested canvas
 			if (intent.getStringExtra(GridServiceIntent.CANVAS_ID.getName()).equals(mGridData.getCanvasID())) {

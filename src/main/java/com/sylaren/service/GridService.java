@@ -59,7 +59,7 @@ public class GridService extends IntentService {
 
 		// Intents with any other queue type are ignored without a broadcast.
 		if (intent.hasExtra(GridServiceIntent.QUEUE_TYPE.getName()) && intent.getStringExtra(GridServiceIntent.QUEUE_TYPE.getName()).equals(GridServiceQueue.GRID_TEMPLATE_THUMBNAIL.getName())) {
-			GridData mGridData = (GridData) intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
+			GridData mGridData = intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
 			// if tag don't contain in mQueue, no need to start service
 			loadingThumbnailFromURL(intent, mGridData);
 		}

@@ -66,23 +66,23 @@ public class ImageService extends IntentService {
 		// Only the first matching extra is handled, in the order checked here.
 		if (intent.hasExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName())) {
 
-			AlbumData mAlbumData = (AlbumData) intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName());
+			AlbumData mAlbumData = intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName());
 
 			// if tag don't contain in mQueue, no need to start service
 			loadingAlbumFromURL(intent, mAlbumData);
 		} else if (intent.hasExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName())) {
 
-			PhotoData mPhotoData = (PhotoData) intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName());
+			PhotoData mPhotoData = intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName());
 
 			loadingImageFromID(intent, mPhotoData);
 		} else if (intent.hasExtra(ImageServiceIntent.PHOTO_THUMBNAIL_FACEBOOK.getName())) {
 
-			PhotoData mPhotoData = (PhotoData) intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_FACEBOOK.getName());
+			PhotoData mPhotoData = intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_FACEBOOK.getName());
 
 			loadingThumbnailFacebookPhotoFromURL(intent, mPhotoData);
 		} else if (intent.hasExtra(ImageServiceIntent.ALBUM_THUMBNAIL_NATIVE.getName())) {
 
-			AlbumData mAlbumData = (AlbumData) intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_NATIVE.getName());
+			AlbumData mAlbumData = intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_NATIVE.getName());
 
 			loadingAlbumFromID(intent, mAlbumData);
 		}
