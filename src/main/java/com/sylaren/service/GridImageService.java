@@ -80,8 +80,7 @@ public class GridImageService extends IntentService {
 			mUrlConnection = (HttpURLConnection) mUrl.openConnection();
 			mUrlConnection.setDoInput(true);
 			mUrlConnection.connect();
-			InputStream connInputStream;
-			connInputStream = mUrlConnection.getInputStream();
+			InputStream connInputStream = mUrlConnection.getInputStream();
 
 			// The file name is keyed only by the grid index, so two grids with the same index
 			// share one cache file. decodeStream returns null for data that is not an image.
