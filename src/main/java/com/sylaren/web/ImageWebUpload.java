@@ -35,8 +35,8 @@ public class ImageWebUpload {
     	//compress the image with jpeg format
     	newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
     	//convert the byte array for sending the data to server        
-    	byte[] b = baos.toByteArray();
-    	Log.w("Byte size"," Total = "+b.length);       	 
+    	byte[] imageBytes = baos.toByteArray();
+    	Log.w("Byte size"," Total = "+imageBytes.length);       	 
         
         baos.flush();
         baos.close();
@@ -48,7 +48,7 @@ public class ImageWebUpload {
         try{
             // The part is named after filename with ".jpg" appended, so callers pass the name
             // without extension.
-            InputStreamBody body = new InputStreamBody(new ByteArrayInputStream(b), filename+".jpg");
+            InputStreamBody body = new InputStreamBody(new ByteArrayInputStream(imageBytes), filename+".jpg");
         	MultipartEntity mEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         	mEntity.addPart("user-file", body);
         	
