@@ -69,12 +69,12 @@ public class AccountCreationTask extends AsyncTask<AccountCreationTask.AccountCr
         MessageWS message = new MessageWS(mContext);
         // Starts at "-1" so the error sentinel is returned if createAccount throws before
         // assigning.
-        String s = "-1";
+        String result = "-1";
 
         try {
             // Only params[0] is used; calling execute with no argument throws, and that error is
             // turned into "-1".
-            s = message.createAccount(
+            result = message.createAccount(
                     params[0].mID,
                     params[0].mFirstname,
                     params[0].mLastname
@@ -82,18 +82,18 @@ public class AccountCreationTask extends AsyncTask<AccountCreationTask.AccountCr
         }
         catch (IOException e) {
             e.printStackTrace();
-            s = "-1";
+            result = "-1";
         }
         catch (XmlPullParserException e) {
             e.printStackTrace();
-            s = "-1";
+            result = "-1";
         }
         catch (Exception e) {
             e.printStackTrace();
-            s = "-1";
+            result = "-1";
         }
 
-        return s;
+        return result;
     }
 
     @Override
