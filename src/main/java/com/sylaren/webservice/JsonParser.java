@@ -23,7 +23,7 @@ public class JsonParser {
 	 * Shared with getJSONFromUrl. A failed call there keeps the array from an earlier successful
 	 * call on the same instance.
 	 */
-	private JSONArray jObj = null;
+	private JSONArray jArray = null;
     private String json = "";
     private String mUrl, mNamespace, mMethod;
     private Map<String,String> mParams;
@@ -170,7 +170,7 @@ public class JsonParser {
             
             // try parse the string to a JSON array
             if(json != null && json.length() > 0){
-            	jObj = new JSONArray(json);
+            	jArray = new JSONArray(json);
             	System.out.println("JsonParser: JsonArray parsed");
             }
         }
@@ -179,7 +179,7 @@ public class JsonParser {
         	Log.e("JSON Parser", "getJSONFromUrl: Error parsing data: "+e.getLocalizedMessage());
         }
 
-		return jObj;
+		return jArray;
     }
 
 	/**
