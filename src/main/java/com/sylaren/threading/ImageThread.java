@@ -29,9 +29,9 @@ public class ImageThread extends Thread
 	private ImageHandler mHandle;
 	private Context mContext;
 	
-	public ImageThread(Context context, Long bitmapID)
+	public ImageThread(Context context, Long nativeID)
 	{
-		this.mNativeID = bitmapID;
+		this.mNativeID = nativeID;
 		this.mContext = context;
 	}
 	
