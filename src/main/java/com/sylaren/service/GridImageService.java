@@ -44,14 +44,14 @@ public class GridImageService extends IntentService {
 		return mQueue;
 	}
 
-	public static void removeQueue(String intentName) {
-		if (mQueue.containsKey(intentName)) {
-			mQueue.remove(intentName);
+	public static void removeQueue(String key) {
+		if (mQueue.containsKey(key)) {
+			mQueue.remove(key);
 		}
 	}
 
-	public static void addQueue(String stringExtra, Object tempObject) {
-		mQueue.put(stringExtra, tempObject);
+	public static void addQueue(String key, Object value) {
+		mQueue.put(key, value);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class GridImageService extends IntentService {
 		// Intents with any other queue type are ignored without a broadcast.
 		if (intent.hasExtra(GridServiceIntent.QUEUE_TYPE.getName()) && intent.getStringExtra(GridServiceIntent.QUEUE_TYPE.getName()).equals(GridServiceQueue.GRID_TEMPLATE_IMAGE.getName())) {
 
-			GridData mGridData = (GridData) intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
+			GridData mGridData = intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
 
 			// only load the image if it belongs to the requested canvas
 			if (intent.getStringExtra(GridServiceIntent.CANVAS_ID.getName()).equals(mGridData.getCanvasID())) {
@@ -80,8 +80,7 @@ public class GridImageService extends IntentService {
 			mUrlConnection = (HttpURLConnection) mUrl.openConnection();
 			mUrlConnection.setDoInput(true);
 			mUrlConnection.connect();
-			InputStream connInputStream;
-			connInputStream = mUrlConnection.getInputStream();
+			InputStream connInputStream = mUrlConnection.getInputStream();
 
 			// The file name is keyed only by the grid index, so two grids with the same index
 			// share one cache file. decodeStream returns null for data that is not an image.

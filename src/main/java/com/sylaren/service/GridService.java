@@ -44,14 +44,14 @@ public class GridService extends IntentService {
 		return mQueue;
 	}
 
-	public static void removeQueue(String intentName) {
-		if (mQueue.containsKey(intentName)) {
-			mQueue.remove(intentName);
+	public static void removeQueue(String key) {
+		if (mQueue.containsKey(key)) {
+			mQueue.remove(key);
 		}
 	}
 
-	public static void addQueue(String stringExtra, Object tempObject) {
-		mQueue.put(stringExtra, tempObject);
+	public static void addQueue(String key, Object value) {
+		mQueue.put(key, value);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class GridService extends IntentService {
 
 		// Intents with any other queue type are ignored without a broadcast.
 		if (intent.hasExtra(GridServiceIntent.QUEUE_TYPE.getName()) && intent.getStringExtra(GridServiceIntent.QUEUE_TYPE.getName()).equals(GridServiceQueue.GRID_TEMPLATE_THUMBNAIL.getName())) {
-			GridData mGridData = (GridData) intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
+			GridData mGridData = intent.getParcelableExtra(GridServiceIntent.GRID_DATA.getName());
 			// if tag don't contain in mQueue, no need to start service
 			loadingThumbnailFromURL(intent, mGridData);
 		}

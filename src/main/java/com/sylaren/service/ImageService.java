@@ -45,19 +45,19 @@ public class ImageService extends IntentService {
 		return mQueue;
 	}
 
-	public static void removeQueue(String intentName) {
+	public static void removeQueue(String key) {
 		// Unlike the grid services, a missing queue makes add and remove do nothing, though
 		// contains still throws on it.
 		if (mQueue != null) {
-			if (mQueue.containsKey(intentName)) {
-				mQueue.remove(intentName);
+			if (mQueue.containsKey(key)) {
+				mQueue.remove(key);
 			}
 		}
 	}
 
-	public static void addQueue(String stringExtra, Object tempObject) {
+	public static void addQueue(String key, Object value) {
 		if (mQueue != null) {
-			mQueue.put(stringExtra, tempObject);
+			mQueue.put(key, value);
 		}
 	}
 
@@ -66,23 +66,23 @@ public class ImageService extends IntentService {
 		// Only the first matching extra is handled, in the order checked here.
 		if (intent.hasExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName())) {
 
-			AlbumData mAlbumData = (AlbumData) intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName());
+			AlbumData mAlbumData = intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_FACEBOOK.getName());
 
 			// if tag don't contain in mQueue, no need to start service
-			loadingImageFromURL(intent, mAlbumData);
+			loadingAlbumFromURL(intent, mAlbumData);
 		} else if (intent.hasExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName())) {
 
-			PhotoData mPhotoData = (PhotoData) intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName());
+			PhotoData mPhotoData = intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_NATIVE.getName());
 
 			loadingImageFromID(intent, mPhotoData);
 		} else if (intent.hasExtra(ImageServiceIntent.PHOTO_THUMBNAIL_FACEBOOK.getName())) {
 
-			PhotoData mPhotoData = (PhotoData) intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_FACEBOOK.getName());
+			PhotoData mPhotoData = intent.getParcelableExtra(ImageServiceIntent.PHOTO_THUMBNAIL_FACEBOOK.getName());
 
 			loadingThumbnailFacebookPhotoFromURL(intent, mPhotoData);
 		} else if (intent.hasExtra(ImageServiceIntent.ALBUM_THUMBNAIL_NATIVE.getName())) {
 
-			AlbumData mAlbumData = (AlbumData) intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_NATIVE.getName());
+			AlbumData mAlbumData = intent.getParcelableExtra(ImageServiceIntent.ALBUM_THUMBNAIL_NATIVE.getName());
 
 			loadingAlbumFromID(intent, mAlbumData);
 		}
@@ -223,7 +223,7 @@ public class ImageService extends IntentService {
 
 	}
 
-	private void loadingImageFromURL(Intent intent, AlbumData mAlbumData) {
+	private void loadingAlbumFromURL(Intent intent, AlbumData mAlbumData) {
 		// Requests no longer in the queue are dropped without a broadcast.
 		if (contains(intent.getStringExtra(ImageServiceIntent.QUEUE_TYPE.getName()), mAlbumData)) {
 			HttpURLConnection conn = null;
