@@ -70,8 +70,7 @@ public class BrowserFreeWebClient extends WebViewClient{
             view.setVisibility(View.GONE);
             progress.setVisibility(View.GONE);
             progress_text.setVisibility(View.GONE);
-            // -6 is WebViewClient.ERROR_CONNECT
-            if(-6 == errorCode){
+            if(ERROR_CONNECT == errorCode){
             	flag = 2;
             	if(!activity.isFinishing() && activity!=null)
             		activity.showDialog(2);
