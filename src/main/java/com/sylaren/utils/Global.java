@@ -69,25 +69,19 @@ public class Global {
         }        
     }
 	
-	/**
-	 * Stores its argument under LASTNAME despite the parameter name.
-	 */
-	public static void saveFBLastnameToPreference(Context ctx, String firstname, boolean flag) {
+	public static void saveFBLastnameToPreference(Context ctx, String lastname, boolean flag) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("LASTNAME", firstname);
+        editor.putString("LASTNAME", lastname);
         if (flag) {
         	editor.commit();
         }        
     }
 	
-	/**
-	 * Stores its argument under ID despite the parameter name.
-	 */
-	public static void saveFBIDToPreference(Context ctx, String firstname, boolean flag) {
+	public static void saveFBIDToPreference(Context ctx, String id, boolean flag) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("ID", firstname);
+        editor.putString("ID", id);
         if (flag) {
         	editor.commit();
         }        
