@@ -52,7 +52,7 @@ public class Global {
 	 * The value is written only when flag is true; with false, the edit is discarded.
 	 */
 	public static void saveFBNameToPreference(Context ctx, String name, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("NAME", name);
         if (flag) {
@@ -61,7 +61,7 @@ public class Global {
     }
 	
 	public static void saveFBFirstnameToPreference(Context ctx, String firstname, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("FIRSTNAME", firstname);
         if (flag) {
@@ -70,7 +70,7 @@ public class Global {
     }
 	
 	public static void saveFBLastnameToPreference(Context ctx, String lastname, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("LASTNAME", lastname);
         if (flag) {
@@ -79,7 +79,7 @@ public class Global {
     }
 	
 	public static void saveFBIDToPreference(Context ctx, String id, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("ID", id);
         if (flag) {
@@ -93,31 +93,31 @@ public class Global {
 	 * Returns an empty string when nothing has been saved.
 	 */
 	public static String getFBName(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         String NAME = settings.getString("NAME", "");
         return NAME;
     }
 	
 	public static String getFBFirstname(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         String NAME = settings.getString("FIRSTNAME", "");
         return NAME;
     }
 	
 	public static String getFBLastname(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         String NAME = settings.getString("LASTNAME", "");
         return NAME;
     }
 	
 	public static String getFBID(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         String NAME = settings.getString("ID", "");
         return NAME;
     }
 	
 	public static void ClearFBPreference(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
