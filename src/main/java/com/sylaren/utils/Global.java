@@ -94,26 +94,22 @@ public class Global {
 	 */
 	public static String getFBName(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
-        String NAME = settings.getString("NAME", "");
-        return NAME;
+        return settings.getString("NAME", "");
     }
 	
 	public static String getFBFirstname(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
-        String NAME = settings.getString("FIRSTNAME", "");
-        return NAME;
+        return settings.getString("FIRSTNAME", "");
     }
 	
 	public static String getFBLastname(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
-        String NAME = settings.getString("LASTNAME", "");
-        return NAME;
+        return settings.getString("LASTNAME", "");
     }
 	
 	public static String getFBID(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
-        String NAME = settings.getString("ID", "");
-        return NAME;
+        return settings.getString("ID", "");
     }
 	
 	public static void ClearFBPreference(Context ctx) {
