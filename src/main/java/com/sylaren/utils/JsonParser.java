@@ -97,7 +97,7 @@ public class JsonParser {
 		            // SoapObject rather than a primitive.
 		            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 		            json = resultsRequestSOAP.toString();
-		    		System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+		    		System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 		    		// try parse the string to a JSON object
 		    		if (json != null && json.length() > 0)
 		            {
@@ -160,7 +160,7 @@ public class JsonParser {
 			            
 			            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 			            json = resultsRequestSOAP.toString();
-			    		System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+			    		System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 			    		// try parse the string to a JSON array
 			    		if (json != null && json.length() > 0)
 			            {
@@ -221,7 +221,7 @@ public class JsonParser {
 			            
 			            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 			            json = resultsRequestSOAP.toString();
-			            System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+			            System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 			    		if (json != null && json.length() > 0)
 			            {
 			             	System.out.println("JsonParser: JsonArray parsed");
@@ -281,7 +281,7 @@ public class JsonParser {
 			            
 			            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 			            json = resultsRequestSOAP.toString();
-			            System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+			            System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 			    		if (json != null && json.length() > 0)
 			            {
 			             	System.out.println("JsonParser: JsonArray parsed");
