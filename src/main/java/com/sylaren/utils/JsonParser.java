@@ -90,7 +90,7 @@ public class JsonParser {
 		            
 		            androidHttpTransport.debug = true;
 		            
-		            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+		            String soapAction = mNamespace + mMethod;
 		            androidHttpTransport.call(soapAction, soapEnvelope);
 		            
 		            // Throws ClassCastException, caught below, if the reply is a complex
@@ -151,7 +151,7 @@ public class JsonParser {
 			            
 			            androidHttpTransport.debug = true;
 			            
-			            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+			            String soapAction = mNamespace + mMethod;
 			            androidHttpTransport.call(soapAction, soapEnvelope);
 			            // Calls getResponse before the cast, so a null response fails here with
 			            // NullPointerException rather than below.
@@ -215,7 +215,7 @@ public class JsonParser {
 			            
 			            androidHttpTransport.debug = true;
 			            
-			            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+			            String soapAction = mNamespace + mMethod;
 			            androidHttpTransport.call(soapAction, soapEnvelope);
 			            
 			            
@@ -275,7 +275,7 @@ public class JsonParser {
 			            
 			            androidHttpTransport.debug = true;
 			            
-			            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+			            String soapAction = mNamespace + mMethod;
 			            androidHttpTransport.call(soapAction, soapEnvelope);
 			            
 			            
