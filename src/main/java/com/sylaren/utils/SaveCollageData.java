@@ -19,12 +19,12 @@ public class SaveCollageData extends AsyncTask<Void, Integer , Boolean> {
         /**
          * Invoked in case of error
          */
-        void onSavedError(String paramString);
+        void onSavedError(String message);
 
         /**
          * Invoked after saved the collage data into the database
          */
-        void onSavedResult(boolean collageData);
+        void onSavedResult(boolean result);
     }
 
     // Empty listener implementation so callers override only what they need
@@ -38,7 +38,7 @@ public class SaveCollageData extends AsyncTask<Void, Integer , Boolean> {
         }
 
         @Override
-        public void onSavedResult(boolean collageData) {
+        public void onSavedResult(boolean result) {
         }
     }
 
@@ -73,7 +73,7 @@ public class SaveCollageData extends AsyncTask<Void, Integer , Boolean> {
     /**
      * Any exception, including parse failure, yields false rather than propagating.
      */
-    protected Boolean doInBackground(Void... paramVarArgs) {
+    protected Boolean doInBackground(Void... params) {
         System.out.println("SaveCollageData: doInBackground");
         System.out.println("SaveCollageData: url: " + mUrl);
         System.out.println("SaveCollageData: method: " + mMethod);
@@ -84,11 +84,11 @@ public class SaveCollageData extends AsyncTask<Void, Integer , Boolean> {
             JsonParser jParser = new JsonParser(mUrl, mNamespace, mMethod, mParams);
 
             // Getting JSON from URL
-            boolean json = jParser.getBooleanFromUrl(mUrl);
+            boolean saved = jParser.getBooleanFromUrl(mUrl);
 
             System.out.println("SaveCollageData: got json");
 
-            data = json;
+            data = saved;
 
         }catch(Exception e) {
             e.printStackTrace();
