@@ -33,13 +33,13 @@ public class LoadGalleryImage extends AsyncTask<ImageView , Void, Bitmap> {
 		mOnlyCreation = onlyCreation;
 	}
 	@Override
-    protected Bitmap doInBackground(ImageView... uri) {
+    protected Bitmap doInBackground(ImageView... views) {
         HttpURLConnection conn = null;
         try
 		{
         	// Only the first view is used; calling execute with no view throws and returns null,
         	// which later makes onPostExecute fail on a null view.
-        	mImageView = uri[0];
+        	mImageView = views[0];
         	System.out.println("LoadGalleryImage: doInBackground");
         	//load image
         	if (gallery.getURL().length() > 0)

@@ -23,7 +23,7 @@ public class LoadGalleryListImages extends AsyncTask<Void , Void, Void> {
 		type = mode;
 	}
 	 @Override
-	    protected Void doInBackground(Void... uri) {
+	    protected Void doInBackground(Void... params) {
 	        try
 			{
 	        	System.out.println("LoadGalleryListImages: doInBackground");
