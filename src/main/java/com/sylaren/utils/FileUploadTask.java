@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class FileUploadTask extends
 		AsyncTask<ArrayList<ImageData>, Integer, ArrayList<ImageData>> {
 
-	private Context view = null;
+	private Context context = null;
 	private String target = "";
 	private ArrayList<ImageData> images = null;
 	private ContentResolver resolver;
@@ -40,7 +40,7 @@ public class FileUploadTask extends
 	private String canvasid = "";
 
 	public FileUploadTask(Context context, String targetURL, String userid, String canvasid) {
-		view = context;
+		this.context = context;
 		target = targetURL;
 		this.userid = userid;
 		this.canvasid = canvasid;
@@ -49,7 +49,7 @@ public class FileUploadTask extends
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		resolver = view.getContentResolver();
+		resolver = context.getContentResolver();
 	}
 
 	@Override
@@ -89,20 +89,20 @@ public class FileUploadTask extends
 	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
 
-		TextView tview = (TextView) ((Activity) view)
+		TextView tview = (TextView) ((Activity) context)
 				.findViewById(R.id.lbl_loadingTitle);
 		tview.setText("Uploading Photos ...");
 
 		// After the last file (or with an empty list) the thumbnail is left as it is.
 		if (this.images != null && progress[0] < this.images.size()) {
-			ImageView iview = (ImageView) ((Activity) view)
+			ImageView iview = (ImageView) ((Activity) context)
 					.findViewById(R.id.iview_loadingImage);
 
 			iview.setImageBitmap(this.images.get(progress[0])
 					.getThumbnail());
 		}
 
-		tview = (TextView) ((Activity) view)
+		tview = (TextView) ((Activity) context)
 				.findViewById(R.id.lbl_loadingDetail);
 		tview.setText("Total File Uploaded : " + progress[0]
 				+ " out of " + progress[1]);
@@ -112,7 +112,7 @@ public class FileUploadTask extends
 	protected void onPostExecute(ArrayList<ImageData> result) {
 		super.onPostExecute(result);
 		// End process
-		TextView tview = (TextView) ((Activity) view)
+		TextView tview = (TextView) ((Activity) context)
 				.findViewById(R.id.lbl_loadingDetail);
 		tview.setText("Upload Completed");
 
@@ -133,7 +133,7 @@ public class FileUploadTask extends
 	private boolean send(String targetURL, String path, String filename,
 			String title, String description, Integer rotation) throws Exception {
 
-		String packageName = view.getPackageName();
+		String packageName = context.getPackageName();
 
 		Bitmap image = null;
 		// Package name picks the resize bounds: 600x800 for that package, else 600x450.
