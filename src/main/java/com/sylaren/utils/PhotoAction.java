@@ -11,14 +11,14 @@ import com.sylaren.data.PhotoInfo;
 import com.sylaren.math.Point;
 
 public class PhotoAction {
-	public static void draw(Context resource, PhotoInfo info, Canvas canvas, float resolution) {
+	public static void draw(Context context, PhotoInfo info, Canvas canvas, float resolution) {
 		Log.d("SylaRen", "PhotoAction class: draw: called");
-		Bitmap bmp1 = info.getPhoto(resource);
+		Bitmap photo = info.getPhoto(context);
 		// Scales the photo to a fixed 4:3 box, 300x225 units times resolution (e.g. resolution 2
 		// gives 600x450 px), before applying the photo's matrix.
-		Bitmap bmp2 = Bitmap.createScaledBitmap(bmp1, (int) (300.0F * resolution), (int) (225.0F * resolution), false);
+		Bitmap scaledPhoto = Bitmap.createScaledBitmap(photo, (int) (300.0F * resolution), (int) (225.0F * resolution), false);
 		
-		canvas.drawBitmap(bmp2, info.getMatrix(), new Paint());
+		canvas.drawBitmap(scaledPhoto, info.getMatrix(), new Paint());
 		
 		Log.d("SylaRen", "PhotoAction class: draw: end");
 	}
@@ -27,7 +27,7 @@ public class PhotoAction {
 	 * Maps the screen point back into the photo's own coordinates with the inverse matrix, then
 	 * tests it against the untransformed polygon.
 	 */
-	public static boolean hitTest(Context resource, PhotoInfo info, Point point) {
+	public static boolean hitTest(Context context, PhotoInfo info, Point point) {
 		Matrix inversedMatrix = new Matrix();
 		float[] fromPoints = { point.x, point.y };
 		float[] toPoints = new float[2];
