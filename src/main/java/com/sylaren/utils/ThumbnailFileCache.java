@@ -112,12 +112,12 @@ public class ThumbnailFileCache
 	public String  isThumbnailExists(String  filename)
 	{
 		
-		String tempfile =  null;
+		String cachedPath =  null;
 		// Dots become "[.]*" so they match literally, or not at all. Other regex characters in
 		// filename are not escaped.
-		String temp = filename.replace(".","[.]*");
-		Log.w("SylaRen","isThumbnailExists : filename: "+ temp);
-		String regxFilename = ".*"+ temp+"$";
+		String escapedName = filename.replace(".","[.]*");
+		Log.w("SylaRen","isThumbnailExists : filename: "+ escapedName);
+		String regxFilename = ".*"+ escapedName+"$";
 		SimpleFileFilter  sfr = new SimpleFileFilter(regxFilename);
 		
 		String applicationDir =  CommonActivity.APPLICATION_DIRECTORY + "/" + mCacheDirectory;
@@ -129,14 +129,14 @@ public class ThumbnailFileCache
 		         
 		         if( fileLists !=null && fileLists.length> 0)
 		         {
-		        	tempfile = fileLists[0].getAbsolutePath();		      
+		        	cachedPath = fileLists[0].getAbsolutePath();		      
 		        	
 		         }
 		}
 		
 	  // Returns the first matching file's absolute path, or null when the directory or a match is
 	  // missing.
-	  return tempfile;
+	  return cachedPath;
 	}
 	
 	
