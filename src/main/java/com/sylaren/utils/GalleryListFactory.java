@@ -43,16 +43,16 @@ public class GalleryListFactory {
 	/**
 	 * to create a collage list from JSONObject
 	 * @param gallery - collage list to add from json
-	 * @param jsonObj - json resource
+	 * @param jsonArray - json resource
 	 */
-	public void CreateGalleryGridFromJson(Context ctx, ArrayList<PhotoInfo> gallery, JSONArray jsonObj) {
+	public void CreateGalleryGridFromJson(Context ctx, ArrayList<PhotoInfo> gallery, JSONArray jsonArray) {
 		// Replaces the list's contents; if parsing fails partway, the entries added so far stay in
 		// the list and the method throws.
 		gallery.clear();
 		try {
-			for (int i = 0; i < jsonObj.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				PhotoInfo photoData = new PhotoInfo();
-				JSONObject c = jsonObj.getJSONObject(i);		
+				JSONObject c = jsonArray.getJSONObject(i);		
 				// JSON keys come from string resources, so a key renamed on the server is changed
 				// in resources, not here. Every key is required: getString throws when one is
 				// missing.
@@ -75,16 +75,16 @@ public class GalleryListFactory {
 	/**
 	 * to create a collage list from JSONObject
 	 * @param gallery - collage list to add from json
-	 * @param jsonObj - json resource
+	 * @param jsonArray - json resource
 	 */
-	public void CreateGridDataFromJson(Context ctx, ArrayList<GridData> gallery, JSONArray jsonObj) {
+	public void CreateGridDataFromJson(Context ctx, ArrayList<GridData> gallery, JSONArray jsonArray) {
 		// Same parsing as CreateGalleryGridFromJson, filling GridData instead of PhotoInfo; the
 		// keys and required fields must be kept in step with it.
 		gallery.clear();
 		try {
-			for (int i = 0; i < jsonObj.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				GridData photoData = new GridData();
-				JSONObject c = jsonObj.getJSONObject(i);
+				JSONObject c = jsonArray.getJSONObject(i);
 				photoData.setUrl(c.getString(ctx.getResources().getString(R.string.WS_GRID_FULLURL)));				
 				photoData.setTitle(c.getString(ctx.getResources().getString(R.string.WS_TITLE)));			
 				photoData.setDescription(c.getString(ctx.getResources().getString(R.string.WS_DESCRIPTION)));				
@@ -103,14 +103,14 @@ public class GalleryListFactory {
 	/**
 	 * to create a set of photos from jsonarray
 	 * @param gallery - collage list to add from json
-	 * @param jsonObj - json resource
+	 * @param jsonArray - json resource
 	 */
-	public void CreateGalleryNewCollageFromJson(Context ctx, ArrayList<PhotoInfo> gallery, JSONArray jsonObj) {
+	public void CreateGalleryNewCollageFromJson(Context ctx, ArrayList<PhotoInfo> gallery, JSONArray jsonArray) {
 		gallery.clear();
 		try {			
-			for (int i = 0; i < jsonObj.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				PhotoInfo pinfo = new PhotoInfo();
-				JSONObject c = jsonObj.getJSONObject(i);
+				JSONObject c = jsonArray.getJSONObject(i);
 				pinfo.setUrl(c.getString(ctx.getResources().getString(R.string.WS_ARRANGE_COLLAGE_FULLURL)));
 				// The six values fill a 3x3 affine matrix; M12 and M21 are .NET's, as PhotoInfo writes
 				// them (M12 is Android's MSKEW_Y, M21 its MSKEW_X), e.g. M11=2, M12=0, OFFSETX=10,
@@ -148,12 +148,12 @@ public class GalleryListFactory {
 	/**
 	 * to create a collage list from JSONArray
 	 * @param gallery - collage list to add from json
-	 * @param jsonObj - json resource
+	 * @param jsonArray - json resource
 	 */ 
-	public void CreateGalleryFromJson(GalleryList gallery, JSONArray jsonObj) 
+	public void CreateGalleryFromJson(GalleryList gallery, JSONArray jsonArray) 
 	{
 		System.out.println("GalleryListFactory: CreateGalleryFromJson");
-		// A null list or inner list is ignored silently, while a null jsonObj still throws a
+		// A null list or inner list is ignored silently, while a null jsonArray still throws a
 		// NullPointerException here, outside the try.
 		if (null == gallery ||
 			null == gallery.Gallery) {
@@ -163,9 +163,9 @@ public class GalleryListFactory {
 		gallery.Gallery.clear();
 			
 		try {
-			for (int i = 0; i < jsonObj.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				GalleryInfo gInfo = new GalleryInfo();
-				JSONObject c = jsonObj.getJSONObject(i);
+				JSONObject c = jsonArray.getJSONObject(i);
 				gInfo.setURL(c.getString(TAG_URL));
 				// canvasID is read as a long and narrowed to int, so values above the int range
 				// wrap.
