@@ -36,7 +36,7 @@ public class JsonParser {
 	 /**
 	  * The array getter's result; cleared at the start of each call, so a failed call returns null.
 	  */
-	 JSONArray jObj = null;
+	 JSONArray jArray = null;
 	 /**
 	  * Holds the last raw reply across calls; each getter overwrites it only when the call
 	  * succeeds.
@@ -118,7 +118,7 @@ public class JsonParser {
 	  * ignored.
 	  */
 	 public JSONArray getJSONFromUrl(final String url) {
-				 jObj = null;
+				 jArray = null;
 				 try {
 					 SoapObject request = new SoapObject(mNamespace, mMethod);
 			    		
@@ -164,7 +164,7 @@ public class JsonParser {
 			    		// try parse the string to a JSON array
 			    		if (json != null && json.length() > 0)
 			            {
-			            	jObj = new JSONArray(json);
+			            	jArray = new JSONArray(json);
 			             	System.out.println("JsonParser: JsonArray parsed");
 			            }
 		       } catch (Exception e) {
@@ -173,7 +173,7 @@ public class JsonParser {
 				    Log.e("JSON Parser", "getJSONFromUrl: Error parsing data: " + e.getLocalizedMessage());
 				}
 		  // return the JsonArray
-		  return jObj;
+		  return jArray;
 		}
 	 
 	 
