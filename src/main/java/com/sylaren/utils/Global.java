@@ -52,7 +52,7 @@ public class Global {
 	 * The value is written only when flag is true; with false, the edit is discarded.
 	 */
 	public static void saveFBNameToPreference(Context ctx, String name, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("NAME", name);
         if (flag) {
@@ -61,7 +61,7 @@ public class Global {
     }
 	
 	public static void saveFBFirstnameToPreference(Context ctx, String firstname, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("FIRSTNAME", firstname);
         if (flag) {
@@ -69,25 +69,19 @@ public class Global {
         }        
     }
 	
-	/**
-	 * Stores its argument under LASTNAME despite the parameter name.
-	 */
-	public static void saveFBLastnameToPreference(Context ctx, String firstname, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+	public static void saveFBLastnameToPreference(Context ctx, String lastname, boolean flag) {
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("LASTNAME", firstname);
+        editor.putString("LASTNAME", lastname);
         if (flag) {
         	editor.commit();
         }        
     }
 	
-	/**
-	 * Stores its argument under ID despite the parameter name.
-	 */
-	public static void saveFBIDToPreference(Context ctx, String firstname, boolean flag) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+	public static void saveFBIDToPreference(Context ctx, String id, boolean flag) {
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("ID", firstname);
+        editor.putString("ID", id);
         if (flag) {
         	editor.commit();
         }        
@@ -99,31 +93,27 @@ public class Global {
 	 * Returns an empty string when nothing has been saved.
 	 */
 	public static String getFBName(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
-        String NAME = settings.getString("NAME", "");
-        return NAME;
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
+        return settings.getString("NAME", "");
     }
 	
 	public static String getFBFirstname(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
-        String NAME = settings.getString("FIRSTNAME", "");
-        return NAME;
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
+        return settings.getString("FIRSTNAME", "");
     }
 	
 	public static String getFBLastname(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
-        String NAME = settings.getString("LASTNAME", "");
-        return NAME;
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
+        return settings.getString("LASTNAME", "");
     }
 	
 	public static String getFBID(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
-        String NAME = settings.getString("ID", "");
-        return NAME;
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
+        return settings.getString("ID", "");
     }
 	
 	public static void ClearFBPreference(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(fb_preference, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();

@@ -36,7 +36,7 @@ public class JsonParser {
 	 /**
 	  * The array getter's result; cleared at the start of each call, so a failed call returns null.
 	  */
-	 JSONArray jObj = null;
+	 JSONArray jArray = null;
 	 /**
 	  * Holds the last raw reply across calls; each getter overwrites it only when the call
 	  * succeeds.
@@ -90,14 +90,14 @@ public class JsonParser {
 		            
 		            androidHttpTransport.debug = true;
 		            
-		            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+		            String soapAction = mNamespace + mMethod;
 		            androidHttpTransport.call(soapAction, soapEnvelope);
 		            
 		            // Throws ClassCastException, caught below, if the reply is a complex
 		            // SoapObject rather than a primitive.
 		            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 		            json = resultsRequestSOAP.toString();
-		    		System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+		    		System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 		    		// try parse the string to a JSON object
 		    		if (json != null && json.length() > 0)
 		            {
@@ -118,7 +118,7 @@ public class JsonParser {
 	  * ignored.
 	  */
 	 public JSONArray getJSONFromUrl(final String url) {
-				 jObj = null;
+				 jArray = null;
 				 try {
 					 SoapObject request = new SoapObject(mNamespace, mMethod);
 			    		
@@ -151,7 +151,7 @@ public class JsonParser {
 			            
 			            androidHttpTransport.debug = true;
 			            
-			            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+			            String soapAction = mNamespace + mMethod;
 			            androidHttpTransport.call(soapAction, soapEnvelope);
 			            // Calls getResponse before the cast, so a null response fails here with
 			            // NullPointerException rather than below.
@@ -160,11 +160,11 @@ public class JsonParser {
 			            
 			            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 			            json = resultsRequestSOAP.toString();
-			    		System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+			    		System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 			    		// try parse the string to a JSON array
 			    		if (json != null && json.length() > 0)
 			            {
-			            	jObj = new JSONArray(json);
+			            	jArray = new JSONArray(json);
 			             	System.out.println("JsonParser: JsonArray parsed");
 			            }
 		       } catch (Exception e) {
@@ -173,7 +173,7 @@ public class JsonParser {
 				    Log.e("JSON Parser", "getJSONFromUrl: Error parsing data: " + e.getLocalizedMessage());
 				}
 		  // return the JsonArray
-		  return jObj;
+		  return jArray;
 		}
 	 
 	 
@@ -215,13 +215,13 @@ public class JsonParser {
 			            
 			            androidHttpTransport.debug = true;
 			            
-			            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+			            String soapAction = mNamespace + mMethod;
 			            androidHttpTransport.call(soapAction, soapEnvelope);
 			            
 			            
 			            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 			            json = resultsRequestSOAP.toString();
-			            System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+			            System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 			    		if (json != null && json.length() > 0)
 			            {
 			             	System.out.println("JsonParser: JsonArray parsed");
@@ -275,13 +275,13 @@ public class JsonParser {
 			            
 			            androidHttpTransport.debug = true;
 			            
-			            String soapAction = new StringBuilder(String.valueOf(mNamespace)).append(mMethod).toString();
+			            String soapAction = mNamespace + mMethod;
 			            androidHttpTransport.call(soapAction, soapEnvelope);
 			            
 			            
 			            SoapPrimitive resultsRequestSOAP = (SoapPrimitive) soapEnvelope.getResponse();
 			            json = resultsRequestSOAP.toString();
-			            System.out.println("JsonParser: Response::" + ((SoapPrimitive)resultsRequestSOAP).toString());
+			            System.out.println("JsonParser: Response::" + resultsRequestSOAP.toString());
 			    		if (json != null && json.length() > 0)
 			            {
 			             	System.out.println("JsonParser: JsonArray parsed");
